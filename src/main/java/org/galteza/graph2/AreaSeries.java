@@ -1,0 +1,300 @@
+package org.galteza.graph2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.galteza.util.OrderedSet;
+
+public class AreaSeries extends Series {
+    private Set stackedSeries = new OrderedSet();
+    private double stackedMax, stackedMin = Double.NaN;
+    private boolean accumulated = true;
+
+    public AreaSeries(String name) {
+        super(name);
+        stackedMax = Double.NaN;
+    }
+
+    public void setPreAccumulated(boolean preacc) {
+        accumulated = !preacc;
+    }
+
+    public void add(AbstractLineSeries series) {
+        if (stackedSeries.contains(series))
+            throw new IllegalArgumentException(strings[5]);
+        series.setParent(this);
+        stackedSeries.add(series);
+    }
+
+    Series findSeries(String name) {
+        for (Iterator i=stackedSeries.iterator();i.hasNext();) {
+            Series series = (Series)i.next();
+            if (series.getName().equals(name))
+                return series;
+        }
+        return null;
+    }
+
+    void attachToGraph(AxesGraph graph, int color) {
+        super.attachToGraph(graph, color);
+        for (Iterator i=stackedSeries.iterator();i.hasNext();) {
+            ((Series)i.next()).attachToGraph(graph, color);
+        }
+    }
+
+    double getMinimum() {
+        double min = Double.POSITIVE_INFINITY;
+        for (Iterator i=stackedSeries.iterator();i.hasNext();) {
+            double v = ((Series)i.next()).getMinimum();
+            if (v < min)
+                min = v;
+        }
+        return min;
+    }
+
+    double getMaximum() {
+        double max = Double.NEGATIVE_INFINITY;
+        for (Iterator i=stackedSeries.iterator();i.hasNext();) {
+            double v = ((Series)i.next()).getMaximum();
+            if (v > max)
+                max = v;
+        }
+        return max;
+    }
+
+    double getStackedMin() {
+        if (Double.isNaN(stackedMin))
+            computeStackedExtents();
+        return stackedMin;
+    }
+
+    double getStackedMax() {
+        if (Double.isNaN(stackedMax))
+            computeStackedExtents();
+        return stackedMax;
+    }
+
+    // Compute the lowest and highest values of the stack. For every point
+    // of every series, the values of all the other series at that point
+    // are added when the series are not pre-accumulated. The minimum starts
+    // from the minimum value of the axis the series is plotted against.
+    
+    private void computeStackedExtents() {
+        AbstractLineSeries[] series = (AbstractLineSeries[])
+            stackedSeries.toArray(new AbstractLineSeries[0]);
+        stackedMax = Double.NEGATIVE_INFINITY;
+        stackedMin = getGraph().getAxis(isLeftAxis() ? Axis.LEFT : Axis.RIGHT).getMinValue();
+        if (stackedMin >= Double.MAX_VALUE)
+            stackedMin = 0;
+
+        for (int n=0;n < series.length;n++) {
+            for (Iterator j=series[n].pointIterator();j.hasNext();) {
+                Map.Entry entry = (Map.Entry)j.next();
+                double x = ((Double)entry.getKey()).doubleValue();
+                double y = ((Double)entry.getValue()).doubleValue();
+                if (accumulated) {
+                    for (int m=0;m < series.length;m++) {
+                        if (m != n)
+                            y += series[m].func(x);
+                    }
+                }
+                if (y > stackedMax)
+                    stackedMax = y;
+                if (y < stackedMin)
+                    stackedMin = y;
+            }
+        }
+    }
+
+    double getMaxSpan() {
+        double span = 0;
+        for (Iterator i=stackedSeries.iterator();i.hasNext();) {
+            double s = ((Series)i.next()).getMaxSpan();
+            if (s > span)
+                span = s;
+        }
+        return span;
+    }
+        
+    // Draw all the segments of the series
+    
+    void addSegments(PrimitiveList face, double z, AxisScale x, AxisScale y) {
+        List lastseries = null;
+        List thisseries = null;
+        Style style = null;
+        String prefix = null;
+
+        double maxspan = getMaxSpan();
+        AbstractLineSeries[] series = (AbstractLineSeries[])stackedSeries.toArray(new AbstractLineSeries[0]);
+        for (int n=0;n < series.length;n++) {
+            AbstractLineSeries s = series[n];
+
+            if (lastseries == null) {
+                lastseries = new ArrayList(2);
+                lastseries.add(new Point3D(getMinimum(), getStackedMin(), z));
+                lastseries.add(new Point3D(getMaximum(), getStackedMin(), z));
+            }
+            else {
+                lastseries = thisseries;
+            }
+            thisseries = new ArrayList();
+
+            prefix = new StringBuffer().append(getName()).append("").append(s.getName()).toString();
+            style = s.getStyle();
+            Iterator j = s.pointIterator();
+            Map.Entry entry = (Map.Entry)j.next();
+            double lx = x.scale(((Double)entry.getKey()).doubleValue());
+            double ly = y.scale(((Double)entry.getValue()).doubleValue());
+            if (accumulated) {
+                for (int m=0;m < n;m++)
+                    ly += series[m].func(lx);
+            }
+
+            // Walk along the series two points at a time, adding a four
+            // cornered polygon for each segment that spans the depth of the
+            // stack, and collecting the outline of this series
+            
+            while(j.hasNext()) {
+                entry = (Map.Entry)j.next();
+                double cx = x.scale(((Double)entry.getKey()).doubleValue());
+                double cy = y.scale(((Double)entry.getValue()).doubleValue());
+                if (accumulated) {
+                    for (int m=0;m < n;m++)
+                        cy += series[m].func(cx);
+                }
+
+                if (!Double.isNaN(lx + ly + cx + cy)) {
+                    // Start by creating a customized style
+                    Style segmentstyle = new Style(style);
+
+                    // Hide the edges shared with the neighbouring segments,
+                    // then lock the style
+                    if (j.hasNext())
+                        segmentstyle.getEdges().clear(1);
+                    if (thisseries.size() != 0)
+                        segmentstyle.getEdges().clear(3);
+                    segmentstyle.lock();
+
+                    Point3D topleft = new Point3D(lx, ly, z+maxspan);
+                    Point3D topright = new Point3D(cx, cy, z+maxspan);
+                    Point3D botleft = new Point3D(lx, ly, z);
+                    Point3D botright = new Point3D(cx, cy, z);
+
+                    if (thisseries.size() == 0)
+                        thisseries.add(botleft);
+                    thisseries.add(botright);
+
+                    face.add(new Path(new StringBuffer().append(strings[2]).append(prefix).append( '\0').append(strings[1]).toString(),
+                                      topleft,topright, botright,botleft,
+                                      segmentstyle));
+                }
+                lx = cx;
+                ly = cy;
+            }
+
+            face.add(new Path(new StringBuffer().append(strings[0]).append(prefix).toString(),
+                              (Point3D[])thisseries.toArray(new Point3D[0]),
+                              Style.NONE));
+                     
+            List allpts = new ArrayList(thisseries.size() + lastseries.size());
+            allpts.addAll(thisseries);
+            for (int m=lastseries.size()-1;m >= 0;m--) {
+                allpts.add(lastseries.get(m));
+            }
+
+            Style fillstyle = new Style(style);
+            fillstyle.getEdges().resize(allpts.size());
+            fillstyle.getEdges().setAll();
+            fillstyle.getEdges().clear(allpts.size() - 3);
+            fillstyle.getEdges().clear(allpts.size() - 2);
+            fillstyle.getEdges().clear(allpts.size() - 1);
+                
+            face.add(new Path(new StringBuffer().append(strings[2]).append(prefix).append( '\0').append(strings[3]).toString(),
+                              (Point3D[])allpts.toArray(new Point3D[0]),
+                              fillstyle));
+
+            Point3D at=(Point3D)thisseries.get(thisseries.size()-1);
+            Point3D et=(Point3D)lastseries.get(lastseries.size()-1);
+            Point3D ab=new Point3D(at.getX(),at.getY(),z+maxspan);
+            Point3D eb=new Point3D(et.getX(),et.getY(),z+maxspan);
+            face.add(new Path(new StringBuffer().append(strings[2]).append(prefix).append( '\0').append(strings[4]).toString(),
+                              at,ab,eb,et,
+                              style));
+        }
+    }
+
+    void addLabels(List v, TextStyle ts) {
+        for (Iterator i=stackedSeries.iterator();i.hasNext();) {
+            ((AbstractLineSeries)i.next()).addLabels(v, ts);
+        }
+    }
+    
+    void layout(double z, TransformedScene scene, AxisScale x, AxisScale y) {
+        super.layout(z, scene, x, y);
+        for (Iterator i=stackedSeries.iterator();i.hasNext();) {
+            ((Series)i.next()).layout(z, scene, x, y);
+        }
+    }
+
+    void addMarkers(PrimitiveList face, double zclosest, double zfurthest, AxisScale x, AxisScale y, BoundingBox box) {
+        super.addMarkers(face, zclosest, zfurthest, x, y, box);
+        double lasty = 0;
+        List list = new ArrayList(stackedSeries);
+        for (Iterator i=stackedSeries.iterator();i.hasNext();) {
+            Series s = (Series)i.next();
+            for (Iterator j=s.markers.entrySet().iterator();j.hasNext();) {
+                Map.Entry marker = (Map.Entry)j.next();
+                AbstractMarker ma = (AbstractMarker)marker.getKey();
+                double[] pt = (double[])marker.getValue();
+                double basey = pt[1];
+
+                for (int m=0;m < list.size();m++) {
+                    AbstractLineSeries l = (AbstractLineSeries)list.get(m);
+                    if (l == s)
+                        break;
+                    basey += l.func(pt[0]);
+                }
+                
+                Point3D start = new Point3D(x.scale(pt[0]), y.scale(basey),
+                                            zclosest - (zfurthest-zclosest)/50);
+                ma.setPositionAndTarget(start, null);
+                if (ma instanceof Marker)
+                    ((Marker)ma).applyStyle(Style.describePaint(getStyle()));
+                face.add(ma);
+            }
+        }
+    }
+
+
+    /*
+     * String protector and decoder
+     */
+
+
+    private static String[] strings=
+    {decode(encode("")),
+     decode(encode("")),
+     decode(encode("")),
+     decode(encode("")),
+     decode(encode("")),
+     decode(encode(""))
+    };
+
+    private static char[] encode(String s) {
+        char[] c = s.toCharArray();
+        if (c.length < 2)
+            c[0] ^= 9;
+        return c;
+    }
+
+    private static String decode(char[] c) {
+        for (int i=0, l=c.length;i < l;i++) {
+            c[i] ^= ((i%5) == 0) ? 37 : ((i%5) == 1) ? 39 : ((i%5) == 2) ? 19 : ((i%5) == 3) ? 14 : 9;
+        }
+        return new String(c).intern();
+    }
+    
+}

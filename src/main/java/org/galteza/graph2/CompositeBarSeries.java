@@ -1,0 +1,169 @@
+package org.galteza.graph2;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.galteza.util.OrderedSet;
+
+/**
+ * A bar series made up of several other bar series.
+ */
+class CompositeBarSeries extends GeneralBarSeries {
+    
+    protected Set seriesset = new OrderedSet();
+    
+    protected CompositeBarSeries(String name) {
+        super(name);
+    }
+    
+    public void add(BarSeries series) {
+        if (seriesset.contains(series)) {
+            throw new IllegalArgumentException(messages);
+        }
+        
+        series.setParentName(getName());
+        series.setParent(this);
+        
+        seriesset.add(series);
+    }
+    
+    Series findSeries(String s) {
+        for (Iterator i = seriesset.iterator(); i.hasNext();) {
+            Series aseries = (Series)i.next();
+            if (aseries.getName().equals(s)) {
+                return aseries;
+            }
+        }
+        
+        return null;
+    }
+
+    void layout(AxesGraph axes, int i) {
+        super.layout(axes,i);
+
+        for (Iterator it = seriesset.iterator(); it.hasNext();) {
+        	GeneralBarSeries series = (GeneralBarSeries)it.next();
+            series.layout(axes,i);
+        }
+    }
+    
+    public void setBarWidth(double d) {
+        super.setBarWidth(d);
+        
+        for (Iterator it = seriesset.iterator(); it.hasNext();) {
+            GeneralBarSeries series = (GeneralBarSeries)it.next();
+            series.setBarWidth(d);
+        }
+    }
+    
+    public void setBarDepth(double d) {
+        super.setBarDepth(d);
+        
+        for (Iterator it = seriesset.iterator(); it.hasNext();) {
+            GeneralBarSeries series = (GeneralBarSeries)it.next();
+            series.setBarDepth(d);
+        }
+    }
+    
+    void refresh() {
+    }
+    
+    Collection collectItems() {
+        OrderedSet orderedset = new OrderedSet();
+        
+        for (Iterator it = seriesset.iterator(); it.hasNext();) {
+            GeneralBarSeries series = (GeneralBarSeries)it.next();
+            orderedset.addAll(series.collectItems());
+        }
+        
+        return orderedset;
+    }
+    
+    void addItems(Collection collection) {
+        super.addItems(collection);
+        for (Iterator it = seriesset.iterator(); it.hasNext();) {
+            GeneralBarSeries series = (GeneralBarSeries)it.next();
+            series.addItems(collection);
+        }
+    }
+    
+    double minValue() {
+        double d = Double.POSITIVE_INFINITY;
+        
+        for (Iterator it = seriesset.iterator(); it.hasNext();) {
+            Series series = (Series)it.next();
+            double d1 = series.minValue();
+            if (d1 < d) {
+                d = d1;
+            }
+        }
+        
+        return d;
+    }
+    
+    double maxValue() {
+        double d = Double.NEGATIVE_INFINITY;
+        
+        for (Iterator it = seriesset.iterator(); it.hasNext();) {
+            Series series = (Series)it.next();
+            double d1 = series.maxValue();
+            if (d1 > d) {
+                d = d1;
+            }
+        }
+        
+        return d;
+    }
+    
+    double maxSize() {
+        double d = 0L;
+        
+        for (Iterator it = seriesset.iterator(); it.hasNext();) {
+            Series series = (Series)it.next();
+            double d1 = series.maxSize();
+            if (d1 > d) {
+                d = d1;
+            }
+        }
+        
+        return d;
+    }
+
+    void renderSeries(PrimitiveList primitivelist, double d, AxisScale xScaler, AxisScale yScaler) {
+        for (Iterator it = seriesset.iterator(); it.hasNext();) {
+            Series series = (Series)it.next();
+            series.renderSeries(primitivelist, d , xScaler, yScaler);
+        }
+    }
+
+    void addTo(PrimitiveList primitivelist, double x, double w, AxisScale xScaler, AxisScale yScaler, BoundingBox bboxin) {
+        super.addTo(primitivelist, x, w, xScaler, yScaler, bboxin);
+        
+        for (Iterator it = seriesset.iterator(); it.hasNext();) {
+            Series series = (Series)it.next();
+            series.addTo(primitivelist, x, w, xScaler, yScaler, bboxin);
+        }
+    }
+
+    void styleLabels(List style, TextStyle textstyle) {
+        for (Iterator it = seriesset.iterator(); it.hasNext();) {
+            Series series = (Series)it.next();
+            series.styleLabels(style, textstyle);
+        }
+    }
+    
+    void drawTo(double x, TransformedScene container, AxisScale xScaler, AxisScale yScaler) {
+        super.drawTo(x, container, xScaler, yScaler);
+        
+        for (Iterator it = seriesset.iterator(); it.hasNext();) {
+            Series series = (Series)it.next();
+            series.drawTo(x, container, xScaler, yScaler);
+        }
+    }
+
+    private static String messages = decodeString(toXorChars(""));
+    private static char[] toXorChars(String s) { char[] c=s.toCharArray(); if (c.length<2) c[0]^=108; return c; }    
+    private static String decodeString(char[] c) { for (int i=0;i<c.length;i++) c[i]=(char)(c[i]^(i%5==0?45:i%5==1?107:i%5==2?32:i%5==3?56:108)); return new String(c).intern(); }
+}

@@ -1,0 +1,19 @@
+package org.galteza.graph2;
+
+final class DoublePair { 
+	final double p1,p2; 
+	DoublePair(double n1, double n2) { 
+		p1=n1; 
+		p2=n2; 
+	} 
+	public int hashCode() {
+		long l1;
+		return (int)((l1=Double.doubleToLongBits(p1))^l1>>32
+					^(l1=Double.doubleToLongBits(p2))^l1>>32);
+	}
+	public boolean equals(Object o1) { 
+		return o1 instanceof DoublePair 
+			   ? ((DoublePair)o1).p1==p1 && ((DoublePair)o1).p2==p2
+			   : false; 
+	} 
+}

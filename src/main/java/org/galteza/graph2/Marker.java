@@ -1,0 +1,121 @@
+package org.galteza.graph2;
+
+import java.awt.Color;
+import java.awt.Paint;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Marker extends AbstractMarker {
+  private final String label;
+  private double[] bounds; //[x1, y1, x2, y2]
+  private double scale, rotate;
+  private int flags = 4352;
+  private boolean usesBundleStyle;
+  private Style style2;
+
+  /**
+   * Construct a new marker based on the glyph described by the
+   * ResourceBundle of the given name.
+   * @param name Name of the ResourceBundle
+   * @param size Horizontal size of the marker's path, in points
+   */
+  public Marker(String name, double size) {
+    ResourceBundle b;
+    try {
+      b = ResourceBundle.getBundle(name);
+    }
+    catch(MissingResourceException e) {
+      try {
+        b = ResourceBundle.getBundle(new StringBuffer().append(strings[0]).append(name).toString());
+      }
+      catch(MissingResourceException e2) {
+        throw new IllegalArgumentException((new StringBuffer().append(strings[5]).append(name).append("").toString()));
+      }
+    }
+    label = b.getString(strings[6]);
+    double x0 = 0;
+    double y0 = 0;
+    double w = Integer.parseInt(b.getString(strings[4]));
+    double h = Integer.parseInt(b.getString(strings[1]));
+    try {
+      x0 = Integer.parseInt(b.getString(""));
+    }
+    catch(MissingResourceException e) {}
+    try {
+      y0 = Integer.parseInt(b.getString(""));
+    }
+    catch(MissingResourceException e) {}
+    bounds = new double[] { x0, y0-h, x0+w, y0 };
+    scale = (size / w);
+    usesBundleStyle = false;
+    try {
+      usesBundleStyle = b.getString(strings[2]).equals(strings[3]);
+    }
+    catch(Exception e) { }
+    if (!usesBundleStyle)
+      setStyle(Style.NONE);
+  }
+
+  Marker(String name, String label, double scale, Point point, Style style, double[] bounds) {
+    setRawName(name);
+    this.label = label;
+    this.bounds = bounds;
+    this.scale = scale;
+    setStyle(style);
+    setPositionAndTarget(point,null);
+  }
+
+  /**
+   * Set the rotation of this marker.
+   */
+  public void setRotate(double degrees) {
+    rotate = degrees;
+  }
+
+  public void setStyle(Style style) {
+    style2 = Style.unlockedCopy(style);
+  }
+
+  void applyStyle(Style style) {
+    if (style2==null) {
+      style2 = Style.unlockedCopy(style);
+      style.setLineThickness(1.0);
+      style.lock();
+    } else {
+      if (style2.getPaint()==null)
+        style2.setColor(style.getPaint());
+    }
+  }
+
+  double[] getExtents(Output o) { return (double[])bounds.clone(); }
+  int getAlignment() { return flags; }
+  double getRotation() { return rotate; }
+
+  double getLeftMargin() { return 0; }
+  double getRightMargin() { return 0; }
+  double getBottomMargin() { return 0; }
+  double getTopMargin() { return 0; }
+  void setScale(double s) { scale = (s / (bounds[3]-bounds[1])); }
+  double getScale() { return scale; }
+  boolean isHidden() { return false; }
+  void setAlignment(int align) { flags = align; }
+  void paint(Output output, Graph graph) {
+    super.paint(output, graph);
+    Paint fill = null;
+    Color fontcolor = null;
+    if (style2!=null) {
+      output.setLineStyle(style2.getLineThickness(), style2.getLineDash());
+      fill = style2.getPaint();
+      fontcolor = style2.getBorderColor();
+    }
+    output.drawMarker(getRawName(), label, getOffsetPosition(output), matrix, (float)(bounds[3]-bounds[1]), fill, fontcolor);
+  }
+
+  public String toString() {
+    return new StringBuffer().append(strings[11]).append(getRawName()==null?"":new StringBuffer().append(strings[7]).append(getRawName()).append(strings[9]).toString()).append(strings[10]).append(label.length()>20 ? strings[8] : label).append("").append(super.toString()).toString();
+  }
+
+  
+  private static char[] keyChars(String param0String) { char[] arr = param0String.toCharArray(); if (arr.length < 2) arr[0] = (char) (arr[0] ^ 0x2f); return arr; } private static String unscrambleString(char[] param0ArrayOfchar) { int i = param0ArrayOfchar.length; for (int j = 0; j < i; ) { param0ArrayOfchar[j] = (char) (param0ArrayOfchar[j] ^ (char) ( j % 5 != 1 ? (j % 5 != 0 ? (j % 5 != 3 ? (j % 5 != 2 ? 47 : 83) : 11) : 52) : 59)); j++; }  return (new String(param0ArrayOfchar)).intern(); } private static String[] strings = new String[] { unscrambleString(keyChars("")), unscrambleString(keyChars("")), unscrambleString(keyChars("")), unscrambleString(keyChars("")), unscrambleString(keyChars("")), unscrambleString(keyChars("")), unscrambleString(keyChars("")), unscrambleString(keyChars("")), unscrambleString(keyChars("")), unscrambleString(keyChars("")), unscrambleString(keyChars("")), unscrambleString(keyChars("")) };
+
+}

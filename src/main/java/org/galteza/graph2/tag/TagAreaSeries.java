@@ -1,0 +1,43 @@
+package org.galteza.graph2.tag;
+
+/**
+ * The <code>AreaSeries</code> graph tag.
+ * 
+ * @see TagGraph
+ */
+public class TagAreaSeries extends TagSeries {
+    public TagAreaSeries() {
+        super(attributeNames[1]);
+    }
+    public void setPreaccumulated(String v) {
+        setAttribute(attributeNames[0], v);
+    }
+    // Decoding of the encoded string constants
+    private static char[] toCharKey(String d) {
+        char[] c = d.toCharArray();
+        if (c.length<2) {
+            c[0] ^= 0x2c;
+        }
+        return c;
+    }
+    private static String xorString(char[] c) {
+        int l = c.length;
+        for (int i=0;i<l;i++) {
+            char k;
+            switch(i%5) {
+                case 0: k = 51;break;
+                case 1: k = 25;break;
+                case 2: k = 44;break;
+                case 3: k = 124;break;
+                default:k = 44;break;
+            }
+            c[i] = (char)(c[i] ^ k);
+        }
+        return new String(c).intern();
+    }
+    
+    private static String[] attributeNames = new String[]{
+        xorString(toCharKey("")),
+        xorString(toCharKey("")),
+    };    
+}
