@@ -72,7 +72,7 @@ abstract public class AbstractLineSeries extends Series {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 31;
         return chars;
     }

@@ -327,7 +327,7 @@ abstract public class AbstractMarker extends Drawable {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 28;
         return chars;
     }

@@ -285,7 +285,7 @@ public class AreaSeries extends Series {
 
     private static char[] encode(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 9;
         return c;
     }

@@ -761,6 +761,6 @@ public class AxesGraph extends Graph {
 			key.addSeries(seriesList.get(i), null);
 		}
 	}
-	private static char[] toChars(String s) { char[] c = s.toCharArray(); if (c.length<2) c[0]^=0x37; return c; }
+	private static char[] toChars(String s) { char[] c = s.toCharArray(); if (c.length==1) c[0]^=0x37; return c; }
 	private static String decode(char[] input) { for (int i=0; i<input.length; i++) { input[i] ^= "\u007fc\u0005T7".charAt(i%5); } return (new String(input)).intern(); }
 }

@@ -519,7 +519,7 @@ public abstract class Axis extends AxisScale {
 
     private static char[] encode(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
             c[0] ^= 7;
         return c;
     }

@@ -67,7 +67,7 @@ class Band {
     }
     private static char[] toChars(String s) {
         final char[] chars=s.toCharArray();
-        if (chars.length<2) chars[0]^=0x70;
+        if (chars.length==1) chars[0]^=0x70;
         return chars;
     }
     private static String decode(char[] chars) {

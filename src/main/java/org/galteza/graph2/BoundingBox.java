@@ -94,7 +94,7 @@ final class BoundingBox
 
     private static char[] prepare(String value) {
         char v[] = value.toCharArray();
-        if (v.length<2) v[0] ^= 0x20;
+        if (v.length==1) v[0] ^= 0x20;
         return v;
     }
 

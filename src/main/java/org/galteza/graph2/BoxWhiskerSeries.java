@@ -162,7 +162,7 @@ public class BoxWhiskerSeries extends GeneralBarSeries {
 
 	private static char[] toChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x27;
 		}
 		return chars;

@@ -175,7 +175,7 @@ class BspTree implements Comparator
 
     private static char[] prepare(String value) {
         char v[] = value.toCharArray();
-        if (v.length<2) v[0] ^= 0x53;
+        if (v.length==1) v[0] ^= 0x53;
         return v;
     }
 

@@ -330,7 +330,7 @@ class Canvas extends Drawable implements PrimitiveList {
     }
     static private char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 15;
         }
         return cs;

@@ -293,7 +293,7 @@ class ColorQuantizer
      */
     private static char[] toChars(String s) {
         final char[] chars=s.toCharArray();
-        if (chars.length<2) chars[0]^=0x15;
+        if (chars.length==1) chars[0]^=0x15;
         return chars;
     }
     private static String decode(char[] chars) {

@@ -164,6 +164,6 @@ class CompositeBarSeries extends GeneralBarSeries {
     }
 
     private static String messages = decodeString(toXorChars(""));
-    private static char[] toXorChars(String s) { char[] c=s.toCharArray(); if (c.length<2) c[0]^=108; return c; }    
+    private static char[] toXorChars(String s) { char[] c=s.toCharArray(); if (c.length==1) c[0]^=108; return c; }    
     private static String decodeString(char[] c) { for (int i=0;i<c.length;i++) c[i]=(char)(c[i]^(i%5==0?45:i%5==1?107:i%5==2?32:i%5==3?56:108)); return new String(c).intern(); }
 }

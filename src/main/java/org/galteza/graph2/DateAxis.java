@@ -296,7 +296,7 @@ public class DateAxis extends Axis {
 
 	private static char[] encode(String key) {
 		char[] chars = key.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x59;
 		}
 		return chars;

@@ -252,7 +252,7 @@ public class DialGraph extends Graph {
 
 	private static char[] toChars(String key) {
 		char[] pub = key.toCharArray();
-		if (pub.length < 2) {
+		if (pub.length == 1) {
 			pub[0] ^= 0x5f;
 		}
 		return pub;

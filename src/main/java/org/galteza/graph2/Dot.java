@@ -77,7 +77,7 @@ final class Dot extends Drawable {
 
     private static char[] xorChars(String s) {
         char[] ch = s.toCharArray();
-        if (ch.length < 2) 
+        if (ch.length == 1) 
             ch[0]^=32;
         return ch;
     }

@@ -41,7 +41,7 @@ class ElementCounts {
 
     static private char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x6d;
         }
         return cs;

@@ -678,7 +678,7 @@ public class FlashOutput extends Output
 
   private static char[] xorToChars(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2)  {
+      if(chars.length == 1)  {
           chars[0] = (char)(chars[0] ^ 0x77);
       }
       return chars;

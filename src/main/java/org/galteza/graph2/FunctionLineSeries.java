@@ -101,7 +101,7 @@ abstract public class FunctionLineSeries extends AbstractLineSeries {
 
             private static char[] toChars(String s) {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2) chars[0] ^= 0xd;
+                if (chars.length == 1) chars[0] ^= 0xd;
                 return chars;
             }
 
@@ -266,7 +266,7 @@ abstract public class FunctionLineSeries extends AbstractLineSeries {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x25;
+        if (chars.length == 1) chars[0] ^= 0x25;
         return chars;
     }
 

@@ -109,7 +109,7 @@ public class GapAxis extends AxisDelegate {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x2e;
+        if (chars.length == 1) chars[0] ^= 0x2e;
         return chars;
     }
 

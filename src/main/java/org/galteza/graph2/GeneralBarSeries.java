@@ -340,7 +340,7 @@ abstract public class GeneralBarSeries extends Series {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x31;
+        if (chars.length == 1) chars[0] ^= 0x31;
         return chars;
     }
 

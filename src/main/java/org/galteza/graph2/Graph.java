@@ -539,7 +539,7 @@ public abstract class Graph {
 
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();
-       if(c.length<2)
+       if(c.length==1)
            c[0]^=0x40;
        return c;
     }

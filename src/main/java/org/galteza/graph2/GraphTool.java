@@ -176,7 +176,7 @@ public class GraphTool {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x12;
         return chars;
     }

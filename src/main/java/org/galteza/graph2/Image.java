@@ -162,7 +162,7 @@ public class Image extends AbstractMarker {
     
     private static char[] keyChars(String str) {
         char[] k = str.toCharArray();
-        if(k.length < 2)
+        if(k.length == 1)
             k[0] ^= '$';
         return k;
     }

@@ -487,7 +487,7 @@ public class ImageOutput extends Output {
 
     private final static char[] toXorChars(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length<2) {
+    if (cs.length==1) {
         cs[0] = (char)(cs[0]^111);
     }
         return cs;

@@ -231,7 +231,7 @@ public class Key {
 
     private final static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length<2) {
+        if (cs.length==1) {
             cs[0] = (char)(cs[0]^52);
         }
         return cs;

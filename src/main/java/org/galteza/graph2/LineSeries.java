@@ -175,6 +175,6 @@ public class LineSeries extends AbstractLineSeries {
   }
 
   
-  private static char[] keyChars(String param0String) { char[] arr = param0String.toCharArray(); if (arr.length < 2) arr[0] = (char) (arr[0] ^ 0x55); return arr; } private static String unscrambleString(char[] param0ArrayOfchar) { int i = param0ArrayOfchar.length; for (int j = 0; j < i; ) { param0ArrayOfchar[j] = (char) (param0ArrayOfchar[j] ^ (char) ( j % 5 != 1 ? (j % 5 != 0 ? (j % 5 != 3 ? (j % 5 != 2 ? 85 : 110) : 51) : 110) : 9)); j++; }  return (new String(param0ArrayOfchar)).intern(); } private static String[] strings = new String[] { unscrambleString(keyChars("")), unscrambleString(keyChars("")), unscrambleString(keyChars("")), unscrambleString(keyChars("")), unscrambleString(keyChars("")) };
+  private static char[] keyChars(String param0String) { char[] arr = param0String.toCharArray(); if (arr.length == 1) arr[0] = (char) (arr[0] ^ 0x55); return arr; } private static String unscrambleString(char[] param0ArrayOfchar) { int i = param0ArrayOfchar.length; for (int j = 0; j < i; ) { param0ArrayOfchar[j] = (char) (param0ArrayOfchar[j] ^ (char) ( j % 5 != 1 ? (j % 5 != 0 ? (j % 5 != 3 ? (j % 5 != 2 ? 85 : 110) : 51) : 110) : 9)); j++; }  return (new String(param0ArrayOfchar)).intern(); } private static String[] strings = new String[] { unscrambleString(keyChars("")), unscrambleString(keyChars("")), unscrambleString(keyChars("")), unscrambleString(keyChars("")), unscrambleString(keyChars("")) };
 
 }

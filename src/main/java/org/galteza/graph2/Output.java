@@ -317,7 +317,7 @@ public abstract class Output {
 
     private static char[] xorToChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 78;
         return chars;
     }

@@ -275,7 +275,7 @@ public class PDFOutput extends Output {
 
     private static char[] xorToChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 121;
         return chars;
     }

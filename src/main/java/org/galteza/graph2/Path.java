@@ -570,7 +570,7 @@ class Path extends Drawable {
 
     private static char[] xorChars(String s) {
         char[] ch = s.toCharArray();
-        if (ch.length < 2) 
+        if (ch.length == 1) 
             ch[0]^=74;
         return ch;
     }

@@ -314,7 +314,7 @@ public class PieGraph extends Graph {
      */
     private static char[] toChars(String s) {
         char[] c=s.toCharArray();
-        if (c.length<2) {
+        if (c.length==1) {
             c[0] ^= 96;
         }
         return c;

@@ -113,7 +113,7 @@ final class Plane {
     }
     private static char[] toChars(String s) {
         final char[] chars=s.toCharArray();
-        if (chars.length<2) chars[0]^=0x62;
+        if (chars.length==1) chars[0]^=0x62;
         return chars;
     }
     private static String decode(char[] chars) {

@@ -95,6 +95,6 @@ final class Point3D implements Cloneable {
 	    decodeString(toXorChars(""))
     };
 
-    private static char[] toXorChars(String s) { char[] c=s.toCharArray(); if (c.length<2) c[0]^=64; return c; }    
+    private static char[] toXorChars(String s) { char[] c=s.toCharArray(); if (c.length==1) c[0]^=64; return c; }    
     private static String decodeString(char[] c) { for (int i=0;i<c.length;i++) c[i]=(char)(c[i]^(i%5==0?6:i%5==1?71:i%5==2?59:i%5==3?88:64)); return new String(c).intern(); }
 }

@@ -101,7 +101,7 @@ class Rectangle2 extends Canvas {
     }
     static private char[] decodeChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 42;
         }
         return cs;

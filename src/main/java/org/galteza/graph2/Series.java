@@ -312,7 +312,7 @@ public abstract class Series {
      */
     private static char[] decodeChars(String s) {
         char[] c=s.toCharArray();
-        if (c.length<2) {
+        if (c.length==1) {
             c[0] ^= 15;
         }
         return c;

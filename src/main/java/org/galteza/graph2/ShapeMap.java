@@ -55,7 +55,7 @@ class ShapeMap {
     }
     private static char[] toChars(String s) {
         final char[] chars=s.toCharArray();
-        if (chars.length<2) chars[0]^=0x29;
+        if (chars.length==1) chars[0]^=0x29;
         return chars;
     }
     private static String decode(char[] chars) {

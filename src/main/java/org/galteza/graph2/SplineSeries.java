@@ -171,7 +171,7 @@ public class SplineSeries extends FunctionLineSeries {
     };
     private static char[] keyChars(String s) { 
         char[] c = s.toCharArray(); 
-        if (c.length < 2) c[0] ^= 0x3b; 
+        if (c.length == 1) c[0] ^= 0x3b; 
         return c; 
     }
     private static String unscrambleString(char[] e) {

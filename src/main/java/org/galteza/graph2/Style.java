@@ -377,7 +377,7 @@ public final class Style {
 
     private static char[] keyChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x60;
+        if (c.length == 1) c[0] ^= 0x60;
         return c;
     }
 

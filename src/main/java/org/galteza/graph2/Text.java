@@ -141,7 +141,7 @@ public class Text extends AbstractMarker {
 
     private static char[] keyChars(String str) {
         char[] ach = str.toCharArray();        
-        if(ach.length < 2) {
+        if(ach.length == 1) {
             ach[0] ^= 0x53;
         }
         return ach;

@@ -214,7 +214,7 @@ public final class TextStyle
 
     private static char[] prepare(String value) {
         char v[] = value.toCharArray();
-        if (v.length<2) v[0] ^= 0x5;
+        if (v.length==1) v[0] ^= 0x5;
         return v;
     }
 

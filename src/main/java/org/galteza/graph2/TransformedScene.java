@@ -48,6 +48,6 @@ class TransformedScene implements PrimitiveList {
 	    decodeString(toXorChars(""))
     };
 
-    private static char[] toXorChars(String s) { char[] c=s.toCharArray(); if (c.length<2) c[0]^=58; return c; }    
+    private static char[] toXorChars(String s) { char[] c=s.toCharArray(); if (c.length==1) c[0]^=58; return c; }    
     private static String decodeString(char[] c) { for (int i=0;i<c.length;i++) c[i]=(char)(c[i]^(i%5==0?50:i%5==1?49:i%5==2?77:i%5==3?64:58)); return new String(c).intern(); }
 }

@@ -131,7 +131,7 @@ final class Vector3D {
 	    decodeString(toXorChars(""))
     };
 
-    private static char[] toXorChars(String s) { char[] c=s.toCharArray(); if (c.length<2) c[0]^=48; return c; }    
+    private static char[] toXorChars(String s) { char[] c=s.toCharArray(); if (c.length==1) c[0]^=48; return c; }    
     private static String decodeString(char[] c) { for (int i=0;i<c.length;i++) c[i]=(char)(c[i]^(i%5==0?107:i%5==1?14:i%5==2?28:i%5==3?55:48)); return new String(c).intern(); }
 
 	static final Vector3D BELOW = new Vector3D(0, 0, -100000);

@@ -1474,7 +1474,7 @@ public class XMLGraph extends DefaultHandler {
 
    private static char[] prepareChars(String src) {
       char[] ca = src.toCharArray();
-      if (ca.length<2) {
+      if (ca.length==1) {
          ca[0] ^= 8;
       }
       return ca;

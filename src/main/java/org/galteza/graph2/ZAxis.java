@@ -66,7 +66,7 @@ public final class ZAxis extends Axis
 
     private static char[] encode(String v) {
         char _c[] = v.toCharArray();
-        if (_c.length<2) _c[0] ^= 0x45;
+        if (_c.length==1) _c[0] ^= 0x45;
         return _c;
     }
 

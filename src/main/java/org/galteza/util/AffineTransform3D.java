@@ -471,7 +471,7 @@ public final class AffineTransform3D implements Cloneable, Serializable {
 
     private static char[] toMaskedChars(final String s) {
         final char[] key = s.toCharArray();
-        if (key.length < 2) key[0] ^= (short) 88;
+        if (key.length == 1) key[0] ^= (short) 88;
         return key;
     }
 

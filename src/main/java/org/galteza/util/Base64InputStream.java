@@ -112,7 +112,7 @@ public class Base64InputStream extends InputStream {
    
   private final static char[] decryptChars(String ciphertext) {
     char[] c = ciphertext.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
      c[0] ^= 0x7F;
     return c;
   }

@@ -155,7 +155,7 @@ public class Base64OutputStream extends FilterOutputStream {
 
   private final static char[] decryptChars(String ciphertext) {
     char[] c = ciphertext.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
      c[0] ^= 0x6B;
     return c;
   }

@@ -94,7 +94,7 @@ public final class ColorConverter {
   
   private final static char[] decryptChars(String ciphertext) {
     char[] c = ciphertext.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
      c[0] ^= 0x66;
     return c;
   }

@@ -154,7 +154,7 @@ public class IdentityMap {
   
   private final static char[] decryptChars(String ciphertext) {
     char[] c = ciphertext.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
      c[0] ^= 0x2D;
     return c;
   }

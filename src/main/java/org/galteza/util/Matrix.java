@@ -536,6 +536,6 @@ public class Matrix {
         return m2;
     }
     
-    private static char[] xorChars(String str) { char[] data = str.toCharArray(); if (data.length < 2) { data[0] = (char)(data[0] ^ 't'); } return data; }
+    private static char[] xorChars(String str) { char[] data = str.toCharArray(); if (data.length == 1) { data[0] = (char)(data[0] ^ 't'); } return data; }
     private static String decodeString(char[] data) { for (int i=0,l=data.length;i<l;i++) { char k; switch (i%5) { case 0: k='\u007F'; break; case 1: k='7'; break; case 2: k='9'; break; case 3: k=':'; break; default: k='t'; } data[i] = (char)(data[i] ^ k); } return new String(data).intern(); }
 }

@@ -1028,7 +1028,7 @@ public final class MetaString {
 
     private static char[] charsOf(String substitute) {
         char[] chars = substitute.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x71;
         return chars;
     }

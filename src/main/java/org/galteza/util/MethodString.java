@@ -154,6 +154,6 @@ public class MethodString {
         }
         
     }
-    private static char[] xorChars(String str) { char[] data = str.toCharArray(); if (data.length < 2) { data[0] = (char)(data[0] ^ '#'); } return data; }
+    private static char[] xorChars(String str) { char[] data = str.toCharArray(); if (data.length == 1) { data[0] = (char)(data[0] ^ '#'); } return data; }
     private static String decodeString(char[] data) { for (int i=0,l=data.length;i<l;i++) { char k; switch (i%5) { case 0: k='4'; break; case 1: k='\u0011'; break; case 2: k='N'; break; case 3: k='I'; break; default: k='#'; } data[i] = (char)(data[i] ^ k); } return new String(data).intern(); }
 }

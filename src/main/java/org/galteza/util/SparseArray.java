@@ -453,7 +453,7 @@ public final class SparseArray implements LongMap, Serializable {
 
   private static char[] toCharsForDecode(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0]^=86;
     }
     return cs;
@@ -540,7 +540,7 @@ public final class SparseArray implements LongMap, Serializable {
     }
     private static char[] toCharsForDecode(String s) {
       char[] cs = s.toCharArray();
-      if (cs.length < 2) {
+      if (cs.length == 1) {
         cs[0]^=80;
       }
       return cs;

@@ -341,7 +341,7 @@ public class SuperBitSet implements Cloneable {
     private static char[] xorToChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x11);
         }
 

@@ -62,7 +62,7 @@ public class FontTag extends TagSupport
     // Decoding of the encoded string constants
     private static char[] toCharKey(String d) {
         char[] c = d.toCharArray();
-        if (c.length<2) {
+        if (c.length==1) {
             c[0] ^= 0x1c;
         }
         return c;

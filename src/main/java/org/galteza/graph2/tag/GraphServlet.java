@@ -42,7 +42,7 @@ public class GraphServlet extends HttpServlet {
     private static String[] strings;
     private static char[] xorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length<2) { c[0] ^= 'K'; }
+        if (c.length==1) { c[0] ^= 'K'; }
         return c;
     }
     private static String xorString(char[] c) {
@@ -520,7 +520,7 @@ public class GraphServlet extends HttpServlet {
         
         private static char[] xorChars(String s) {
             char[] c = s.toCharArray();
-            if (c.length<2) { c[0] ^= 0x0e; }
+            if (c.length==1) { c[0] ^= 0x0e; }
             return c;
         }
 

@@ -268,7 +268,7 @@ public abstract class Tag extends BodyTagSupport
     // Decoding of the encoded string constants
     private static char[] toCharKey(String d) {
         char[] c = d.toCharArray();
-        if (c.length<2) {
+        if (c.length==1) {
             c[0] ^= 0x44;
         }
         return c;
@@ -438,7 +438,7 @@ public abstract class Tag extends BodyTagSupport
         // Decoding of the encoded string constants
         private static char[] toCharKey(String d) {
             char[] c = d.toCharArray();
-            if (c.length<2) {
+            if (c.length==1) {
                 c[0] ^= 0x34;
             }
             return c;

@@ -21,7 +21,7 @@ public class TagAxesGraph extends TagGraph {
     // Decoding of the encoded string constants
     private static char[] toCharKey(String d) {
         char[] c = d.toCharArray();
-        if (c.length<2) {
+        if (c.length==1) {
             c[0] ^= 0x6b;
         }
         return c;

@@ -45,7 +45,7 @@ public class TagAxis extends Tag {
     // Decoding of the encoded string constants
     private static char[] toCharKey(String d) {
         char[] c = d.toCharArray();
-        if (c.length<2) {
+        if (c.length==1) {
             c[0] ^= 0x78;
         }
         return c;

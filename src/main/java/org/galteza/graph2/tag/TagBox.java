@@ -27,7 +27,7 @@ public class TagBox extends Tag {
     // Decoding of the encoded string constants
     private static char[] toCharKey(String d) {
         char[] c = d.toCharArray();
-        if (c.length<2) {
+        if (c.length==1) {
             c[0] ^= 0x5b;
         }
         return c;

@@ -15,7 +15,7 @@ public class TagCandleSeries extends TagSeries {
     // Decoding of the encoded string constants
     private static char[] toCharKey(String d) {
         char[] c = d.toCharArray();
-        if (c.length<2) {
+        if (c.length==1) {
             c[0] ^= 0x14;
         }
         return c;

@@ -11,7 +11,7 @@ public class TagDialGraph extends TagGraph {
     private static char[] toCharKey(String s) {
         // Converts the string to a char[], XORing the first char of strings shorter than two chars
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 'x';
         }
         return c;

@@ -12,7 +12,7 @@ public class TagFunctionSeries extends TagLineSeries {
     private static char[] toCharBuffer(String s) {
         // Converts the string to a char[], XORing the first char of strings shorter than two chars
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 19;
         }
         return c;

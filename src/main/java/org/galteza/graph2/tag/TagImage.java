@@ -15,7 +15,7 @@ public class TagImage extends Tag {
     private static char[] toCharKey(String s) {
         // Converts the string to a char[], XORing the first char of strings shorter than two chars
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 'c';
         }
         return c;

@@ -54,7 +54,7 @@ public class TagKey extends Tag {
     }
     private static char[] toCharKey(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             int index = 0;
             chars[index] ^= 126;
         }

@@ -114,7 +114,7 @@ public class TagMarker extends Tag {
     }
     private static char[] toCharKey(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             int index = 0;
             chars[index] ^= 54;
         }

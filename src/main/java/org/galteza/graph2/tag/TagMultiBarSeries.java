@@ -21,7 +21,7 @@ public class TagMultiBarSeries extends TagSeries {
     }
     private static char[] toCharBuffer(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             int index = 0;
             chars[index] ^= 65;
         }

@@ -52,7 +52,7 @@ public class TagNeedle extends Tag {
 
     private static char[] toCharKey(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             int index = 0;
             chars[index] ^= 49;
         }

@@ -37,7 +37,7 @@ public class TagPieGraph extends TagGraph {
 
     private static char[] toCharKey(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             int index = 0;
             chars[index] ^= 17;
         }

@@ -26,7 +26,7 @@ public class TagScatterSeries extends TagSeries {
     }
     private static char[] toCharBuffer(String text) {
         char[] chars = text.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             int index = 0;
             chars[index] ^= 86;
         }

@@ -16,7 +16,7 @@ public class TagSegment extends Tag {
 
     private static char[] toCharKey(final String s) {
         final char[] key = s.toCharArray();
-        if (key.length < 2) key[0] ^= 0x2c;
+        if (key.length == 1) key[0] ^= 0x2c;
         return key;
     }
 

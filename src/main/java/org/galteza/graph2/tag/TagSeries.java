@@ -12,7 +12,7 @@ public abstract class TagSeries extends Tag {
 
     private static char[] toCharKey(final String s) {
         final char[] key = s.toCharArray();
-        if (key.length < 2) key[0] ^= 0x3f;
+        if (key.length == 1) key[0] ^= 0x3f;
         return key;
     }
 

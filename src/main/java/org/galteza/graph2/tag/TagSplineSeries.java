@@ -42,7 +42,7 @@ public class TagSplineSeries extends TagSeries {
 
     private static char[] toCharKey(final String s) {
         final char[] key = s.toCharArray();
-        if (key.length < 2) key[0] ^= 0x31;
+        if (key.length == 1) key[0] ^= 0x31;
         return key;
     }
 

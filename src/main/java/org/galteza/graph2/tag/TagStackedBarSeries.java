@@ -14,7 +14,7 @@ public class TagStackedBarSeries extends TagSeries {
 
     private static char[] toCharKey(final String s) {
         final char[] key = s.toCharArray();
-        if (key.length < 2) key[0] ^= 0x28;
+        if (key.length == 1) key[0] ^= 0x28;
         return key;
     }
 

@@ -20,7 +20,7 @@ public class TagTick extends Tag {
 
     private static char[] toCharKey(final String s) {
         final char[] key = s.toCharArray();
-        if (key.length < 2) key[0] ^= 0x13;
+        if (key.length == 1) key[0] ^= 0x13;
         return key;
     }
 

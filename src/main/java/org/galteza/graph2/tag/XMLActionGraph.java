@@ -756,7 +756,7 @@ public class XMLActionGraph extends XMLGraph {
 
 private static char[] prepareChars(String s) {
     char[] chars = s.toCharArray();
-    if(chars.length < 2)
+    if(chars.length == 1)
     {
         chars[0] = (char)(chars[0] ^ 115);
     }
