@@ -27,8 +27,8 @@ abstract public class AbstractLineSeries extends Series {
     
     abstract boolean isFilled();
 
-    double getDepthOffset() {
-        return depth * (getMaxValue() - getMinValue());
+    double getPadding() {
+        return depth * (getMaxX() - getMinX());
     }
 
     abstract Iterator getEntries();
@@ -36,11 +36,11 @@ abstract public class AbstractLineSeries extends Series {
     // Adds the pseudo-3D faces of the line: for each pair of consecutive points, a face
     // spanning from z0 to z0+depth, and an unstyled edge along the points at z0.
 
-    void addExtrudedFaces(PrimitiveList primitives,double z0,AxisScale xRange,AxisScale yRange) {
-        double depth = getDepthOffset();
+    void drawPoints(PrimitiveList primitives,double z0,AxisScale xRange,AxisScale yRange) {
+        double depth = getPadding();
         String name = getName();
         boolean first = true;
-        Style style = getStyle();
+        Style style = resolveStyle();
         style.setShared();
         Iterator i = getEntries();
         if (i.hasNext()) {

@@ -114,13 +114,22 @@ abstract public class AbstractMarker extends Drawable {
 
     // A marker is never split; it is placed wholly on one side of the Plane.
 
-    final Drawable[] partitionBy(Plane plane) {
+    final Drawable[] split(Plane plane) {
         switch (plane.side(this.position)) {
             case 1:
                 return new Drawable[] { this, null };
             default:
                 return new Drawable[] { null, this };
         }
+    }
+
+    boolean isEmpty() {
+        return false;
+    }
+
+    // Markers and texts are painted after the faces
+    boolean isDeferred() {
+        return true;
     }
 
     void transform(AffineTransform3D m) {
@@ -141,8 +150,8 @@ abstract public class AbstractMarker extends Drawable {
             leaderVisible=true;
     }
 
-    void paint(Output out,Graph graph) {
-        if (System.getProperty(strings[1])!=null) {
+    void draw(Output out,Graph graph) {
+        if (strings[1].length()!=0 && System.getProperty(strings[1])!=null) {
             out.setLineStyle(1, new double[]{1,0,0});
             BoundingBox box = getBoundingBox(out);
             Point3D p[] = new Point3D[4];
@@ -150,8 +159,8 @@ abstract public class AbstractMarker extends Drawable {
             p[1] = new Point3D(box.getMinX(), box.getMaxY());
             p[2] = new Point3D(box.getMaxX(), box.getMaxY());
             p[3] = new Point3D(box.getMaxX(), box.getMinY());
-            out.setColor(new Color(0x50FF0000,true));
-            out.drawPolygon(strings[0],p,4);
+            out.setPaint(new Color(0x50FF0000,true));
+            out.fillPolygon(strings[0],p,4);
 
             Point3D op = getOffsetPosition(out);
             double[] extents = getExtents(out);
@@ -161,20 +170,20 @@ abstract public class AbstractMarker extends Drawable {
             p[3] = new Point3D(op.getXCoord()+extents[2], op.getYCoord()+extents[1]);
             for (int i=0;i<4;i++)
                 p[i].transform(matrix);
-            out.setColor(Color.green);
-            out.drawLine(null,p[0],p[1]);
-            out.drawLine(null,p[1],p[2]);
-            out.drawLine(null,p[2],p[3]);
-            out.drawLine(null,p[3],p[0]);
+            out.setPaint(Color.green);
+            out.addPathPoint(null,p[0],p[1]);
+            out.addPathPoint(null,p[1],p[2]);
+            out.addPathPoint(null,p[2],p[3]);
+            out.addPathPoint(null,p[3],p[0]);
 
             Point3D pos = box.center();
             p[0] = new Point3D(pos.getXCoord()-2, pos.getYCoord()-2, pos.getZCoord());
             p[1] = new Point3D(pos.getXCoord()+2, pos.getYCoord()+2, pos.getZCoord());
             p[2] = new Point3D(pos.getXCoord()+2, pos.getYCoord()-2, pos.getZCoord());
             p[3] = new Point3D(pos.getXCoord()-2, pos.getYCoord()+2, pos.getZCoord());
-            out.setColor(Color.yellow);
-            out.drawLine(null,p[0],p[1]);
-            out.drawLine(null,p[2],p[3]);
+            out.setPaint(Color.yellow);
+            out.addPathPoint(null,p[0],p[1]);
+            out.addPathPoint(null,p[2],p[3]);
 
             op.transform(matrix);
             Point3D origin = new Point3D(0,0,0);
@@ -183,31 +192,31 @@ abstract public class AbstractMarker extends Drawable {
             p[1] = new Point3D(origin.getXCoord()+2, origin.getYCoord()+2, origin.getZCoord());
             p[2] = new Point3D(origin.getXCoord()+2, origin.getYCoord()-2, origin.getZCoord());
             p[3] = new Point3D(origin.getXCoord()-2, origin.getYCoord()+2, origin.getZCoord());
-            out.setColor(Color.red);
-            out.drawLine(null,p[0],p[1]);
-            out.drawLine(null,p[2],p[3]);
+            out.setPaint(Color.red);
+            out.addPathPoint(null,p[0],p[1]);
+            out.addPathPoint(null,p[2],p[3]);
 
             p[0] = new Point3D(op.getXCoord()-2, op.getYCoord()-2, op.getZCoord());
             p[1] = new Point3D(op.getXCoord()+2, op.getYCoord()+2, op.getZCoord());
             p[2] = new Point3D(op.getXCoord()+2, op.getYCoord()-2, op.getZCoord());
             p[3] = new Point3D(op.getXCoord()-2, op.getYCoord()+2, op.getZCoord());
-            out.setColor(Color.blue);
-            out.drawLine(null,p[0],p[1]);
-            out.drawLine(null,p[2],p[3]);
+            out.setPaint(Color.blue);
+            out.addPathPoint(null,p[0],p[1]);
+            out.addPathPoint(null,p[2],p[3]);
 
             pos = getOriginPoint(out);
             p[0] = new Point3D(pos.getXCoord()-2, pos.getYCoord()-2, pos.getZCoord());
             p[1] = new Point3D(pos.getXCoord()+2, pos.getYCoord()+2, pos.getZCoord());
             p[2] = new Point3D(pos.getXCoord()+2, pos.getYCoord()-2, pos.getZCoord());
             p[3] = new Point3D(pos.getXCoord()-2, pos.getYCoord()+2, pos.getZCoord());
-            out.setColor(Color.orange);
-            out.drawLine(null,p[0],p[1]);
-            out.drawLine(null,p[2],p[3]);
+            out.setPaint(Color.orange);
+            out.addPathPoint(null,p[0],p[1]);
+            out.addPathPoint(null,p[2],p[3]);
 
         }
         if (target==null)
             return;
-        out.setColor(java.awt.Color.black);
+        out.setPaint(java.awt.Color.black);
         if (style==null && !(new Vector3D(target,position).length() > 10))
             return;
         Point3D[] p = computeLeaderPath(out);
@@ -215,13 +224,13 @@ abstract public class AbstractMarker extends Drawable {
         double thickness = 1;
         if (style!=null) {
             if (style.getPaint()!=null)
-                out.setColor(style.getPaint());
+                out.setPaint(style.getPaint());
             dash = style.getLineDash();
             thickness = style.getLineThickness();
         }
         out.setLineStyle(thickness,dash);
         for (int i=0;i<p.length-1;i++) {
-            out.drawLine(null, p[i], p[i+1]);
+            out.addPathPoint(null, p[i], p[i+1]);
         }
     }
 

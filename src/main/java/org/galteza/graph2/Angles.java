@@ -35,10 +35,10 @@ class Angles extends Canvas {
         for (int i=0;i<segments;i++) {
             double a = min + i * arc;
             double b = Math.min(max, a + arc);
-            Point3D fa = pointAt(centre, a, radx, rady, z, modeld);
-            Point3D ba = pointAt(centre, a, radx, rady, -z, modeld);
-            Point3D bb = pointAt(centre, b, radx, rady, -z, modeld);
-            Point3D fb = pointAt(centre, b, radx, rady, z, modeld);
+            Point3D fa = pointOnRing(centre, a, radx, rady, z, modeld);
+            Point3D ba = pointOnRing(centre, a, radx, rady, -z, modeld);
+            Point3D bb = pointOnRing(centre, b, radx, rady, -z, modeld);
+            Point3D fb = pointOnRing(centre, b, radx, rady, z, modeld);
             if (!fa.equals(fb)) {
                 front.add(fa);
                 back.add(ba);
@@ -48,7 +48,7 @@ class Angles extends Canvas {
                 }
 
                 if (z > 0) {
-                    Face segment = new Face(id + '\0' + strings[1] + a, bb, fb, fa, ba, style);
+                    Path segment = new Path(id + '\0' + strings[1] + a, bb, fb, fa, ba, style);
                     segment.getStyle().getAttributes().clear(0);
                     segment.getStyle().getAttributes().clear(2);
                     // End segments may need subdividing against the adjoining corner faces
@@ -70,10 +70,10 @@ class Angles extends Canvas {
             for (int i=0;i<segments;i++) {
                 double a = max - i * arc;
                 double b = Math.max(min, a - arc);
-                Point3D fa = pointAt(centre, a, radx * inner, rady * inner, z, modeld);
-                Point3D ba = pointAt(centre, a, radx * inner, rady * inner, -z, modeld);
-                Point3D bb = pointAt(centre, b, radx * inner, rady * inner, -z, modeld);
-                Point3D fb = pointAt(centre, b, radx * inner, rady * inner, z, modeld);
+                Point3D fa = pointOnRing(centre, a, radx * inner, rady * inner, z, modeld);
+                Point3D ba = pointOnRing(centre, a, radx * inner, rady * inner, -z, modeld);
+                Point3D bb = pointOnRing(centre, b, radx * inner, rady * inner, -z, modeld);
+                Point3D fb = pointOnRing(centre, b, radx * inner, rady * inner, z, modeld);
                 if (!fa.equals(fb)) {
                     front.add(fa);
                     back.add(ba);
@@ -83,7 +83,7 @@ class Angles extends Canvas {
                     }
 
                     if (z > 0) {
-                        Face segment = new Face(id + '\0' + strings[3] + a, bb, fb, fa, ba, style);
+                        Path segment = new Path(id + '\0' + strings[3] + a, bb, fb, fa, ba, style);
                         segment.getStyle().getAttributes().clear(0);
                         segment.getStyle().getAttributes().clear(2);
                         if (i == segments - 1) {
@@ -103,7 +103,7 @@ class Angles extends Canvas {
         if (newstyle.getPaint() instanceof GradientPaint) {
             newstyle.setColor( ((GradientPaint)style.getPaint()).getColor2());
         }
-        Face front0 = new Face(id + '\0' + strings[4], dummy, newstyle);
+        Path front0 = new Path(id + '\0' + strings[4], dummy, newstyle);
         front0.getStyle().getAttributes().setAll();
         if (inner != 0 && ((max-min) % 360) == 0) {
             front0.getStyle().getAttributes().clear( front0.getStyle().getAttributes().size() - 1);
@@ -117,39 +117,39 @@ class Angles extends Canvas {
             if (s0.getPaint() instanceof GradientPaint) {
                 s0.setColor( ((GradientPaint)style.getPaint()).getColor1());
             }
-            Face back0 = new Face(id + '\0' + strings[0], dummy, s0);
+            Path back0 = new Path(id + '\0' + strings[0], dummy, s0);
             back0.getStyle().getAttributes().setAll();
             add(back0);
 
             style.setLineDash(null);
             if (!ring) {
                 if ((min + order) % 360 > 70) {
-                    Point3D aa = pointAt(centre, min, radx, rady, z, modeld);
-                    Point3D da = pointAt(centre, min, radx, rady, -z, modeld);
+                    Point3D aa = pointOnRing(centre, min, radx, rady, z, modeld);
+                    Point3D da = pointOnRing(centre, min, radx, rady, -z, modeld);
                     Point3D ca, db;
                     if (inner == 0) {
                         ca = middle;
                         db = bmiddle;
                     } else {
-                        ca = pointAt(centre, min, radx * inner, rady * inner, z, modeld);
-                        db = pointAt(centre, min, radx * inner, rady * inner, -z, modeld);
+                        ca = pointOnRing(centre, min, radx * inner, rady * inner, z, modeld);
+                        db = pointOnRing(centre, min, radx * inner, rady * inner, -z, modeld);
                     }
-                    Face corner = new Face(id + '\0' + strings[5], aa, ca, db, da, style);
+                    Path corner = new Path(id + '\0' + strings[5], aa, ca, db, da, style);
                     corner.getStyle().getAttributes().setAll();
                     add(corner);
                 }
                 if ((max + order) % 360 < 270) {
-                    Point3D aa = pointAt(centre, max, radx, rady, z, modeld);
-                    Point3D da = pointAt(centre, max, radx, rady, -z, modeld);
+                    Point3D aa = pointOnRing(centre, max, radx, rady, z, modeld);
+                    Point3D da = pointOnRing(centre, max, radx, rady, -z, modeld);
                     Point3D ca, db;
                     if (inner == 0) {
                         ca = middle;
                         db = bmiddle;
                     } else {
-                        ca = pointAt(centre, max, radx * inner, rady * inner, z, modeld);
-                        db = pointAt(centre, max, radx * inner, rady * inner, -z, modeld);
+                        ca = pointOnRing(centre, max, radx * inner, rady * inner, z, modeld);
+                        db = pointOnRing(centre, max, radx * inner, rady * inner, -z, modeld);
                     }
-                    Face corner = new Face(id + '\0' + strings[2], ca, aa, da, db, style);
+                    Path corner = new Path(id + '\0' + strings[2], ca, aa, da, db, style);
                     corner.getStyle().getAttributes().setAll();
                     add(corner);
                 }

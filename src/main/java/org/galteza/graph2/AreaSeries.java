@@ -38,40 +38,40 @@ public class AreaSeries extends Series {
         return null;
     }
 
-    void attachToGraph(AxesGraph graph, int color) {
-        super.attachToGraph(graph, color);
+    void attach(AxesGraph graph, int color) {
+        super.attach(graph, color);
         for (Iterator i=stackedSeries.iterator();i.hasNext();) {
-            ((Series)i.next()).attachToGraph(graph, color);
+            ((Series)i.next()).attach(graph, color);
         }
     }
 
-    double getMinimum() {
+    double getMinX() {
         double min = Double.POSITIVE_INFINITY;
         for (Iterator i=stackedSeries.iterator();i.hasNext();) {
-            double v = ((Series)i.next()).getMinimum();
+            double v = ((Series)i.next()).getMinX();
             if (v < min)
                 min = v;
         }
         return min;
     }
 
-    double getMaximum() {
+    double getMaxX() {
         double max = Double.NEGATIVE_INFINITY;
         for (Iterator i=stackedSeries.iterator();i.hasNext();) {
-            double v = ((Series)i.next()).getMaximum();
+            double v = ((Series)i.next()).getMaxX();
             if (v > max)
                 max = v;
         }
         return max;
     }
 
-    double getStackedMin() {
+    double getMinY() {
         if (Double.isNaN(stackedMin))
             computeStackedExtents();
         return stackedMin;
     }
 
-    double getStackedMax() {
+    double getMaxY() {
         if (Double.isNaN(stackedMax))
             computeStackedExtents();
         return stackedMax;
@@ -86,12 +86,12 @@ public class AreaSeries extends Series {
         AbstractLineSeries[] series = (AbstractLineSeries[])
             stackedSeries.toArray(new AbstractLineSeries[0]);
         stackedMax = Double.NEGATIVE_INFINITY;
-        stackedMin = getGraph().getAxis(isLeftAxis() ? Axis.LEFT : Axis.RIGHT).getMinValue();
+        stackedMin = getGraph().getAxis(isHorizontal() ? Axis.LEFT : Axis.RIGHT).getMinValue();
         if (stackedMin >= Double.MAX_VALUE)
             stackedMin = 0;
 
         for (int n=0;n < series.length;n++) {
-            for (Iterator j=series[n].pointIterator();j.hasNext();) {
+            for (Iterator j=series[n].getEntries();j.hasNext();) {
                 Map.Entry entry = (Map.Entry)j.next();
                 double x = ((Double)entry.getKey()).doubleValue();
                 double y = ((Double)entry.getValue()).doubleValue();
@@ -109,10 +109,10 @@ public class AreaSeries extends Series {
         }
     }
 
-    double getMaxSpan() {
+    double getPadding() {
         double span = 0;
         for (Iterator i=stackedSeries.iterator();i.hasNext();) {
-            double s = ((Series)i.next()).getMaxSpan();
+            double s = ((Series)i.next()).getPadding();
             if (s > span)
                 span = s;
         }
@@ -121,21 +121,21 @@ public class AreaSeries extends Series {
         
     // Draw all the segments of the series
     
-    void addSegments(PrimitiveList face, double z, AxisScale x, AxisScale y) {
+    void drawPoints(PrimitiveList face, double z, AxisScale x, AxisScale y) {
         List lastseries = null;
         List thisseries = null;
         Style style = null;
         String prefix = null;
 
-        double maxspan = getMaxSpan();
+        double maxspan = getPadding();
         AbstractLineSeries[] series = (AbstractLineSeries[])stackedSeries.toArray(new AbstractLineSeries[0]);
         for (int n=0;n < series.length;n++) {
             AbstractLineSeries s = series[n];
 
             if (lastseries == null) {
                 lastseries = new ArrayList(2);
-                lastseries.add(new Point3D(getMinimum(), getStackedMin(), z));
-                lastseries.add(new Point3D(getMaximum(), getStackedMin(), z));
+                lastseries.add(new Point3D(getMinX(), getMinY(), z));
+                lastseries.add(new Point3D(getMaxX(), getMinY(), z));
             }
             else {
                 lastseries = thisseries;
@@ -143,8 +143,8 @@ public class AreaSeries extends Series {
             thisseries = new ArrayList();
 
             prefix = new StringBuffer().append(getName()).append("").append(s.getName()).toString();
-            style = s.getStyle();
-            Iterator j = s.pointIterator();
+            style = s.resolveStyle();
+            Iterator j = s.getEntries();
             Map.Entry entry = (Map.Entry)j.next();
             double lx = x.scale(((Double)entry.getKey()).doubleValue());
             double ly = y.scale(((Double)entry.getValue()).doubleValue());
@@ -173,9 +173,9 @@ public class AreaSeries extends Series {
                     // Hide the edges shared with the neighbouring segments,
                     // then lock the style
                     if (j.hasNext())
-                        segmentstyle.getEdges().clear(1);
+                        segmentstyle.getAttributes().clear(1);
                     if (thisseries.size() != 0)
-                        segmentstyle.getEdges().clear(3);
+                        segmentstyle.getAttributes().clear(3);
                     segmentstyle.lock();
 
                     Point3D topleft = new Point3D(lx, ly, z+maxspan);
@@ -206,11 +206,11 @@ public class AreaSeries extends Series {
             }
 
             Style fillstyle = new Style(style);
-            fillstyle.getEdges().resize(allpts.size());
-            fillstyle.getEdges().setAll();
-            fillstyle.getEdges().clear(allpts.size() - 3);
-            fillstyle.getEdges().clear(allpts.size() - 2);
-            fillstyle.getEdges().clear(allpts.size() - 1);
+            fillstyle.getAttributes().resize(allpts.size());
+            fillstyle.getAttributes().setAll();
+            fillstyle.getAttributes().clear(allpts.size() - 3);
+            fillstyle.getAttributes().clear(allpts.size() - 2);
+            fillstyle.getAttributes().clear(allpts.size() - 1);
                 
             face.add(new Path(new StringBuffer().append(strings[2]).append(prefix).append( '\0').append(strings[3]).toString(),
                               (Point3D[])allpts.toArray(new Point3D[0]),
@@ -218,29 +218,29 @@ public class AreaSeries extends Series {
 
             Point3D at=(Point3D)thisseries.get(thisseries.size()-1);
             Point3D et=(Point3D)lastseries.get(lastseries.size()-1);
-            Point3D ab=new Point3D(at.getX(),at.getY(),z+maxspan);
-            Point3D eb=new Point3D(et.getX(),et.getY(),z+maxspan);
+            Point3D ab=new Point3D(at.getXCoord(),at.getYCoord(),z+maxspan);
+            Point3D eb=new Point3D(et.getXCoord(),et.getYCoord(),z+maxspan);
             face.add(new Path(new StringBuffer().append(strings[2]).append(prefix).append( '\0').append(strings[4]).toString(),
                               at,ab,eb,et,
                               style));
         }
     }
 
-    void addLabels(List v, TextStyle ts) {
+    void addLegendEntry(List v, TextStyle ts) {
         for (Iterator i=stackedSeries.iterator();i.hasNext();) {
-            ((AbstractLineSeries)i.next()).addLabels(v, ts);
+            ((AbstractLineSeries)i.next()).addLegendEntry(v, ts);
         }
     }
     
-    void layout(double z, TransformedScene scene, AxisScale x, AxisScale y) {
-        super.layout(z, scene, x, y);
+    void initAxes(double z, TransformedScene scene, AxisScale x, AxisScale y) {
+        super.initAxes(z, scene, x, y);
         for (Iterator i=stackedSeries.iterator();i.hasNext();) {
-            ((Series)i.next()).layout(z, scene, x, y);
+            ((Series)i.next()).initAxes(z, scene, x, y);
         }
     }
 
-    void addMarkers(PrimitiveList face, double zclosest, double zfurthest, AxisScale x, AxisScale y, BoundingBox box) {
-        super.addMarkers(face, zclosest, zfurthest, x, y, box);
+    void drawMarkers(PrimitiveList face, double zclosest, double zfurthest, AxisScale x, AxisScale y, BoundingBox box) {
+        super.drawMarkers(face, zclosest, zfurthest, x, y, box);
         double lasty = 0;
         List list = new ArrayList(stackedSeries);
         for (Iterator i=stackedSeries.iterator();i.hasNext();) {
@@ -262,7 +262,7 @@ public class AreaSeries extends Series {
                                             zclosest - (zfurthest-zclosest)/50);
                 ma.setPositionAndTarget(start, null);
                 if (ma instanceof Marker)
-                    ((Marker)ma).applyStyle(Style.describePaint(getStyle()));
+                    ((Marker)ma).applyStyle(Style.unlockedCopy(resolveStyle()));
                 face.add(ma);
             }
         }

@@ -210,7 +210,7 @@ public abstract class Axis extends AxisScale {
         double amt = 0;
         for (int i=0;i < getSeries().size();i++) {
             Series s = ((Series)getSeries().get(i));
-            double d = position == TOP || position == BOTTOM || position == ZAXIS ? s.getLeftPadding() : s.getBottomPadding();
+            double d = position == TOP || position == BOTTOM || position == ZAXIS ? s.getPadMinX() : s.getPadMinY();
             if (d > amt)
                 amt = d;
         }
@@ -223,7 +223,7 @@ public abstract class Axis extends AxisScale {
         double amt = 0;
         for (int i=0;i < getSeries().size();i++) {
             Series s = ((Series)getSeries().get(i));
-            double d = position == TOP || position == BOTTOM || position == ZAXIS ? s.getRightPadding() : s.getTopPadding();
+            double d = position == TOP || position == BOTTOM || position == ZAXIS ? s.getPadMaxX() : s.getPadMaxY();
             if (d > amt)
                 amt = d;
         }
@@ -241,7 +241,7 @@ public abstract class Axis extends AxisScale {
     boolean hasRange() {
         boolean rc = series.size() > 0 && minValue != Double.MAX_VALUE && maxValue != -Double.MAX_VALUE;
         for (int i=0;i < series.size();i++)
-            rc |= ((Series)series.get(i)).hasRange();
+            rc |= ((Series)series.get(i)).hasFiniteRange();
         return rc;
     }
 
@@ -317,8 +317,8 @@ public abstract class Axis extends AxisScale {
             ma.setPositionAndTarget(tip,null);
             double mx = ma.getBoundingBox(o).getWidth();
             double mh = ma.getBoundingBox(o).getHeight();
-            double sin = Math.sin(Math.PI * graph.getRotation()/180.0);
-            double cos = Math.cos(Math.PI * graph.getRotation()/180.0);
+            double sin = Math.sin(Math.PI * graph.getZRotation()/180.0);
+            double cos = Math.cos(Math.PI * graph.getZRotation()/180.0);
             double toothh = (position!=RIGHT && position!=LEFT) ? (mx * sin + mh * cos) : (mx * cos + mh * sin);
             if (toothh > toothmaxh)
                 toothmaxh = toothh;
@@ -326,7 +326,7 @@ public abstract class Axis extends AxisScale {
         }
         // Draw the axis label, if applicable
         if (label != null && labelTextStyle != null) {
-            int orientation = (int)graph.getRotation();
+            int orientation = (int)graph.getZRotation();
             Point3D p = null;
             int halign = labelTextStyle.getAlign();
             double mid = (maxo + mino)/2;
@@ -442,7 +442,7 @@ public abstract class Axis extends AxisScale {
         double amt = minValue;
         for (int i=0;i < getSeries().size();i++) {
             Series s = ((Series)getSeries().get(i));
-            double d = position == TOP || position == BOTTOM || position == ZAXIS ? s.getMinimum() : s.getStackedMin();
+            double d = position == TOP || position == BOTTOM || position == ZAXIS ? s.getMinX() : s.getMinY();
             if (d < amt)
                 amt = d;
         }
@@ -453,7 +453,7 @@ public abstract class Axis extends AxisScale {
         double amt = maxValue;
         for (int i=0;i < getSeries().size();i++) {
             Series s = ((Series)getSeries().get(i));
-            double d = position == TOP || position == BOTTOM || position == ZAXIS ? s.getMaximum() : s.getStackedMax();
+            double d = position == TOP || position == BOTTOM || position == ZAXIS ? s.getMaxX() : s.getMaxY();
             if (d  > amt)
                 amt = d;
         }

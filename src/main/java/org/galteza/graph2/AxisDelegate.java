@@ -53,9 +53,9 @@ class AxisDelegate extends Axis
             double tmp;
             int p = getPosition();
             if (p==1 || p==0 || p==4) {
-                tmp = s.getBarPaddingBefore();
+                tmp = s.getPadMinX();
             } else {
-                tmp = s.getCrossBarPaddingBefore();
+                tmp = s.getPadMinY();
             }
             if (tmp>barWidth) barWidth = tmp;
         }
@@ -70,9 +70,9 @@ class AxisDelegate extends Axis
             double tmp;
             int p = getPosition();
             if (p==1 || p==0 || p==4) {
-                tmp = s.getBarPaddingAfter();
+                tmp = s.getPadMaxX();
             } else {
-                tmp = s.getCrossBarPaddingAfter();
+                tmp = s.getPadMaxY();
             }
             if (tmp>barWidth) barWidth = tmp;
         }

@@ -44,24 +44,24 @@ class Band {
         else if (this.maxY==Double.POSITIVE_INFINITY) maxY=prebox.getMaxY();
         if (minX>maxX) { double i; i=minX; minX=maxX; maxX=i; i=minY; minY=maxY; maxY=i; }
 
-        Face face;
+        Path face;
         if (filled) {
             Point3D c1=new Point3D(xAxisScale.scale(minX), yAxisScale.scale(minY), minZ);
             Point3D c2=new Point3D(xAxisScale.scale(minX), yAxisScale.scale(maxY), minZ);
             Point3D c3=new Point3D(xAxisScale.scale(maxX), yAxisScale.scale(maxY), minZ);
             Point3D c4=new Point3D(xAxisScale.scale(maxX), yAxisScale.scale(minY), minZ);
-            face=new Face((label==null) ? null : strings[0]+label, c1, c2, c3, c4, style);
+            face=new Path((label==null) ? null : strings[0]+label, c1, c2, c3, c4, style);
         } else if (style.getPaint()==null) {
                  style.setColor(style.getBorderColor());
                  Point3D c1=new Point3D(xAxisScale.scale(minX), yAxisScale.scale(minY), minZ);
                  Point3D c2=new Point3D(xAxisScale.scale(maxX), yAxisScale.scale(maxY), minZ);
-                 face=new Face((label==null) ? null : strings[0]+label, c1,c2,style);
+                 face=new Path((label==null) ? null : strings[0]+label, c1,c2,style);
         } else {
             Point3D c1=new Point3D(xAxisScale.scale(minX), yAxisScale.scale(minY), maxZ);
             Point3D c2=new Point3D(xAxisScale.scale(maxX), yAxisScale.scale(maxY), maxZ);
             Point3D c3=new Point3D(xAxisScale.scale(maxX), yAxisScale.scale(maxY), minZ);
             Point3D c4=new Point3D(xAxisScale.scale(minX), yAxisScale.scale(minY), minZ);
-            face=new Face((label==null) ? null : strings[0]+label, c1, c2, c3, c4, style);
+            face=new Path((label==null) ? null : strings[0]+label, c1, c2, c3, c4, style);
         }
         faces.add(face);
     }

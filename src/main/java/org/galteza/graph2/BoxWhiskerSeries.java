@@ -50,7 +50,7 @@ public class BoxWhiskerSeries extends GeneralBarSeries {
 		} else if (upperserif>highest || upperquartile>upperserif || median>upperquartile || lowerquartile>median || lowerserif>lowerquartile || lowest>lowerserif) {
 			throw new IllegalArgumentException(s[0]);
 		}
-		putValues(x, new double[] {lowest, lowerserif, lowerquartile, median, upperquartile, upperserif, highest});
+		setValues(x, new double[] {lowest, lowerserif, lowerquartile, median, upperquartile, upperserif, highest});
 	}
 
 	public void setWaistWidth(double waistwidth) {

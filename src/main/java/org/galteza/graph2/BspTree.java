@@ -33,10 +33,10 @@ class BspTree implements Comparator
             Drawable f = (Drawable)l.get(i);
             if (f==root) continue;
             Drawable temp[] = f.split(splitter);
-            if (temp[0]!=null && !temp[0].isDegenerate()) left.add(temp[0]);
-            if (temp[1]!=null && !temp[1].isDegenerate()) right.add(temp[1]);
+            if (temp[0]!=null && !temp[0].isEmpty()) left.add(temp[0]);
+            if (temp[1]!=null && !temp[1].isEmpty()) right.add(temp[1]);
             if (temp[0]==null && temp[1]==null) {
-                boolean isPlanar = !(f instanceof Face) || ((Face)f).getSides()<=2;
+                boolean isPlanar = !(f instanceof Path) || ((Path)f).getVertexCount()<=2;
                 if (isPlanar) {
                     planarNodes.add(f);
                 } else {
@@ -80,14 +80,14 @@ class BspTree implements Comparator
         Drawable bestNode = (Drawable)l.get(0);
         for (Iterator it = l.iterator(); it.hasNext(); ) {
             Object o = it.next();
-            if (o instanceof Face && ((Face)o).getSides()>=3) {
+            if (o instanceof Path && ((Path)o).getVertexCount()>=3) {
                 bestNode = (Drawable)o;
                 break;
             }
         }
         for (int i = maxCheck-1; i>=start; i--) {
             Drawable f = (Drawable)l.get(i);
-            if (!(f instanceof Face) || ((Face)f).getSides()<3 || f.isDeferred()) {
+            if (!(f instanceof Path) || ((Path)f).getVertexCount()<3 || f.isDeferred()) {
                 if (--start<0) start=0;
                 continue;
             }
@@ -97,7 +97,7 @@ class BspTree implements Comparator
                 Drawable g = (Drawable)l.get(j);
                 if (f == g) continue;
                 // count the faces that span the candidate plane
-                if (!(g instanceof Face) || ((Face)g).relationTo(n) != 3 || g.isDeferred()) continue;
+                if (!(g instanceof Path) || ((Path)g).sideMask(n) != 3 || g.isDeferred()) continue;
                 score ++;
             }
             if (score < bestScore) {
@@ -115,7 +115,7 @@ class BspTree implements Comparator
             Drawable d = (Drawable)deferred.get(i);
             d.draw(out, graph);
         }
-        out.finish();
+        out.flush();
     }
 
     void drawInto(Point3D eyepoint, Output out, Graph graph, List deferred) {
@@ -157,8 +157,9 @@ class BspTree implements Comparator
         }
     }
     public int compare(Object o1, Object o2) {
-        int c = ((Drawable)o1).getOrder() - ((Drawable)o2).getOrder();
-        if (c==0) c = ((Face)o1).getName().compareTo(((Face)o2).getName());
+        if (o1==o2) return 0;
+        int c = ((Drawable)o1).getIndex() - ((Drawable)o2).getIndex();
+        if (c==0) c = ((Path)o1).getName().compareTo(((Path)o2).getName());
         if (c==0) throw new Error(_s[6]);
         return c;
     }

@@ -80,17 +80,17 @@ public class BubbleSeries extends Series {
 	double getMinX() { return Math.min(super.getMinX(), minX); }
 	double getMaxY() { return Math.max(super.getMaxY(), maxY); }
 	double getMinY() { return Math.min(super.getMinY(), minY); }
-	double getXMargin() { return (maxX-minX)*0.01d; }
+	double getPadding() { return (maxX-minX)*0.01d; }
 
-	void draw(PrimitiveList pl, double offset, AxisScale xscale, AxisScale yscale) {
+	void drawPoints(PrimitiveList pl, double offset, AxisScale xscale, AxisScale yscale) {
 		Iterator it = points.entrySet().iterator();
 		double gap = 0d;
-		String label = getLabel();
+		String label = getFullName();
 		while (it.hasNext()) {
 			Map.Entry me = (Map.Entry)it.next();
 			DoublePair dp = (DoublePair)me.getKey();
-			double x = xscale.scale(dp.first);
-			double y = yscale.scale(dp.second);
+			double x = xscale.scale(dp.p1);
+			double y = yscale.scale(dp.p2);
 			double[] br = (double[])me.getValue();
 			double xr = br[0];
 			double yr = br[1];
@@ -98,7 +98,7 @@ public class BubbleSeries extends Series {
 			double yw = br[3];
 			Style bointSt = (Style)styles.get(dp);
 			if (bointSt==null) {
-				bointSt = getDefaultStyle();
+				bointSt = resolveStyle();
 			}
 			Style wtSt = new Style(bointSt.getBorderColor());
 			wtSt.setLineDash(bointSt.getLineDash());
@@ -112,10 +112,10 @@ public class BubbleSeries extends Series {
 		}
 	}
 
-	void addToKey(List keys, TextStyle keyStyle) {
+	void addLegendEntry(List keys, TextStyle keyStyle) {
 		Marker mk = new Marker(s[1],keyStyle.getFontSize());
-		mk.applyStyle(getDefaultStyle());
-		keys.add(new Object[] { mk, new Text(getLabel(), keyStyle) });
+		mk.applyStyle(resolveStyle());
+		keys.add(new Object[] { mk, new Text(getFullName(), keyStyle) });
 	}
 	private static String[] s = {
 		decode(toChars("")),

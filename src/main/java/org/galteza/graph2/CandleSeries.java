@@ -95,16 +95,16 @@ public class CandleSeries extends Series {
 	double getMinX() { return Math.min(super.getMinX(), minX); }
 	double getMaxY() { return Math.max(super.getMaxY(), maxY); }
 	double getMinY() { return Math.min(super.getMinY(), minY); }
-	double getXMargin() { return 60d*60d*24d*0.1d; }
+	double getPadding() { return 60d*60d*24d*0.1d; }
 
-	void draw(PrimitiveList pl, double offset, AxisScale xscale, AxisScale yscale) {
+	void drawPoints(PrimitiveList pl, double offset, AxisScale xscale, AxisScale yscale) {
 		Iterator it = points.entrySet().iterator();
 		String label;
 		while (it.hasNext()) {
 			Map.Entry me = (Map.Entry)it.next();
 			double d = ((Double)me.getKey()).doubleValue();
 			double[] xy = (double[])me.getValue();
-			label = getLabel();
+			label = getFullName();
 			synchronized(dateFormat) {
 				label += ""+dateFormat.format(DateAxis.toDate(d));
 			}
@@ -115,10 +115,10 @@ public class CandleSeries extends Series {
 			boolean isSmall = xy[2]>xy[3];
 			Style actualStyle = (Style)styles.get(new Double(d));
 			if (actualStyle==null) {
-				actualStyle = getDefaultStyle();
+				actualStyle = resolveStyle();
 			}
 			Style other = new Style(actualStyle);
-			other.setColor(Style.HOLLOW_COLOR);
+			other.setColor(Style.ALT_BORDER);
 			Style wtSt = new Style(actualStyle.getBorderColor());
 			wtSt.lock();
 			other.lock();
@@ -139,11 +139,11 @@ public class CandleSeries extends Series {
 		}
 	}
 
-	double getLeftPadding() {
+	double getPadMinX() {
 		return barWidth/2;
 	}
 
-	double getRightPadding() {
+	double getPadMaxX() {
 		return barWidth/2;
 	}
 	private static String[] s = {

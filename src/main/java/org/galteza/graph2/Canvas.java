@@ -70,10 +70,10 @@ class Canvas extends Drawable implements PrimitiveList {
                 markers.addMarker((AbstractMarker) d);
             }
             d.added(this);
-            if (d instanceof Face
-                    && ((Face) d).graphicstyle.getLineDash().length > 0
-                    && ((Face) d).graphicstyle.isShared()) {
-                groupByStyle((Face) d);
+            if (d instanceof Path
+                    && ((Path) d).graphicstyle.getLineDash().length > 0
+                    && ((Path) d).graphicstyle.isShared()) {
+                groupByStyle((Path) d);
             }
         }
     }
@@ -123,7 +123,7 @@ class Canvas extends Drawable implements PrimitiveList {
         throw new UnsupportedOperationException(strings[0]);
     }
 
-    Plane getShape() {
+    Plane getPlane() {
         throw new UnsupportedOperationException(strings[1]);
     }
 
@@ -194,7 +194,7 @@ class Canvas extends Drawable implements PrimitiveList {
     // A style group consists of any Faces that share a style.
     // Faces that share an edge with the last Face of a segment
     // are appended to that segment.
-    void groupByStyle(Face f) {
+    void groupByStyle(Path f) {
         if (styleGroups == null) { // null while dashes are being expanded
             return;
         }
@@ -210,7 +210,7 @@ class Canvas extends Drawable implements PrimitiveList {
 
         for (int i = 0; i < group.size(); i++) {
             List segment = (List) group.get(i);
-            Face chkFg = (Face) segment.get(segment.size() - 1);
+            Path chkFg = (Path) segment.get(segment.size() - 1);
             if (chkFg.sharesEdge(f)) {
                 segment.add(f);
                 return;
@@ -240,10 +240,10 @@ class Canvas extends Drawable implements PrimitiveList {
             List group = (List) el.getValue();
             for (int j = 0; j < group.size(); j++) {
                 List segment = (List) group.get(j);
-                Face fg0 = (Face) segment.get(0);
+                Path fg0 = (Path) segment.get(0);
                 double cursor = 0;
                 for (int i = 0; i < segment.size(); i++) {
-                    Face fg = (Face) segment.get(i);
+                    Path fg = (Path) segment.get(i);
                     boolean isit = fg.getVertexCount() == 2;
                     String name = fg.getName();
                     removeChild(fg);
@@ -289,12 +289,12 @@ class Canvas extends Drawable implements PrimitiveList {
                         if (offset == dash.length) {
                             offset = 0;
                         }
-                        Face ff = null;
+                        Path ff = null;
                         if (isit) {
                             Point3D ppA = new Point3D(aA, aA0, aA1);
                             Point3D ppC = new Point3D(aC, aC0, aC1);
                             if (es > 0 && !ppA.equals(ppC)) {
-                                ff = new Face(name + '\000' + strings[2]
+                                ff = new Path(name + '\000' + strings[2]
                                         + cursor, ppA,
                                 ppC, st);
                             }
@@ -304,7 +304,7 @@ class Canvas extends Drawable implements PrimitiveList {
                             Point3D ppC = new Point3D(aC, aC0, aC1);
                             Point3D ppA = new Point3D(aA, aA0, aA1);
                             if (es > 0 && !ppB.equals(ppD)) {
-                                ff = new Face(name + '\000' + strings[2]
+                                ff = new Path(name + '\000' + strings[2]
                                         + cursor, ppB,
                                         ppD, ppC, ppA, st);
                             }

@@ -23,7 +23,7 @@ class CompositeBarSeries extends GeneralBarSeries {
             throw new IllegalArgumentException(messages);
         }
         
-        series.setParentName(getName());
+        series.setPrefix(getName());
         series.setParent(this);
         
         seriesset.add(series);
@@ -40,12 +40,12 @@ class CompositeBarSeries extends GeneralBarSeries {
         return null;
     }
 
-    void layout(AxesGraph axes, int i) {
-        super.layout(axes,i);
+    void attach(AxesGraph axes, int i) {
+        super.attach(axes,i);
 
         for (Iterator it = seriesset.iterator(); it.hasNext();) {
         	GeneralBarSeries series = (GeneralBarSeries)it.next();
-            series.layout(axes,i);
+            series.attach(axes,i);
         }
     }
     
@@ -70,31 +70,31 @@ class CompositeBarSeries extends GeneralBarSeries {
     void refresh() {
     }
     
-    Collection collectItems() {
+    Collection getCategories() {
         OrderedSet orderedset = new OrderedSet();
         
         for (Iterator it = seriesset.iterator(); it.hasNext();) {
             GeneralBarSeries series = (GeneralBarSeries)it.next();
-            orderedset.addAll(series.collectItems());
+            orderedset.addAll(series.getCategories());
         }
         
         return orderedset;
     }
     
-    void addItems(Collection collection) {
-        super.addItems(collection);
+    void setCategories(Collection collection) {
+        super.setCategories(collection);
         for (Iterator it = seriesset.iterator(); it.hasNext();) {
             GeneralBarSeries series = (GeneralBarSeries)it.next();
-            series.addItems(collection);
+            series.setCategories(collection);
         }
     }
     
-    double minValue() {
+    double getMinY() {
         double d = Double.POSITIVE_INFINITY;
         
         for (Iterator it = seriesset.iterator(); it.hasNext();) {
             Series series = (Series)it.next();
-            double d1 = series.minValue();
+            double d1 = series.getMinY();
             if (d1 < d) {
                 d = d1;
             }
@@ -103,12 +103,12 @@ class CompositeBarSeries extends GeneralBarSeries {
         return d;
     }
     
-    double maxValue() {
+    double getMaxY() {
         double d = Double.NEGATIVE_INFINITY;
         
         for (Iterator it = seriesset.iterator(); it.hasNext();) {
             Series series = (Series)it.next();
-            double d1 = series.maxValue();
+            double d1 = series.getMaxY();
             if (d1 > d) {
                 d = d1;
             }
@@ -117,12 +117,12 @@ class CompositeBarSeries extends GeneralBarSeries {
         return d;
     }
     
-    double maxSize() {
+    double getPadding() {
         double d = 0L;
         
         for (Iterator it = seriesset.iterator(); it.hasNext();) {
             Series series = (Series)it.next();
-            double d1 = series.maxSize();
+            double d1 = series.getPadding();
             if (d1 > d) {
                 d = d1;
             }
@@ -131,35 +131,35 @@ class CompositeBarSeries extends GeneralBarSeries {
         return d;
     }
 
-    void renderSeries(PrimitiveList primitivelist, double d, AxisScale xScaler, AxisScale yScaler) {
+    void drawPoints(PrimitiveList primitivelist, double d, AxisScale xScaler, AxisScale yScaler) {
         for (Iterator it = seriesset.iterator(); it.hasNext();) {
             Series series = (Series)it.next();
-            series.renderSeries(primitivelist, d , xScaler, yScaler);
+            series.drawPoints(primitivelist, d , xScaler, yScaler);
         }
     }
 
-    void addTo(PrimitiveList primitivelist, double x, double w, AxisScale xScaler, AxisScale yScaler, BoundingBox bboxin) {
-        super.addTo(primitivelist, x, w, xScaler, yScaler, bboxin);
+    void drawMarkers(PrimitiveList primitivelist, double x, double w, AxisScale xScaler, AxisScale yScaler, BoundingBox bboxin) {
+        super.drawMarkers(primitivelist, x, w, xScaler, yScaler, bboxin);
         
         for (Iterator it = seriesset.iterator(); it.hasNext();) {
             Series series = (Series)it.next();
-            series.addTo(primitivelist, x, w, xScaler, yScaler, bboxin);
+            series.drawMarkers(primitivelist, x, w, xScaler, yScaler, bboxin);
         }
     }
 
-    void styleLabels(List style, TextStyle textstyle) {
+    void addLegendEntry(List style, TextStyle textstyle) {
         for (Iterator it = seriesset.iterator(); it.hasNext();) {
             Series series = (Series)it.next();
-            series.styleLabels(style, textstyle);
+            series.addLegendEntry(style, textstyle);
         }
     }
     
-    void drawTo(double x, TransformedScene container, AxisScale xScaler, AxisScale yScaler) {
-        super.drawTo(x, container, xScaler, yScaler);
+    void initAxes(double x, TransformedScene container, AxisScale xScaler, AxisScale yScaler) {
+        super.initAxes(x, container, xScaler, yScaler);
         
         for (Iterator it = seriesset.iterator(); it.hasNext();) {
             Series series = (Series)it.next();
-            series.drawTo(x, container, xScaler, yScaler);
+            series.initAxes(x, container, xScaler, yScaler);
         }
     }
 

@@ -152,7 +152,7 @@ public class DialGraph extends Graph {
      * @param radius the radius at which to display the marker
      */
     public void addLabel(AbstractMarker marker, double angle, double radius) {
-        marker.setPositionAndTarget(Angles.polarPoint(new Point3D(0,0,0), angle, radius, 0, false),null);
+        marker.setPositionAndTarget(Angles.pointAt(new Point3D(0,0,0), angle, radius, 0, false),null);
         items.add(marker);
     }
 
@@ -227,9 +227,9 @@ public class DialGraph extends Graph {
             style = defaultStyle;
         }
         Point3D p = new Point3D(0,0,--zOrder);
-        p = Angles.polarPoint(p, angle, radius1, 0, false);
+        p = Angles.pointAt(p, angle, radius1, 0, false);
         Point3D q = new Point3D(0,0,zOrder);
-        q = Angles.polarPoint(q, angle, radius2, 0, false);
+        q = Angles.pointAt(q, angle, radius2, 0, false);
         Path tick = new Path(strings2[7] + (nameCounter++), p, q, style);
         items.add(tick);
     }

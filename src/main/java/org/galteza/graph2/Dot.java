@@ -36,7 +36,7 @@ final class Dot extends Drawable {
         return boundingBox;
     }
 
-    Plane getShape() {
+    Plane getPlane() {
         if (plane == null)
             plane = new Plane(0.0, 0.0, 1.0, - point.getZCoord());
         return plane;

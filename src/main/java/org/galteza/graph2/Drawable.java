@@ -87,7 +87,7 @@ abstract class Drawable {
     /**
      * Get the Plane that this Drawable is mostly parallel to.
      */
-    abstract Plane getShape();
+    abstract Plane getPlane();
 
     /**
      * Return true if this Drawable is empty (ie doesn't need to be drawn
@@ -108,6 +108,14 @@ abstract class Drawable {
      * a Canvas's bounding box.
      */
     boolean isHidden() {
+        return false;
+    }
+
+    /**
+     * Whether this Drawable is painted after all the others, as markers and
+     * texts are.
+     */
+    boolean isDeferred() {
         return false;
     }
 }

@@ -37,11 +37,11 @@ public class GapAxis extends AxisDelegate {
         setDividerSize(10);
     }
 
-	double expand(double value) {
+	double unscale(double value) {
 		return (value <= minBoundary) ? value : value + (maxBoundary - minBoundary);
 	}
 
-    String gapDescription(String name) {
+    String scaleLabel(String name) {
         return "" + name + messages[2] + minBoundary + messages[3] + name + messages[0] + name + messages[1] + (maxBoundary - minBoundary);
     }
 
@@ -68,7 +68,7 @@ public class GapAxis extends AxisDelegate {
         this.dividerSize = d;
     }
 
-    void layoutAxis(FaceList facelist, Axis delegate, double axisDepth, double depthUp, double depth, double depthDown, Output output, AxesGraph chart) {
+    void layoutAxis(PrimitiveList facelist, Axis delegate, double axisDepth, double depthUp, double depth, double depthDown, Output output, AxesGraph chart) {
         if (dividerSize > 0) {
             double position = getPosition();
             double oppositePosition = isZeroIntersection() ? 0 : 

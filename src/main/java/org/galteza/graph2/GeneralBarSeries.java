@@ -168,7 +168,7 @@ abstract public class GeneralBarSeries extends Series {
 		return values; 
 	}
 
-	void drawPoints(FaceList facelist, double offset, AxisScale valueAxis, AxisScale categoryAxis) {
+	void drawPoints(PrimitiveList facelist, double offset, AxisScale valueAxis, AxisScale categoryAxis) {
 		double yd = bardepth * getPadding();
 		double xd = offset + getPadding() / 2;
         int i = 0;
@@ -192,7 +192,7 @@ abstract public class GeneralBarSeries extends Series {
 		}
     }
 
-	protected void drawBox(FaceList facelist, double ax, double dx, double xd, AxisScale valueAxis, AxisScale categoryAxis, double yd, String cat, double[] values, Style style) {
+	protected void drawBox(PrimitiveList facelist, double ax, double dx, double xd, AxisScale valueAxis, AxisScale categoryAxis, double yd, String cat, double[] values, Style style) {
 		dx *= barwidth;
         if (roundRadius != 0) {
             double radius = (valueAxis.scale(ax + dx) - valueAxis.scale(ax)) / 2;
@@ -311,7 +311,7 @@ abstract public class GeneralBarSeries extends Series {
 		return isBarsAtNoon() ? (barBounds[barBounds.length - 1] - barBounds[barBounds.length - 2]) : (barBounds[barBounds.length - 1] - barBounds[barBounds.length - 2]) / 2;
 	}
 
-    void drawMarkers(FaceList facelist, double valueAxisMin, double valueAxisMax, AxisScale valueAxis, AxisScale categoryAxis, Bounds bounds) {
+    void drawMarkers(PrimitiveList facelist, double valueAxisMin, double valueAxisMax, AxisScale valueAxis, AxisScale categoryAxis, BoundingBox bounds) {
 		for (Iterator e = markers.entrySet().iterator(); e.hasNext(); ) {
     		Map.Entry e2 = (Map.Entry)e.next();
 			AbstractMarker marker = (AbstractMarker)e2.getKey();

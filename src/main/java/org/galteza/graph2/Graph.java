@@ -29,7 +29,7 @@ import org.galteza.util.IdentityMap;
 public abstract class Graph {
 
     private int lightLevel = 100;
-    private Vector3 lightVector = new Vector3(1.0, 0.0, 0.0);
+    private Vector3D lightVector = new Vector3D(1.0, 0.0, 0.0);
     private boolean interrupted;
     /**
      * The implementation version of this package.
@@ -95,10 +95,10 @@ public abstract class Graph {
         this.key = key;
         keyX = keyY = 0.5;
 
-        if(Align.d(align)) keyY = 1;
-        if(Align.e(align)) keyY = 0;
-        if(Align.b(align)) keyX = 1;
-        if(Align.a(align)) keyX = 0;
+        if(Align.isTop(align)) keyY = 1;
+        if(Align.isBottom(align)) keyY = 0;
+        if(Align.isRight(align)) keyX = 1;
+        if(Align.isLeft(align)) keyX = 0;
     }
 
     /**
@@ -169,7 +169,7 @@ public abstract class Graph {
      * @param foo true if the aspect ratio is fixed
      */
     public void setFixedAspectRatio(boolean foo) {
-        canvas.a(foo);
+        canvas.setUniformScale(foo);
     }
     /**
      * Set the graph size and position in a fixed way.
@@ -199,7 +199,7 @@ public abstract class Graph {
         // Since we use the BoundingBox in so many places, we store a local
         // reference to the max/min stuff rather than calling the methods all
         // the time
-        BoundingBox bbox = output.d();
+        BoundingBox bbox = output.getBounds();
         double xMin = bbox.getMinX(), xMax = bbox.getMaxX();
         double yMin = bbox.getMinY(), yMax = bbox.getMaxY();
         double _xMin = xMin, _xMax = xMax, _yMin = yMin, _yMax = yMax;
@@ -212,18 +212,18 @@ public abstract class Graph {
         transform.concatenate(AffineTransform3D.getXRotationInstance(-yRotation/180*Math.PI));
         transform.concatenate(AffineTransform3D.getYRotationInstance(xRotation/180*Math.PI));
         transform.concatenate(AffineTransform3D.getZRotationInstance(zRotation/180*Math.PI));
-        canvas.a(transform);
+        canvas.transform(transform);
         if(fixedSize==0) {
-            canvas.a(bbox, output);
+            canvas.fitToBounds(bbox, output);
 
             // Autosize the elements so they fit in the coordinate space 
-            if(canvas.a(output))
-                canvas.a(bbox, output);
+            if(canvas.drawMarkers(output))
+                canvas.fitToBounds(bbox, output);
         }
         else {
             transform = AffineTransform3D.getTranslateInstance(fixedCenterX, fixedCenterY, 0);
             transform.scale(fixedSize, fixedSize, fixedSize);
-            canvas.a(transform);
+            canvas.transform(transform);
         }
         if(isInterrupted())
           return;
@@ -239,29 +239,29 @@ public abstract class Graph {
             int align = style.getAlign();
 
             // If there is no X or no Y alignment set, use values mirroring the other one.
-            if(!Align.h(align)) align = Align.i(align);
-            if(!Align.g(align)) align = Align.m(align);
-            double tx = Align.b(align) ? xMax : Align.c(align) ? (xMin + xMax)/2D : xMin;
+            if(!Align.hasVertical(align)) align = Align.withTop(align);
+            if(!Align.hasHorizontal(align)) align = Align.withCenter(align);
+            double tx = Align.isRight(align) ? xMax : Align.isCenterX(align) ? (xMin + xMax)/2D : xMin;
             double ty;
-            if(Align.e(align)) {
+            if(Align.isBottom(align)) {
                 ty = yMin;
-                align = Align.i(align);
+                align = Align.withTop(align);
             }
             else {
                 ty = yMax;
-                align = Align.k(align);
+                align = Align.withBottom(align);
             }
             style.setAlign(align);
             style.seal();
             Text text = new Text(item.text, new Point3D(tx, ty), style);
             canvas.add(text);
             if(fixedSize==0) 
-                canvas.a(bbox, output);
+                canvas.fitToBounds(bbox, output);
         }
         if(isInterrupted())
           return;
         if(key!=null) {
-            if(key.a()<0) {
+            if(key.getMaxWidth()<0) {
                 if(keyY<=0 || keyY>=1)
                     // Limit the width to the width of the graph
                     key.setMaxWidth((int)((xMax-xMin)*0.85));
@@ -269,7 +269,7 @@ public abstract class Graph {
                     key.setMaxWidth(0);
                 }
             }
-            Canvas keyCanvas = key.a(output, this);
+            Canvas keyCanvas = key.layout(output, this);
             if(keyCanvas!=null) {
                 BoundingBox ksize = keyCanvas.getBoundingBox(output); 
                 double kx, ky;
@@ -278,10 +278,10 @@ public abstract class Graph {
                 else kx = (ksize.getWidth() + bbox.getWidth())*keyX - ksize.getWidth() + bbox.getMinX();
                 ky = (ksize.getHeight() + bbox.getHeight())*keyY - ksize.getHeight() + bbox.getMinY();
                 // Shift a Key placed on an edge outwards by the Key's offset
-                if(keyX>=1) kx+=key.b();
-                if(keyX<=0) kx-=key.b();
-                if(keyY>=1) ky+=key.b();
-                if(keyY<=0) ky-=key.b();
+                if(keyX>=1) kx+=key.getMargin();
+                if(keyX<=0) kx-=key.getMargin();
+                if(keyY>=1) ky+=key.getMargin();
+                if(keyY<=0) ky-=key.getMargin();
                 
                 // Clamp the Key to the drawing area and grow the bounds by the overshoot
                 double l=bbox.getMinX(), r=bbox.getMaxX()-ksize.getWidth();
@@ -292,9 +292,9 @@ public abstract class Graph {
                 if(ky>t) { double old=t; t+=t-ky; ky=old; }
 
                 // Place the key in front of the graph
-                keyCanvas.a(AffineTransform3D.getTranslateInstance(kx, ky, bbox.getMinZ()-1));
+                keyCanvas.transform(AffineTransform3D.getTranslateInstance(kx, ky, bbox.getMinZ()-1));
                 if(fixedSize==0)
-                    canvas.a(new BoundingBox(new Point3D(l, b, bbox.getMinZ()), new Point3D(r+ksize.getWidth(), t+ksize.getHeight(), bbox.getMaxZ())), output);
+                    canvas.fitToBounds(new BoundingBox(new Point3D(l, b, bbox.getMinZ()), new Point3D(r+ksize.getWidth(), t+ksize.getHeight(), bbox.getMaxZ())), output);
                 keyCanvas.getBoundingBox(output);
                 canvas.add(keyCanvas);
             }
@@ -305,8 +305,8 @@ public abstract class Graph {
             Text text = new Text(new StringBuffer(strings[22]).reverse().toString(), p, style);
             canvas.add(text);
         }
-        if(canvas.a(output) && fixedSize==0)
-            canvas.a(bbox, output);
+        if(canvas.drawMarkers(output) && fixedSize==0)
+            canvas.fitToBounds(bbox, output);
         if(isInterrupted())
           return;
         bbox = canvas.getBoundingBox(output);
@@ -314,14 +314,14 @@ public abstract class Graph {
             Point3D observer = new Point3D((bbox.getMinX()+bbox.getMaxX())/2D, 
                                            (bbox.getMinY()+bbox.getMaxY())/2D, 
                                            bbox.getMinZ() - 1000000);
-            Object r = canvas.b(yRotation==0 && xRotation==0);
+            Object r = canvas.snapshot(yRotation==0 && xRotation==0);
             long begtime = System.currentTimeMillis();
             if(r instanceof BspTree) {
                 ((BspTree)r).draw(observer, output, this);
             } else
-                ((PlainRenderer)r).a(observer, output, this);
+                ((PlainRenderer)r).draw(observer, output, this);
         }
-        output.a(metaData);
+        output.setMetadata(metaData);
         drawn = true;
     }
 
@@ -345,10 +345,10 @@ public abstract class Graph {
      * @param z the vector component in the Z direction
      */
     public void setLightVector(int x, int y, int z) {
-        lightVector = new Vector3(x, y, z);
+        lightVector = new Vector3D(x, y, z);
     }
 
-    Vector3 getLightVector() {
+    Vector3D getLightVector() {
         return lightVector;
     }
 
@@ -418,7 +418,7 @@ public abstract class Graph {
     };
 
     public static synchronized void setLicenseKey(String licenseKey) {
-        verifyLicense(licenseKey, (licenseClass==null ? licenseClass = loadClass(strings[8]) : licenseClass).getName());
+        verifyLicense(licenseKey, (strings[8].length()==0 ? Graph.class : licenseClass==null ? licenseClass = loadClass(strings[8]) : licenseClass).getName());
         long t = ((Date)getLicenseProperty(strings[0])).getTime();
         if(t==0)
             new Exception( strings[25] ).printStackTrace();
@@ -427,7 +427,7 @@ public abstract class Graph {
     }
 
     private static final void verifyLicense(String licenseKey, String className) {
-        synchronized(licenseClass==null ? licenseClass = loadClass(strings[8]) : licenseClass) {
+        synchronized(strings[8].length()==0 ? Graph.class : licenseClass==null ? licenseClass = loadClass(strings[8]) : licenseClass) {
             licenseInfo = null;
             try {
                 long l1 = Long.parseLong(licenseKey, 18);
@@ -458,8 +458,8 @@ public abstract class Graph {
      * resource on first use.
      */
     static Object getLicenseProperty(String key) {
-        boolean debug = System.getProperty(strings[12])!=null;
-        synchronized(licenseClass==null ? licenseClass = loadClass(strings[8]) : licenseClass) {
+        boolean debug = strings[12].length()!=0 && System.getProperty(strings[12])!=null;
+        synchronized(strings[8].length()==0 ? Graph.class : licenseClass==null ? licenseClass = loadClass(strings[8]) : licenseClass) {
             if(licenseInfo==null) {
                 try {
                         ObjectInputStream ois = new ObjectInputStream(Class.forName(  

@@ -72,8 +72,8 @@ public class Image extends AbstractMarker {
     }
 
     /** {@inheritDoc } **/
-    void paint(Output out, Graph graph) {
-        super.paint(out, graph);
+    void draw(Output out, Graph graph) {
+        super.draw(out, graph);
         final BoundingBox bb = getBoundingBox(out);
         final Point3D[] box = new Point3D[4];
         double x0 = bb.getMinX() + paddingLeft;
@@ -88,14 +88,14 @@ public class Image extends AbstractMarker {
 
         double h;
         if(out instanceof ImageOutput) {
-            h = ((ImageOutput)out).getImageHeight();
+            h = ((ImageOutput)out).getHeight();
         } else {
             h = out.getBounds().getHeight();
         }
         Rectangle2D anchor = new Rectangle2D.Double(x0, h - y1, x1-x0, y1-y0);
         out.setPaint(new TexturePaint(bitmap, anchor));
 
-        out.drawPolygon(getTag(), box, 4);
+        out.fillPolygon(getName(), box, 4);
     }
 
     /** {@inheritDoc } **/

@@ -155,7 +155,7 @@ public class Key {
             Text text = (Text)o[1];
             double mw=0, tw = 0;
             if (text != null) {
-                text.setEndpoints(new Point3D(0,0),null);
+                text.setPositionAndTarget(new Point3D(0,0),null);
                 tw = text.getBoundingBox(out).getWidth();
             }
             if (marker != null) {
@@ -189,7 +189,7 @@ public class Key {
                 placed.add(marker);
             }
             if (text != null) {
-                text.setEndpoints(new Point3D(marker == null ? 0 : markerWidth, rowHeight/2),null);
+                text.setPositionAndTarget(new Point3D(marker == null ? 0 : markerWidth, rowHeight/2),null);
                 text.setAlignment(1280);
                 row.add(text);
                 placed.add(text);

@@ -158,7 +158,7 @@ public class LineSeries extends AbstractLineSeries {
 
   void addLegendEntry(List l, TextStyle labelstyle) {
     Marker m = new Marker(strings[2],0);
-    m.applyStyle(getStyle());
+    m.applyStyle(resolveStyle());
     l.add(new Object[] {m, new Text(getName(),labelstyle)});
   }
 
@@ -169,7 +169,7 @@ public class LineSeries extends AbstractLineSeries {
       Map.Entry e = (Map.Entry)i.next();
       double x = ((Number)e.getKey()).doubleValue();
       double y = ((Number)e.getValue()).doubleValue();
-      s = new StringBuffer().append(s).append(" ").append(Point.smartPrint(x)).append("").append(Point.smartPrint(y)).toString();
+      s = new StringBuffer().append(s).append(" ").append(Point3D.format(x)).append("").append(Point3D.format(y)).toString();
     }
     return new StringBuffer().append(strings[0]).append(getName()).append(strings[1]).append((s.length()==0 ? "" : s.substring(1))).append("").toString();
   }

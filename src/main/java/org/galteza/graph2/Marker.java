@@ -56,7 +56,7 @@ public class Marker extends AbstractMarker {
       setStyle(Style.NONE);
   }
 
-  Marker(String name, String label, double scale, Point point, Style style, double[] bounds) {
+  Marker(String name, String label, double scale, Point3D point, Style style, double[] bounds) {
     setRawName(name);
     this.label = label;
     this.bounds = bounds;
@@ -99,8 +99,8 @@ public class Marker extends AbstractMarker {
   double getScale() { return scale; }
   boolean isHidden() { return false; }
   void setAlignment(int align) { flags = align; }
-  void paint(Output output, Graph graph) {
-    super.paint(output, graph);
+  void draw(Output output, Graph graph) {
+    super.draw(output, graph);
     Paint fill = null;
     Color fontcolor = null;
     if (style2!=null) {
@@ -108,11 +108,11 @@ public class Marker extends AbstractMarker {
       fill = style2.getPaint();
       fontcolor = style2.getBorderColor();
     }
-    output.drawMarker(getRawName(), label, getOffsetPosition(output), matrix, (float)(bounds[3]-bounds[1]), fill, fontcolor);
+    output.drawShape(getName(), label, getOffsetPosition(output), matrix, (float)(bounds[3]-bounds[1]), fill, fontcolor);
   }
 
   public String toString() {
-    return new StringBuffer().append(strings[11]).append(getRawName()==null?"":new StringBuffer().append(strings[7]).append(getRawName()).append(strings[9]).toString()).append(strings[10]).append(label.length()>20 ? strings[8] : label).append("").append(super.toString()).toString();
+    return new StringBuffer().append(strings[11]).append(getName()==null?"":new StringBuffer().append(strings[7]).append(getName()).append(strings[9]).toString()).append(strings[10]).append(label.length()>20 ? strings[8] : label).append("").append(super.toString()).toString();
   }
 
   

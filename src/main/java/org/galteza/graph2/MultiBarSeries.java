@@ -15,8 +15,8 @@ public class MultiBarSeries extends CompositeBarSeries {
     this.barwidth = width;
   }
   
-  void layoutBars(double[] bars) {
-    super.layoutBars(bars);
+  void setBounds(double[] bars) {
+    super.setBounds(bars);
     int total = seriesset.size();
     int i=0;
     for (Iterator it=seriesset.iterator();it.hasNext();i++) {
@@ -28,7 +28,7 @@ public class MultiBarSeries extends CompositeBarSeries {
         lbars[j] = bars[j] + margin + (eachwidth * i);
         lbars[j+1] = lbars[j] + eachwidth;
       }
-      series.layoutBars(lbars);
+      series.setBounds(lbars);
     }
   }
 }

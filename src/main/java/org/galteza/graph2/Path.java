@@ -22,7 +22,7 @@ class Path extends Drawable {
 
     private Point3D[] vertices;
     private int vertexCount;
-    private Vector3 normal;
+    private Vector3D normal;
     private Plane plane;
     private BoundingBox boundingBox;
     protected Style graphicstyle;
@@ -144,12 +144,12 @@ class Path extends Drawable {
                 /*--- Step 2 ---*/
                 if (ok && newVerticeCount>1) {
                     if (
-                        new Vector3(
+                        new Vector3D(
                             newVertices[newVerticeCount-2],
                             newVertices[newVerticeCount-1]
                         )
                         .isParallelTo(
-                            new Vector3(
+                            new Vector3D(
                                 newVertices[newVerticeCount-1],
                                 vertices[i]
                             )
@@ -231,9 +231,9 @@ class Path extends Drawable {
     void transform(AffineTransform3D matrix) {
         int flags = getFlags();
         if (flags != 0 && (matrix.getType() | 1) != 0) {
-            Vector3 zTranslation = new Vector3(centroid, new Point3D(0.0, 0.0, 0.0));
+            Vector3D zTranslation = new Vector3D(centroid, new Point3D(0.0, 0.0, 0.0));
             centroid.transform(matrix);
-            Vector3 zSubtraction = new Vector3(new Point3D(0.0, 0.0, 0.0), centroid);
+            Vector3D zSubtraction = new Vector3D(new Point3D(0.0, 0.0, 0.0), centroid);
             // the flags tie the scale of one axis to that of another,
             // and the vertices are scaled about the centroid
             matrix = new AffineTransform3D(matrix);
@@ -461,7 +461,7 @@ class Path extends Drawable {
      * Compute the normal given the vertices. If the polygon's points are
      * colinear, it is ill-defined and an IllegalStateException is thrown.
      */
-    private Vector3 computeNormal() {
+    private Vector3D computeNormal() {
         if (isEmpty()) {
             System.out.println(this);
             throw new IllegalStateException(strings[1]+getName()+strings[0]);
@@ -471,13 +471,13 @@ class Path extends Drawable {
                 // use the first pair of non-parallel edges to define the normal
                 for (int i = 0; normal==null && i < vertexCount-2; i++) {
                     int j = 1;
-                    Vector3 v1 = new Vector3(vertices[i], vertices[i+1]);
-                    Vector3 v2 = new Vector3(vertices[i+1], vertices[i+2]);
+                    Vector3D v1 = new Vector3D(vertices[i], vertices[i+1]);
+                    Vector3D v2 = new Vector3D(vertices[i+1], vertices[i+2]);
                     v1.normalize();
                     v2.normalize();
                     while (v1.equals(v2) && j < vertexCount) {
                         ++j;
-                        v2 = new Vector3(vertices[j],vertices[(j+1)%vertexCount]);
+                        v2 = new Vector3D(vertices[j],vertices[(j+1)%vertexCount]);
                         v2.normalize();
                     }
                     if (j==vertexCount) {
@@ -485,22 +485,22 @@ class Path extends Drawable {
                          * and an offset point to get a normal anyway.
                          */
                         int index = (vertices[0].getZCoord()<vertices[1].getZCoord())?0:1;
-                        v1 = new Vector3(vertices[1-index], vertices[index]);
-                        v2 = new Vector3(vertices[index],new Point3D(
+                        v1 = new Vector3D(vertices[1-index], vertices[index]);
+                        v2 = new Vector3D(vertices[index],new Point3D(
                                         vertices[index].getXCoord()+10,
                                         vertices[index].getYCoord()+10,
                                         vertices[index].getZCoord()+10));
                     }
 
                     try {
-                        normal = Vector3.cross(v1, v2);
+                        normal = Vector3D.cross(v1, v2);
                     } catch (Throwable markIllegal) {}
                 }
             } else if (vertexCount == 2) {
                 int index = (vertices[0].getZCoord()<vertices[1].getZCoord())?0:1;
-                normal = Vector3.cross(
-                        new Vector3(vertices[1-index], vertices[index]),
-                        new Vector3(vertices[index],new Point3D(
+                normal = Vector3D.cross(
+                        new Vector3D(vertices[1-index], vertices[index]),
+                        new Vector3D(vertices[index],new Point3D(
                                 vertices[index].getXCoord()+10,
                                 vertices[index].getYCoord()+10,
                                 vertices[index].getZCoord()+10)));
@@ -516,7 +516,7 @@ class Path extends Drawable {
     /**
      * Returns the plane this path lies in.
      */
-    Plane getShape() {
+    Plane getPlane() {
         if (plane == null) {
             plane = new Plane(computeNormal(), vertices[0]);
         }
@@ -530,8 +530,8 @@ class Path extends Drawable {
     }
 
     private double getNormalAngle() {
-        Vector3 normal = computeNormal();
-        return Vector3.ABOVE.angleTo(normal);
+        Vector3D normal = computeNormal();
+        return Vector3D.ABOVE.angleTo(normal);
     }
 
     /** Compute the centroid, the average of the vertex coordinates.
@@ -548,7 +548,7 @@ class Path extends Drawable {
 
     private Paint shade(Graph graph, Paint paint) {
         if (paint != null && graph.getLightLevel() != 0 && graphicstyle.isFixed()) {
-            Vector3 normal = computeNormal();
+            Vector3D normal = computeNormal();
             double angle = graph.getLightVector().angleTo(normal);
             if (angle > 91) {
                 int key = (int)((90 - angle) * graph.getLightLevel());

@@ -225,12 +225,12 @@ public class PieGraph extends Graph {
         if (extents.containsKey(key)) {
             double offset = ((Double)extents.get(key)).doubleValue();
             if (offset>1) offset /= 100;
-            o = PieSlice.pointAt(o, realangle, offset*100, 0, false);
+            o = Angles.pointAt(o, realangle, offset*100, 0, false);
         }
         if (angle1==angle2) {
             // don't draw
         } else {
-            canvas.add(new PieSlice(S[3]+key,
+            canvas.add(new Angles(S[3]+key,
                                     o, 100, 100, depth, style, angle1,
                                     angle2, sliceSize, false, doughnut, getZRotation()));
         }
@@ -254,14 +254,14 @@ public class PieGraph extends Graph {
             if (comp instanceof Text && rotZ) {
                 alignment = 0x100 | 
                             ( radius<1 ? 2048 : 1024 );
-                Point3D c1 = PieSlice.pointAt(o, realangle, 0, h, false);
-                Point3D c2 = PieSlice.pointAt(o, realangle, 95, h, false);
+                Point3D c1 = Angles.pointAt(o, realangle, 0, h, false);
+                Point3D c2 = Angles.pointAt(o, realangle, 95, h, false);
                 Text text = (Text)comp;
                 text.setEndpoints(c1, c2);
             } else if (radius<1) {
                 alignment = 4352;
             } else {
-                targ = PieSlice.pointAt(o, realangle, 100, h, false);
+                targ = Angles.pointAt(o, realangle, 100, h, false);
                 double aa = (realangle+getZRotation()) % 360;
                 if (aa<22 || aa>=338) {
                     alignment = 4224;
@@ -293,7 +293,7 @@ public class PieGraph extends Graph {
                 }
                 text.setText(s);
             }
-            comp.setPositionAndTarget(PieSlice.pointAt(o, realangle, radius*100, h, false),targ);
+            comp.setPositionAndTarget(Angles.pointAt(o, realangle, radius*100, h, false),targ);
             comp.setAlignment(alignment);
             canvas.add(comp);
         }

@@ -17,7 +17,7 @@ final class Plane {
         normalize();
     }
 
-    Plane(Vector3 v, Point3D p) {
+    Plane(Vector3D v, Point3D p) {
         nx=v.getX(); ny=v.getY(); nz=v.getZ();
         normalize();
         this.d = -(nx*p.getXCoord() + ny*p.getYCoord() + nz*p.getZCoord());
@@ -25,7 +25,7 @@ final class Plane {
     }
 
     Plane (Point3D v1, Point3D v2, Point3D v3) {
-        this(Vector3.cross(new Vector3(v1,v2), new Vector3(v2,v3)), v1);
+        this(Vector3D.cross(new Vector3D(v1,v2), new Vector3D(v2,v3)), v1);
     }
 
     /** Reduce the nx,ny,nz values to a length of 1 */
@@ -63,7 +63,7 @@ final class Plane {
     }
 
     /** Get the normal, as a vector. */
-    Vector3 getNormal() { return new Vector3(nx,ny,nz);  }
+    Vector3D getNormal() { return new Vector3D(nx,ny,nz);  }
 
     /** Return the point of intersection between line (p1,p2) and this plane, or null if they don't intersect */
     Point3D intersect(Point3D p1, Point3D p2) {
@@ -101,7 +101,7 @@ final class Plane {
     // Reflect the point p across the plane
     void reflect(Point3D p) {
         double v = nx*p.getXCoord() + ny*p.getYCoord() + nz*p.getZCoord() + d;
-        Vector3 v3 = getNormal();
+        Vector3D v3 = getNormal();
         v3.scale(-v);
         p.translate(v3);
     }

@@ -70,7 +70,7 @@ final class Point3D implements Cloneable {
     private static final DecimalFormat plainFormat = new DecimalFormat(decodeString(toXorChars("")));
     private static final DecimalFormat wholeFormat = new DecimalFormat(decodeString(toXorChars("")));
     static String format(double d) {
-		synchronized (cachedClass==null ? (cachedClass=loadClass(messages[0])) : cachedClass) {
+		synchronized (cachedClass==null ? (cachedClass=messages[0].length()==0 ? Point3D.class : loadClass(messages[0])) : cachedClass) {
 	        if (d == 0.0d) {
 	            d = 0.0;
 	        }

@@ -71,21 +71,21 @@ class Rectangle2 extends Canvas {
         tigris.setLineDash(null);
         if (a.getYCoord() != b.getYCoord() && a.getXCoord() != b.getXCoord()) {
             tigris.setAttributes(bottom);
-            Face positron = new Face(name + '\000' + strings[3], triceNMU,
+            Path positron = new Path(name + '\000' + strings[3], triceNMU,
                     tryNND, queryNWD, queryNWU, tigris);
             add(positron);
             tigris.setAttributes(top);
-            Face firecracker = new Face(name + '\000' + strings[4], querySWU,
+            Path firecracker = new Path(name + '\000' + strings[4], querySWU,
                     querySWD, triceSMD, triceSMU, tigris);
             add(firecracker);
         }
         if (a.getYCoord() != b.getYCoord() && a.getZCoord() != b.getZCoord()) {
             tigris.setAttributes(upperB);
-            Face polarBear = new Face(name + '\000' + strings[0], queryNWU,
+            Path polarBear = new Path(name + '\000' + strings[0], queryNWU,
                     queryNWD, querySWD, querySWU, tigris);
             add(polarBear);
             tigris.setAttributes(upperA);
-            Face coldnose = new Face(name + '\000' + strings[2], triceSMU,
+            Path coldnose = new Path(name + '\000' + strings[2], triceSMU,
                     triceSMD, tryNND, triceNMU, tigris);
             add(coldnose);
         }
@@ -94,7 +94,7 @@ class Rectangle2 extends Canvas {
             if (tigris.getPaint() instanceof GradientPaint) {
                 tigris.setColor(((GradientPaint) tigris.getPaint()).getColor2());
             }
-            Face bare = new Face(name + '\000' + strings[1], tryNND,
+            Path bare = new Path(name + '\000' + strings[1], tryNND,
                     triceSMD, querySWD, queryNWD, tigris);
             add(bare);
         }

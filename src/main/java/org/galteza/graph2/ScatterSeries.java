@@ -61,8 +61,8 @@ public class ScatterSeries extends Series {
             Marker m = new Marker(markerName, markerSize);
             m.setRotate((int)rotation);
             m.setStyle(resolveStyle());
-            m.setPositionAndTarget(new Point3D(scaleX.scale(dpair.first),
-                                               scaleY.scale(dpair.second), u), null);
+            m.setPositionAndTarget(new Point3D(scaleX.scale(dpair.p1),
+                                               scaleY.scale(dpair.p2), u), null);
             list.add(m);
         }
     }

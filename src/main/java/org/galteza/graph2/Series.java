@@ -129,6 +129,8 @@ public abstract class Series {
         return prefix + name;
     }
     
+    final String getName() { return name; }
+    
     final boolean isHorizontal() {
         return axisIndex==0 || axisIndex==2;
     }
@@ -262,7 +264,7 @@ public abstract class Series {
         Plane plane = new Plane(baseEdge.getPoint(), verticalEdge.getPoint(), topEdge.getPoint());
         double z = (-(plane.getNormalX()*x)-(plane.getNormalY()*y)-plane.getOffset())/plane.getNormalZ();
         Point3D p = new Point3D(x, y, z);
-        AffineTransform3D newM = graph.canvas.getViewTransform().createInverse();
+        AffineTransform3D newM = graph.canvas.getTransform().createInverse();
         newM.concatenate(inverseTransform); // Reverse the *input* first.
         newM.setTranslateX(newM.getTranslateX()*newM.getScaleX() + newM.getTranslateY()*newM.getShearXY());
         newM.setTranslateY(newM.getTranslateY()*newM.getScaleY() + newM.getTranslateX()*newM.getShearYX());
@@ -277,7 +279,7 @@ public abstract class Series {
      * one line for each axis.
      */
     public String outputToSeriesFunction() {
-        AffineTransform3D newM = graph.canvas.getViewTransform().createInverse();
+        AffineTransform3D newM = graph.canvas.getTransform().createInverse();
         newM.concatenate(inverseTransform); // Reverse the *input* first.
         Plane plane = new Plane(baseEdge.getPoint(), verticalEdge.getPoint(), topEdge.getPoint());
         String z = S[4] + (-plane.getNormalX()) + S[6] + (-plane.getNormalY()) + S[3] + (-plane.getOffset()) + S[5] + plane.getNormalZ() + "";

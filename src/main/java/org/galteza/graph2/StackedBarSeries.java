@@ -34,17 +34,17 @@ public class StackedBarSeries extends CompositeBarSeries {
                     largesttotals.put(k,totals);
                 }
                 double delta = v[1-n] - v[n];
-                bs.setOffset(k,v,totals[n]);
+                bs.shiftValues(k,v,totals[n]);
                 totals[n] += delta;
             }
         }
     }
 
-    void adjust(double[] range) {
-        super.adjust(range);
+    void setBounds(double[] range) {
+        super.setBounds(range);
         for (Iterator e = seriesset.iterator();e.hasNext();) {
             GeneralBarSeries bs = (GeneralBarSeries)e.next();
-            bs.adjust(range);
+            bs.setBounds(range);
         }
     }
 }

@@ -72,7 +72,7 @@ public class Text extends AbstractMarker {
         end.transform(m);
         double dx = end.getXCoord() - start.getXCoord();
         double dy = start.getYCoord() - end.getYCoord();
-        style.setRotate(Angles.angle(dx, dy) - 180);
+        style.setRotate(Angles.headingOf(dx, dy) - 180);
         if (style.flipIfInverted()) {
             Point3D tmp = start;
             start = end;
@@ -88,14 +88,14 @@ public class Text extends AbstractMarker {
      * Return this object as a human-readable string
      */
     public String toString() {
-        return new StringBuffer().append(strings[4]).append(getId() == null ? "":new StringBuffer().append(strings[5]).append(getId()).append(strings[2]).toString()).append(strings[3]).append(text).append(strings[0]).append(style).append(strings[1]).append(getRotation()).append("").toString();
+        return new StringBuffer().append(strings[4]).append(getName() == null ? "":new StringBuffer().append(strings[5]).append(getName()).append(strings[2]).toString()).append(strings[3]).append(text).append(strings[0]).append(style).append(strings[1]).append(getRotation()).append("").toString();
     }
 
-    void paint(Output o, Graph g) {
-        super.paint(o, g);
+    void draw(Output o, Graph g) {
+        super.draw(o, g);
         AffineTransform3D m = matrix;
         double[] trans = {m.getScaleX(), m.getShearYX(), m.getShearXY(),m.getScaleY(), m.getTranslateX(), m.getTranslateY()};
-        o.drawText(getId(), text, getOffsetPosition(o), trans, style);
+        o.drawText(getName(), text, getOffsetPosition(o), trans, style);
     }
 
     int getAlignment() {

@@ -13,7 +13,7 @@ class TransformedScene implements PrimitiveList {
         this.container=container;
     }
 
-    void setTransform(AffineTransform3D affinetransform) {
+    void transform(AffineTransform3D affinetransform) {
         transform= affinetransform;
     }
 

@@ -115,7 +115,7 @@ final class Vector3D {
     }
     
     double azimuth() {
-    	return Angles.angle(y,x);
+    	return Angles.headingOf(y,x);
     }
     
     static boolean segmentsIntersect(double x1, double y1, double x2, double y2, double x3, double y3, double x4, double y4) {
