@@ -80,7 +80,7 @@ public class PDFOutput extends Output {
         if (isTransparent(paint3)) {
             return;
         }
-        group.replace('\u0000', ':');
+        if (group != null) group.replace('\u0000', ':');
         style.setLineColor(null);
         style.setFillColor(paint3);
         drawPolygon(points, count);
