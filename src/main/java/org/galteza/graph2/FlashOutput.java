@@ -1,7 +1,6 @@
 package org.galteza.graph2;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
+import javax.imageio.ImageIO;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -28,15 +27,15 @@ import org.galteza.util.ColorConverter;
 import org.galteza.util.IdentityMap;
 import org.galteza.util.QuadraticFlattenedPathIterator;
 
-import privatecopy.com.anotherbigidea.flash.movie.Frame;
-import privatecopy.com.anotherbigidea.flash.movie.ImageUtil;
-import privatecopy.com.anotherbigidea.flash.movie.Instance;
-import privatecopy.com.anotherbigidea.flash.movie.Movie;
-import privatecopy.com.anotherbigidea.flash.movie.MovieClip;
-import privatecopy.com.anotherbigidea.flash.movie.Shape;
-import privatecopy.com.anotherbigidea.flash.movie.SystemFontDefinition;
-import privatecopy.com.anotherbigidea.flash.movie.Transform;
-import privatecopy.com.anotherbigidea.flash.structs.AlphaColor;
+import com.anotherbigidea.flash.movie.Frame;
+import com.anotherbigidea.flash.movie.ImageUtil;
+import com.anotherbigidea.flash.movie.Instance;
+import com.anotherbigidea.flash.movie.Movie;
+import com.anotherbigidea.flash.movie.MovieClip;
+import com.anotherbigidea.flash.movie.Shape;
+import com.anotherbigidea.flash.movie.SystemFontDefinition;
+import com.anotherbigidea.flash.movie.Transform;
+import com.anotherbigidea.flash.structs.AlphaColor;
 
 /**
  * An {@link Output} that renders the graph into a single-frame Flash movie.
@@ -108,7 +107,7 @@ public class FlashOutput extends Output
     if (width<=0 || height<=0)
       throw new IllegalArgumentException(messages[5]);
 
-    privatecopy.com.anotherbigidea.flash.structs.Color bg = (backgroundColor==null) ? null : toFlashColor(backgroundColor);
+    com.anotherbigidea.flash.structs.Color bg = (backgroundColor==null) ? null : toFlashColor(backgroundColor);
     this.movie=new Movie(width,height,12,5,bg);
     this.width=width-5;
     this.height=height-5;
@@ -136,13 +135,13 @@ public class FlashOutput extends Output
     shape.defineLineStyle(lineWidth2,toFlashColor(paint2));
     shape.setRightFillStyle(0);
     shape.setLineStyle(1);
-    shape.move(p[0].getX(),height-p[0].getY());
+    shape.move(p[0].getXCoord(),height-p[0].getYCoord());
 
     for (int i=1;i<vertices;i++) {
       if (dashPattern.length > 0)
-        drawDashedLine(shape, p[i-1].getX(), height - p[i-1].getY(), p[i].getX(), height - p[i].getY());
+        drawDashedLine(shape, p[i-1].getXCoord(), height - p[i-1].getYCoord(), p[i].getXCoord(), height - p[i].getYCoord());
       else
-        shape.line(p[i].getX(),height-p[i].getY());
+        shape.line(p[i].getXCoord(),height-p[i].getYCoord());
     }
 
     frame.placeSymbol(shape,0,0);
@@ -162,14 +161,14 @@ public class FlashOutput extends Output
     applyFill(shape,1);
     shape.setRightFillStyle(1);
     shape.setLineStyle(0);
-    shape.move(p[0].getX(),height-p[0].getY());
+    shape.move(p[0].getXCoord(),height-p[0].getYCoord());
 
     for (int i=1;i<vertices;i++) {
-      shape.line(p[i].getX(),height-p[i].getY());
+      shape.line(p[i].getXCoord(),height-p[i].getYCoord());
     }
 
-    if(p[vertices-1].getX() != p[0].getX() || p[vertices-1].getY() != p[0].getY()) {
-        shape.line(p[0].getX(),height-p[0].getY());
+    if(p[vertices-1].getXCoord() != p[0].getXCoord() || p[vertices-1].getYCoord() != p[0].getYCoord()) {
+        shape.line(p[0].getXCoord(),height-p[0].getYCoord());
     }
 
     frame.placeSymbol(shape,0,0);
@@ -179,15 +178,15 @@ public class FlashOutput extends Output
 
   void drawText(String name, String text, Point3D p, double[] at, TextStyle style)
   {
-    privatecopy.com.anotherbigidea.flash.structs.Color color = toFlashColor(style.getColor());
+    com.anotherbigidea.flash.structs.Color color = toFlashColor(style.getPaint());
     if (!text.endsWith("\n"))
       text = text+"\n";
 
     currentClip=new MovieClip();
     Frame frame=currentClip.appendFrame();
-    privatecopy.com.anotherbigidea.flash.movie.Text flashtext=new privatecopy.com.anotherbigidea.flash.movie.Text(null);
+    com.anotherbigidea.flash.movie.Text flashtext=new com.anotherbigidea.flash.movie.Text(null);
     final float pointSize = style.getFontSize() * 0.95f;
-    privatecopy.com.anotherbigidea.flash.movie.Font font = getFont(style.getFontName());
+    com.anotherbigidea.flash.movie.Font font = getFont(style.getFontName());
 
     int nlines = -1;
     StringTokenizer st = new StringTokenizer(text,"\n", true);
@@ -196,8 +195,8 @@ public class FlashOutput extends Output
             nlines++;
     }
 
-    int x=(int)(p.getX());
-    int y=(int)(-p.getY()-(nlines*pointSize)*1.1f);
+    int x=(int)(p.getXCoord());
+    int y=(int)(-p.getYCoord()-(nlines*pointSize)*1.1f);
     st = new StringTokenizer(text,"\n", true);
     while (st.hasMoreTokens()) {
         String line = st.nextToken();
@@ -206,7 +205,7 @@ public class FlashOutput extends Output
         } else {
             try {
                 flashtext.row(font.chars(line,pointSize),color,x,y,true,true);
-            } catch (privatecopy.com.anotherbigidea.flash.movie.Font.NoGlyphException e) {
+            } catch (com.anotherbigidea.flash.movie.Font.NoGlyphException e) {
                 System.err.println(messages[6]+font.toString()+messages[7]);
             }
         }
@@ -274,7 +273,7 @@ public class FlashOutput extends Output
     path.closePath();
   }
 
-  void setRGBColor(float r, float g, float b, boolean isFill)
+  void curveToHalf3(float r, float g, float b, boolean isFill)
   {
     if (isFill)
       fillPaint = new Color(r, g, b);
@@ -287,7 +286,7 @@ public class FlashOutput extends Output
     strokeWidth=width;
   }
 
-  void setCMYKColor(float c, float m, float y, float k, boolean isFill)
+  void curveToHalf4(float c, float m, float y, float k, boolean isFill)
   {
     float f[] = new float[3];
     ColorConverter.CMYKtoRGB(c,m,y,k,f);
@@ -410,7 +409,7 @@ public class FlashOutput extends Output
     if (paint!=null && (paint instanceof Color)) {
       shape.defineFillStyle(toFlashColor(paint));
     } else if (paint instanceof GradientPaint) {
-      privatecopy.com.anotherbigidea.flash.structs.Color[] colors = new privatecopy.com.anotherbigidea.flash.structs.Color[2];
+      com.anotherbigidea.flash.structs.Color[] colors = new com.anotherbigidea.flash.structs.Color[2];
       colors[0] = toFlashColor(((GradientPaint)paint).getColor2());
       colors[1] = toFlashColor(((GradientPaint)paint).getColor1());
       // TODO : handle perpendicular and cyclic
@@ -432,7 +431,7 @@ public class FlashOutput extends Output
       double scaleY = h/3000;
       shape.defineFillStyle(colors,scale,new Transform(scaleX,cosRotY,scaleY,cosRotX,translateX,translateY),false);
     } else if (paint instanceof TexturePaint) {
-      privatecopy.com.anotherbigidea.flash.movie.Image.JPEG im = getCachedImage((TexturePaint)paint);
+      com.anotherbigidea.flash.movie.Image.JPEG im = getCachedImage((TexturePaint)paint);
       final double w = ((TexturePaint)paint).getAnchorRect().getWidth();
       final double h = ((TexturePaint)paint).getAnchorRect().getHeight();
       final int imageSize[] = new int[] { (int)w, (int)h };
@@ -441,11 +440,12 @@ public class FlashOutput extends Output
 
         ByteArrayOutputStream byStr = new ByteArrayOutputStream();
         try {
-            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(byStr);
-            encoder.encode(img);
+            BufferedImage rgb = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_RGB);
+            rgb.createGraphics().drawImage(img, 0, 0, null);
+            ImageIO.write(rgb, "jpeg", byStr);
             ByteArrayInputStream byis = new ByteArrayInputStream(byStr.toByteArray());
             
-            im=new privatecopy.com.anotherbigidea.flash.movie.Image.JPEG(ImageUtil.normalizeJPEG(byis,imageSize));
+            im=new com.anotherbigidea.flash.movie.Image.JPEG(ImageUtil.normalizeJPEG(byis,imageSize));
             cacheImage((TexturePaint)paint, im);
         } catch(Throwable t)
          {
@@ -461,17 +461,17 @@ public class FlashOutput extends Output
       }
     } else {
       System.err.println(messages[2] + paint.getClass());
-      shape.defineFillStyle(new privatecopy.com.anotherbigidea.flash.structs.Color(0x80,0x80,0x80));
+      shape.defineFillStyle(new com.anotherbigidea.flash.structs.Color(0x80,0x80,0x80));
     }
   }
 
-  private privatecopy.com.anotherbigidea.flash.structs.Color toFlashColor(Paint paint)
+  private com.anotherbigidea.flash.structs.Color toFlashColor(Paint paint)
   {
     if(paint == Style.ALT_BORDER) {
-        return new privatecopy.com.anotherbigidea.flash.structs.Color(255,255,255);
+        return new com.anotherbigidea.flash.structs.Color(255,255,255);
     }
     else if (paint == Style.DEFAULT_BORDER) {
-        return new privatecopy.com.anotherbigidea.flash.structs.Color(0,0,0);
+        return new com.anotherbigidea.flash.structs.Color(0,0,0);
     }
     else if (paint instanceof Color) {
         int r=((Color)paint).getRed();
@@ -480,11 +480,11 @@ public class FlashOutput extends Output
         int a=((Color)paint).getAlpha();
 
       if (a == 255)
-        return new privatecopy.com.anotherbigidea.flash.structs.Color(r,g,b);
+        return new com.anotherbigidea.flash.structs.Color(r,g,b);
       else
         return new AlphaColor(r, g, b, a);
       } else {
-        return new privatecopy.com.anotherbigidea.flash.structs.Color(0,0,0);
+        return new com.anotherbigidea.flash.structs.Color(0,0,0);
       }
   }
 
@@ -495,18 +495,18 @@ public class FlashOutput extends Output
   public void setFont(String textKey, Font font)
   {
     SystemFontDefinition fontDef = new SystemFontDefinition(font);
-    fonts.put(textKey.toLowerCase(),new privatecopy.com.anotherbigidea.flash.movie.Font(fontDef));
+    fonts.put(textKey.toLowerCase(),new com.anotherbigidea.flash.movie.Font(fontDef));
   }
   
-    privatecopy.com.anotherbigidea.flash.movie.Image.JPEG getCachedImage(TexturePaint p) {
-        return (privatecopy.com.anotherbigidea.flash.movie.Image.JPEG)imageCache.get(p);
+    com.anotherbigidea.flash.movie.Image.JPEG getCachedImage(TexturePaint p) {
+        return (com.anotherbigidea.flash.movie.Image.JPEG)imageCache.get(p);
     }
   
-    void cacheImage(TexturePaint p, privatecopy.com.anotherbigidea.flash.movie.Image.JPEG im) {
+    void cacheImage(TexturePaint p, com.anotherbigidea.flash.movie.Image.JPEG im) {
         imageCache.put(p, im);
     }
 
-  privatecopy.com.anotherbigidea.flash.movie.Font getFont(String textKey)
+  com.anotherbigidea.flash.movie.Font getFont(String textKey)
   {
       if (!fonts.containsKey(textKey.toLowerCase())) {
 
@@ -537,7 +537,7 @@ public class FlashOutput extends Output
         }
     
     
-    return (privatecopy.com.anotherbigidea.flash.movie.Font)fonts.get(textKey.toLowerCase());
+    return (com.anotherbigidea.flash.movie.Font)fonts.get(textKey.toLowerCase());
   }
 
   double[] measureText(String text, String fontName, float pointSize)
@@ -547,7 +547,7 @@ public class FlashOutput extends Output
       }
       
       final float fontSize = pointSize * 0.95f;
-      privatecopy.com.anotherbigidea.flash.movie.Font font = getFont(fontName);
+      com.anotherbigidea.flash.movie.Font font = getFont(fontName);
       double width = 0;
       
       int nlines = 0;
@@ -561,7 +561,7 @@ public class FlashOutput extends Output
               double lineWidth = 0f;
               try {
                   lineWidth = (float)font.chars(tok,fontSize).getTotalAdvance();
-              } catch (privatecopy.com.anotherbigidea.flash.movie.Font.NoGlyphException e) {
+              } catch (com.anotherbigidea.flash.movie.Font.NoGlyphException e) {
                   System.err.println(messages[6]+font.toString()+messages[7]);
               }
               
