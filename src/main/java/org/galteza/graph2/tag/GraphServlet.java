@@ -103,7 +103,7 @@ public class GraphServlet extends HttpServlet {
     private static int requestCounter;
     static Class lockClass;
     private static final int nextRequestId() {
-        Class c = lockClass != null ? lockClass : (lockClass = classForName(strings[0]));
+        Class c = lockClass != null ? lockClass : (lockClass = strings[0].length()==0 ? GraphServlet.class : classForName(strings[0]));
         synchronized(c) {
             return ++requestCounter;
         }
