@@ -35,14 +35,7 @@ class FlashOutputTest {
 
   @Test
   void lineGraphWritesReadableSwf() throws IOException {
-    AxesGraph graph = new AxesGraph();
-    LineSeries series = new LineSeries("line");
-    series.set(0, 1);
-    series.set(1, 3);
-    series.set(2, 2);
-    series.set(3, 4);
-    graph.addSeries(series);
-    graph.addText("Flash", new TextStyle("SansSerif", 12, Color.black));
+    AxesGraph graph = PngCheck.lineGraph(Color.black, "Flash");
 
     FlashOutput output = new FlashOutput(300, 200, Color.white);
     graph.draw(output);

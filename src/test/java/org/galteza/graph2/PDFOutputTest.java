@@ -29,16 +29,7 @@ class PDFOutputTest {
 
   @Test
   void lineGraphIsDrawnOnThePage() throws Exception {
-    AxesGraph graph = new AxesGraph();
-    graph.setLightLevel(0);
-    LineSeries series = new LineSeries("line");
-    series.set(0, 1);
-    series.set(1, 3);
-    series.set(2, 2);
-    series.set(3, 4);
-    series.setStyle(new Style(new Color(0x12, 0x34, 0x56)));
-    graph.addSeries(series);
-    graph.addText("PDF title", new TextStyle("SansSerif", 12, Color.black));
+    AxesGraph graph = PngCheck.lineGraph(new Color(0x12, 0x34, 0x56), "PDF title");
 
     PDF pdf = new PDF();
     PDFPage page = pdf.newPage(300, 200);

@@ -42,6 +42,21 @@ final class PngCheck {
             g.getAxis(i).setToothTextStyle(text());
     }
 
+    /** Four points in one colour, unshaded, with a line of text: the graph the other outputs draw. */
+    static AxesGraph lineGraph(Color c, String text) {
+        AxesGraph graph = new AxesGraph();
+        graph.setLightLevel(0);
+        LineSeries series = new LineSeries("line");
+        series.set(0, 1);
+        series.set(1, 3);
+        series.set(2, 2);
+        series.set(3, 4);
+        series.setStyle(new Style(c));
+        graph.addSeries(series);
+        graph.addText(text, new TextStyle("SansSerif", 12, Color.black));
+        return graph;
+    }
+
     static byte[] png(Graph g, int bits) throws IOException {
         ImageOutput out = new ImageOutput(W, H);
         g.draw(out);

@@ -38,16 +38,7 @@ class SVGOutputTest {
 
   @Test
   void lineGraphStrokesSeriesColour() throws Exception {
-    AxesGraph graph = new AxesGraph();
-    graph.setLightLevel(0);
-    LineSeries series = new LineSeries("line");
-    series.set(0, 1);
-    series.set(1, 3);
-    series.set(2, 2);
-    series.set(3, 4);
-    series.setStyle(new Style(new Color(0x12, 0x34, 0x56)));
-    graph.addSeries(series);
-    graph.addText("A & B <svg>", new TextStyle("SansSerif", 12, Color.black));
+    AxesGraph graph = PngCheck.lineGraph(new Color(0x12, 0x34, 0x56), "A & B <svg>");
 
     Document doc = drawAndParse(graph);
     assertTrue(has(doc, "stroke", "#123456", "polyline", "path"), "series colour not stroked");
