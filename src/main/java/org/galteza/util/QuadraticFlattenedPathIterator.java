@@ -57,12 +57,10 @@ public class QuadraticFlattenedPathIterator implements PathIterator {
   }
 
   public int currentSegment(float[] c) {
-    if (quadCount > 0) {
-      for (int i = 0; i < 4; i++) c[i] = (float)quads[quadIndex * 4 + i];
-      return SEG_QUADTO;
-    }
-    for (int i = 0; i < count(type); i++) c[i] = (float)coords[i];
-    return type;
+    double[] d = new double[6];
+    int t = currentSegment(d);
+    for (int i = 0; i < 6; i++) c[i] = (float)d[i];
+    return t;
   }
 
   private static int count(int type) {
@@ -91,8 +89,6 @@ public class QuadraticFlattenedPathIterator implements PathIterator {
         lasty = coords[3];
         break;
       case SEG_CUBICTO:
-        quadCount = 0;
-        quadIndex = 0;
         split(lastx, lasty, coords[0], coords[1], coords[2], coords[3], coords[4], coords[5], 0);
         lastx = coords[4];
         lasty = coords[5];
