@@ -125,7 +125,6 @@ public class Base64OutputStream extends FilterOutputStream {
   }
 
   public void close() throws IOException {
-    flush();
     super.close();
   }
 

@@ -74,7 +74,7 @@ public final class XMLUtils {
     public static XMLReader getXMLReader() throws SAXException {
         XMLReader xr = null;
 
-        if (System.getProperty(strings[13]) != null) {
+        if (strings[13].length() != 0 && System.getProperty(strings[13]) != null) {
             try {
                 xr = XMLReaderFactory.createXMLReader();
             }
