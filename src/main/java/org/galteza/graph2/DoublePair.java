@@ -8,8 +8,9 @@ final class DoublePair {
 	} 
 	public int hashCode() {
 		long l1;
-		return (int)((l1=Double.doubleToLongBits(p1))^l1>>32
-					^(l1=Double.doubleToLongBits(p2))^l1>>32);
+		// +0.0 turns -0.0 into 0.0, which equals() takes as the same
+		return (int)((l1=Double.doubleToLongBits(p1+0.0))^l1>>32
+					^(l1=Double.doubleToLongBits(p2+0.0))^l1>>32);
 	}
 	public boolean equals(Object o1) { 
 		return o1 instanceof DoublePair 

@@ -382,7 +382,7 @@ public abstract class Graph {
     /**
      * Returns true if this Graph has been interrupted. 
      */
-    public final boolean isInterrupted() {
+    public final synchronized boolean isInterrupted() {
         return interrupted;
     }
 

@@ -230,13 +230,15 @@ class Path extends Drawable {
 
     void transform(AffineTransform3D matrix) {
         int flags = getFlags();
-        if (flags != 0 && (matrix.getType() | 1) != 0) {
+        if (flags != 0 && (matrix.getType() & AffineTransform3D.TYPE_GENERAL_SCALER) != 0) {
             Vector3D zTranslation = new Vector3D(centroid, new Point3D(0.0, 0.0, 0.0));
             centroid.transform(matrix);
             Vector3D zSubtraction = new Vector3D(new Point3D(0.0, 0.0, 0.0), centroid);
             // the flags tie the scale of one axis to that of another,
             // and the vertices are scaled about the centroid
             matrix = new AffineTransform3D(matrix);
+            // the translation is already in zSubtraction
+            matrix.setTranslateX(0.0); matrix.setTranslateY(0.0); matrix.setTranslateZ(0.0);
             if ((flags & 4) != 0)
                 matrix.setScaleY(matrix.getScaleX());
             if ((flags & 0x10) != 0)

@@ -28,10 +28,10 @@ final class Plane {
         this(Vector3D.cross(new Vector3D(v1,v2), new Vector3D(v2,v3)), v1);
     }
 
-    /** Reduce the nx,ny,nz values to a length of 1 */
+    /** Reduce the nx,ny,nz values to a length of 1, and d with them */
     private void normalize() {
         double len=Math.sqrt(nx*nx+ny*ny+nz*nz);
-        nx/=len; ny/=len; nz/=len;
+        nx/=len; ny/=len; nz/=len; d/=len;
         if (nx<1e-5 && nx>-1e-5) nx=0;
         if (ny<1e-5 && ny>-1e-5) ny=0;
         if (nz<1e-5 && nz>-1e-5) nz=0;
@@ -102,7 +102,7 @@ final class Plane {
     void reflect(Point3D p) {
         double v = nx*p.getXCoord() + ny*p.getYCoord() + nz*p.getZCoord() + d;
         Vector3D v3 = getNormal();
-        v3.scale(-v);
+        v3.scale(-2*v);
         p.translate(v3);
     }
 

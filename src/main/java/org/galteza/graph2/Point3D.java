@@ -34,9 +34,9 @@ final class Point3D implements Cloneable {
  	    return Math.abs(xCoord-p.xCoord)<0.000001 && Math.abs(yCoord-p.yCoord)<0.000001 && Math.abs(zCoord-p.zCoord)<0.000001;
     }
 
+    // equals() allows a tolerance, so no hash of the coordinates can agree with it
     public int hashCode() {
-        String s = xCoord + "" + yCoord+ "" +zCoord;
-        return s.hashCode();
+        return 0;
     }
 
 	double getXCoord() {

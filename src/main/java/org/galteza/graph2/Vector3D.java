@@ -67,7 +67,8 @@ final class Vector3D {
     }
     
     boolean isParallelTo(Vector3D v) {
-    	return equals(v) || (Math.abs(x/v.x-y/v.y)<0.001 && Math.abs(y/v.y-z/v.z)<0.001);
+    	Vector3D c=new Vector3D(y*v.z-z*v.y, z*v.x-x*v.z, x*v.y-y*v.x);
+    	return equals(v) || c.length()<0.001*length()*v.length();
     }
     
     public String toString() {

@@ -705,11 +705,11 @@ public class XMLGraph extends DefaultHandler {
           localName = qName;
        localName = localName.intern();
  
+       baseUrlStack.push(baseUrl);
        try {
           baseUrl = new URL(baseUrl, attrs.getValue(stringTable[96],stringTable[109]));
        } catch(Exception e) {
        }
-       baseUrlStack.push(baseUrl);
 
        if (nsUri.equals(NAMESPACE)) {
 
@@ -999,8 +999,9 @@ public class XMLGraph extends DefaultHandler {
              addMarkerToSeries(i, parent, localName, attrs);
           } else if (localName==stringTable[33]) {
              checkParentElement(new String[] { stringTable[48] });
-             DateFormat xdf = (series.getXAxis() instanceof DateAxis) ? ((DateAxis)series.getXAxis()).getDateFormat() : null;
-             DateFormat ydf = (series.getYAxis() instanceof DateAxis) ? ((DateAxis)series.getYAxis()).getDateFormat() : null;
+             Series target = series!=null ? series : barGroup!=null ? barGroup : areaSeries;
+             DateFormat xdf = (target.getXAxis() instanceof DateAxis) ? ((DateAxis)target.getXAxis()).getDateFormat() : null;
+             DateFormat ydf = (target.getYAxis() instanceof DateAxis) ? ((DateAxis)target.getYAxis()).getDateFormat() : null;
              double x2 = getDateOrDoubleAttribute("", attrs, Double.NaN, xdf);
              double x1 = x2;
              if (x2!=x2) {
@@ -1026,8 +1027,9 @@ public class XMLGraph extends DefaultHandler {
                 areaSeries.addLine(getStringAttribute(stringTable[73], attrs, null),x1,y1,x2,y2,style); 
           } else if (localName==stringTable[122]) {
              checkParentElement(new String[] { stringTable[48] });
-             DateFormat xdf = (series.getXAxis() instanceof DateAxis) ? ((DateAxis)series.getXAxis()).getDateFormat() : null;
-             DateFormat ydf = (series.getYAxis() instanceof DateAxis) ? ((DateAxis)series.getYAxis()).getDateFormat() : null;
+             Series target = series!=null ? series : barGroup!=null ? barGroup : areaSeries;
+             DateFormat xdf = (target.getXAxis() instanceof DateAxis) ? ((DateAxis)target.getXAxis()).getDateFormat() : null;
+             DateFormat ydf = (target.getYAxis() instanceof DateAxis) ? ((DateAxis)target.getYAxis()).getDateFormat() : null;
              double x1 = getDateOrDoubleAttribute(stringTable[8], attrs, Double.NEGATIVE_INFINITY, xdf);
              double x2 = getDateOrDoubleAttribute(stringTable[19], attrs, Double.POSITIVE_INFINITY, xdf);
              double y1 = getDateOrDoubleAttribute(stringTable[105], attrs, Double.NEGATIVE_INFINITY, ydf);
@@ -1056,7 +1058,7 @@ public class XMLGraph extends DefaultHandler {
                 Style style = parseStyle(attrs);
                 key = new Key(style);
                 TextStyle ts = parseTextStyle(attrs);
-                if (style!=null)
+                if (ts!=null)
                   key.setDefaultTextStyle(ts);
                 String alignString = getStringAttribute(stringTable[99], attrs, null);
                 if (alignString!=null)
@@ -1528,17 +1530,20 @@ public class XMLGraph extends DefaultHandler {
           s = new ScatterSeries(name, getRequiredAttribute(stringTable[9], element, attrs), getDoubleAttribute(stringTable[29], attrs, 10D)); 
           ((ScatterSeries)s).setRotate(getDoubleAttribute(stringTable[106], attrs, 0d));
        } else if (element == stringTable[206]) {
+          double[][] given = null;
           try {
              double[] dd = getDoubleArrayAttribute(stringTable[200], attrs, (double[])null);
              double[][] mx = new double[4][4];
              for (int i=0;i<16;i++)
                 mx[i>>2][i&3] = dd[i];
-             // the result is not used
+             given = mx;
           } catch(Exception e) {
           }
           String template = getStringAttribute(stringTable[200], attrs, stringTable[204]);
           double[][] mx = null;
-          if (template.equals(stringTable[204]))
+          if (given!=null)
+             mx = given;
+          else if (template.equals(stringTable[204]))
              mx = SplineSeries.CATMULLROM_SPLINE;
           else if (template.equals(""))
              mx = SplineSeries.B_SPLINE;
