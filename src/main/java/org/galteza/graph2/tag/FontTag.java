@@ -1,6 +1,7 @@
 package org.galteza.graph2.tag;
 
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,11 +36,15 @@ public class FontTag extends TagSupport
     @SuppressWarnings("unchecked")
     public int doStartTag() throws JspException
     {
-        Map urls = (Map)pageContext.getServletContext().getAttribute(attributeKey);
-        if (urls == null)
+        Map urls;
+        synchronized (pageContext.getServletContext())
         {
-            urls = new HashMap();
-            pageContext.getServletContext().setAttribute(attributeKey, urls);
+            urls = (Map)pageContext.getServletContext().getAttribute(attributeKey);
+            if (urls == null)
+            {
+                urls = Collections.synchronizedMap(new HashMap());
+                pageContext.getServletContext().setAttribute(attributeKey, urls);
+            }
         }
         try
         { // Make a URL to represent it, storing the name too so we can find it!

@@ -507,7 +507,7 @@ public class GraphServlet extends HttpServlet {
         }
 
         public void endElement(String uri, String localname, String qname) throws SAXException {
-            if ((captureDepth!=graphDepth || !localname.equals(strings[7])) && !qname.equals(strings[7]) && captureDepth>=graphDepth && graphDepth!=0) {
+            if ((captureDepth!=graphDepth || !localname.equals(strings[7]) && !qname.equals(strings[7])) && captureDepth>=graphDepth && graphDepth!=0) {
                 super.endElement(uri, localname, qname);
             }
             captureDepth--;
@@ -515,7 +515,7 @@ public class GraphServlet extends HttpServlet {
         }
 
         public void characters(char[] ch, int s, int e) throws SAXException {
-            if (captureDepth>=graphDepth) { super.characters(ch, s, e); }
+            if (captureDepth>=graphDepth && graphDepth!=0) { super.characters(ch, s, e); }
         }
         
         private static char[] xorChars(String s) {

@@ -37,7 +37,7 @@ public abstract class Tag extends BodyTagSupport
     final TagGraph getTagGraph()
     {
         Object tag = this;
-        while (!(tag instanceof TagGraph))
+        while (tag != null && !(tag instanceof TagGraph))
         {
             tag = ((javax.servlet.jsp.tagext.Tag)tag).getParent();
         }
@@ -126,7 +126,7 @@ public abstract class Tag extends BodyTagSupport
      */
     XMLActionGraph getActionGraph()
     {
-        return getTagGraph().getActionGraph();
+        return getTagGraph() == null ? null : getTagGraph().getActionGraph();
     }
 
     /**
@@ -380,7 +380,7 @@ public abstract class Tag extends BodyTagSupport
 
         public int getIndex(String uri, String localName)
         {
-            return getIndex(uri);
+            return getIndex(localName);
         }
 
         public int getLength()

@@ -159,7 +159,7 @@ public class XMLActionGraph extends XMLGraph {
         elementStack.push(localName);
         if  (captureDepth<0 && !uri.equals(strings[16]))
             captureDepth = elementStack.size();
-        if (captureDepth >= elementStack.size()) {
+        if (captureDepth > 0 && captureDepth <= elementStack.size()) {
             xmlBuffer+=""+localName;
             for (int i=0;i<attributes.getLength();i++)
                 xmlBuffer+=" "+attributes.getQName(i)+strings[26]+attributes.getValue(i)+"";
@@ -234,7 +234,7 @@ public class XMLActionGraph extends XMLGraph {
     }
 
     public void endElement(String uri, String localName, String qName) throws SAXException {
-        if (captureDepth >= elementStack.size()) {
+        if (captureDepth > 0 && captureDepth <= elementStack.size()) {
             xmlBuffer +=strings[145]+localName+"";
             if (captureDepth == elementStack.size())
                 captureDepth = -1;
@@ -255,7 +255,7 @@ public class XMLActionGraph extends XMLGraph {
         elementStack.pop();
     }
     public void characters(char[] ch, int start, int length) throws SAXException {
-        if (captureDepth >= elementStack.size()) {
+        if (captureDepth > 0 && captureDepth <= elementStack.size()) {
             String s = new String(ch, start, length);
             if (s.indexOf('<')>=0 || s.indexOf('>')>=0 || s.indexOf('&')>=0)
                 s = strings[40]+s+strings[39];
@@ -357,7 +357,7 @@ public class XMLActionGraph extends XMLGraph {
     }
 
     private void writePdf(String id, String basehref, Map fontMap, Writer out, OutputStream os) throws IOException {
-        PDFCanvas canvas = new PDFCanvas(400f,400f);
+        PDFCanvas canvas = new PDFCanvas(getWidth(),getHeight());
         PDF pdf = new PDF();
         PDFPage page = pdf.newPage(getWidth(),getHeight());
         this.getGraph().draw(new PDFOutput(canvas));
@@ -394,7 +394,7 @@ public class XMLActionGraph extends XMLGraph {
             String i = key.substring(key.indexOf('.')+1);
             String v = (String)me.getValue();
 
-            if (e.startsWith(strings[77]) || e.equals(strings[58]) && e.startsWith(strings[78])) {
+            if (e.startsWith(strings[77]) || e.equals(strings[58]) && v.startsWith(strings[78])) {
                 v = replaceOutsideQuotes(v, strings[54], ""+basehref+"");
                 if (v.endsWith(strings[43]))
                     v=v.substring(0,v.length()-7)+strings[75];
@@ -402,8 +402,8 @@ public class XMLActionGraph extends XMLGraph {
                     v=v.substring(0,v.length()-7)+strings[76];
                 
                 if (getGraph() instanceof AxesGraph && ((AxesGraph)getGraph()).getSeries(i.substring(13)) instanceof AbstractLineSeries) {
-                    v = replaceOutsideQuotes(v, strings[46], strings[44]+id+strings[45]+textBuffer+strings[59]);
-                    v = replaceOutsideQuotes(v, strings[72], strings[44]+id+strings[45]+textBuffer+strings[57]);
+                    v = replaceOutsideQuotes(v, strings[46], strings[44]+id+strings[45]+i+strings[59]);
+                    v = replaceOutsideQuotes(v, strings[72], strings[44]+id+strings[45]+i+strings[57]);
                     v = replaceOutsideQuotes(v, strings[53], strings[44]+id+strings[45]+i+strings[42]);
                     v = replaceOutsideQuotes(v, strings[50], strings[44]+id+strings[45]+i+strings[51]);
                 }
@@ -676,7 +676,7 @@ public class XMLActionGraph extends XMLGraph {
                 q=!q;
             if (!q && s.substring(i,i+find.length()).equals(find)) {
                 s = s.substring(0,i) + rep + s.substring(i+find.length());
-                i += find.length()-1; // we've just inserted chars
+                i += rep.length()-1; // we've just inserted chars
             }
         }
         return s;
