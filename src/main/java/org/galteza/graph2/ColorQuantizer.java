@@ -48,9 +48,9 @@ class ColorQuantizer
                 int rgb=pixels[i];
                 int a=(rgb>>24)&0xff;
                 if (a!=0 && a!=255) {
-                    pixels[i]=(((((rgb>>16)&0xff)-r)*a>>8)<<16) +
-                              (((((rgb>>8)&0xff)-g)*a>>8)<<8) +
-                              ((((rgb>>00)&0xff)-b)*a>>8);
+                    pixels[i]=0xff000000 | ((r+((((rgb>>16)&0xff)-r)*a>>8))<<16) |
+                              ((g+((((rgb>>8)&0xff)-g)*a>>8))<<8) |
+                              (b+((((rgb>>00)&0xff)-b)*a>>8));
                 }
             }
         }              

@@ -317,7 +317,7 @@ public class FlashOutput extends Output
     else
       path.setWindingRule(GeneralPath.WIND_NON_ZERO);
 
-    flushPath();
+    flushPath(fill);
   }
 
   void endPath()
@@ -335,15 +335,15 @@ public class FlashOutput extends Output
   }
 
   /* Write the current path into the path shape, unless it's too small for the detail level */
-  private void flushPath()
+  private void flushPath(boolean fill)
   {
     double coords[]=new double[6];
     double lastx=0,lasty=0,startx=0,starty=0;
 
     Rectangle r=path.getBounds();
     if (r.width >= detailLevel*averageSegments*pathCount || r.height >= detailLevel*averageSegments*pathCount) {
-        Area a = new Area(path);
-        path = new GeneralPath(a);
+      if (fill)
+        path = new GeneralPath(new Area(path));
       PathIterator iterator=new QuadraticFlattenedPathIterator(path.getPathIterator(null));
       while (!iterator.isDone()) {
         int type=iterator.currentSegment(coords);
@@ -458,6 +458,8 @@ public class FlashOutput extends Output
        final double x = p.getMinX();
        final double y = p.getMinY();
        shape.defineFillStyle(im,new Transform(20,20,x,y),false);
+      } else {
+        shape.defineFillStyle(new com.anotherbigidea.flash.structs.Color(0x80,0x80,0x80));
       }
     } else {
       System.err.println(messages[2] + paint.getClass());
@@ -635,6 +637,7 @@ public class FlashOutput extends Output
         }
 
         if(ok1 && ok2) {
+            shape.line(x2, y2);
             return;
         }
 

@@ -27,6 +27,8 @@ public class Image extends AbstractMarker {
      */
     public Image(InputStream in) throws IOException {
         bitmap = ImageIO.read(in);
+        if (bitmap == null)
+            throw new IOException(errorPrefix);
     }
 
     /**
@@ -38,7 +40,9 @@ public class Image extends AbstractMarker {
             bitmap = (BufferedImage)img;
         } else if(img.getWidth(null) > 0) {
             bitmap = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_RGB);
-            bitmap.getGraphics().drawImage(img, 0, 0, null);
+            java.awt.Graphics g = bitmap.getGraphics();
+            g.drawImage(img, 0, 0, null);
+            g.dispose();
         } else {
             throw new IllegalArgumentException(errorPrefix+file+"");
         }
@@ -53,7 +57,9 @@ public class Image extends AbstractMarker {
             bitmap = (BufferedImage)img;
         } else if(img.getWidth(null) > 0) {
             bitmap = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_RGB);
-            bitmap.getGraphics().drawImage(img, 0, 0, null);
+            java.awt.Graphics g = bitmap.getGraphics();
+            g.drawImage(img, 0, 0, null);
+            g.dispose();
         } else {
             throw new IllegalArgumentException(errorPrefix+file+"");
         }

@@ -322,7 +322,7 @@ public class ImageOutput extends Output {
      */
 
     public void setFont(String fontName, Font font) {
-        fonts.put(fontName.toLowerCase(),font.deriveFont(Font.BOLD));
+        fonts.put(fontName.toLowerCase(),font);
     }
 
     private Font resolveFont(String s, float size) {
@@ -339,7 +339,7 @@ public class ImageOutput extends Output {
         }
         String key = s+""+style+""+(int)size;
         if (!fonts.containsKey(key)) {
-            Font f = (Font)fonts.get(s);
+            Font f = (Font)fonts.get(s.toLowerCase());
             if (f != null) {
                 fonts.put(key,f.deriveFont(size));
             } else {
@@ -366,6 +366,8 @@ public class ImageOutput extends Output {
             else
                 b.width = Math.max(b.width,b2.width);
         }
+        if (b == null)
+            b = new Rectangle2D.Float();
         b.y -= size*1.1f*i;
         b.height +=  size*1.1f*i;
         return b;
@@ -449,10 +451,11 @@ public class ImageOutput extends Output {
     public void writePNG(OutputStream out, int bits) throws IOException {
         if (image == null)
             throw new IllegalStateException(strings[3]);
+        BufferedImage img = image;
         if (bits != 0) {
-            image = getReducedColorImage(bits, background);
+            img = getReducedColorImage(bits, background);
         }
-        PNGEncoder encoder = new PNGEncoder(image,out);
+        PNGEncoder encoder = new PNGEncoder(img,out);
         encoder.setOutputCreationTime(true);
         if (metadata != null) {
             for (Iterator i=metadata.entrySet().iterator();i.hasNext();) {

@@ -176,11 +176,11 @@ public abstract class Output {
                 for (int i=0;i<4;i++) {
                     rect[i].transform(xform);
                 }
-                lineTo(rect[0].getXCoord(), rect[0].getYCoord());
-                moveTo(rect[1].getXCoord(), rect[1].getYCoord());
-                moveTo(rect[2].getXCoord(), rect[2].getYCoord());
-                moveTo(rect[3].getXCoord(), rect[3].getYCoord());
                 moveTo(rect[0].getXCoord(), rect[0].getYCoord());
+                lineTo(rect[1].getXCoord(), rect[1].getYCoord());
+                lineTo(rect[2].getXCoord(), rect[2].getYCoord());
+                lineTo(rect[3].getXCoord(), rect[3].getYCoord());
+                closePath();
             } else if (cmd.equals("")) {
                 double y3 = Float.parseFloat((String)stack.pop()) + point.getYCoord() - lineWidth;
                 double x3 = Float.parseFloat((String)stack.pop()) + point.getXCoord();

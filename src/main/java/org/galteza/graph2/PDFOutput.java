@@ -177,6 +177,7 @@ public class PDFOutput extends Output {
                 return font;
             }
         }
+        String key = name;
         int style = 0;
         if (name.endsWith(strings[16])) {
             name = name.substring(0,name.length()-11).intern();
@@ -191,7 +192,7 @@ public class PDFOutput extends Output {
         for (int i=0;i<cjkFonts.length;i++) {
             if (cjkFonts[i]==name) {
                 StandardCJKFont font = new StandardCJKFont(i, style);
-                fontMap.put(name, font);
+                fontMap.put(key, font);
                 return font;
             }
         }

@@ -304,7 +304,7 @@ public final class Style {
         if (foreground == null) {
             foreground = Color.black;
         }
-        InputStream in;
+        InputStream in = null;
         try {
             try {
                 in = (new URL(loc)).openStream();
@@ -337,10 +337,11 @@ public final class Style {
     
                 }
             }
-            in.close();
             return new TexturePaint(img, new Rectangle(0, 0, w, h));
         } catch (IOException e) {
             throw new IllegalArgumentException(strings[14]+loc+strings[13]+e);
+        } finally {
+            if (in != null) try { in.close(); } catch (IOException e) { }
         }
     }
 
