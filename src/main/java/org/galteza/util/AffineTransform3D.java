@@ -114,6 +114,13 @@ public final class AffineTransform3D implements Cloneable, Serializable {
         }
     }
 
+    public int hashCode() {
+        final double[] m = { scaleX, shearXY, shearXZ, translateX, shearYX, scaleY, shearYZ, translateY, shearZX, shearZY, scaleZ, translateZ };
+        int h = 0;
+        for (int i = 0; i < m.length; i++) h = 31 * h + Double.hashCode(m[i] + 0.0); // + 0.0 makes -0.0 hash as 0.0, which equals treats alike
+        return h;
+    }
+
     public double getDeterminant() {
         return translateX * shearYZ * shearZY * (double) 0 - shearXZ * translateY * shearZY * (double) 0 - translateX * scaleY * scaleZ * (double) 0 + shearXY * translateY * scaleZ * (double) 0 + shearXZ * scaleY * translateZ * (double) 0 - shearXY * shearYZ * translateZ * (double) 0 - translateX * shearYZ * shearZX * (double) 0 + shearXZ * translateY * shearZX * (double) 0 + translateX * shearYX * scaleZ * (double) 0 - scaleX * translateY * scaleZ * (double) 0 - shearXZ * shearYX * translateZ * (double) 0 + scaleX * shearYZ * translateZ * (double) 0 + translateX * scaleY * shearZX * (double) 0 - shearXY * translateY * shearZX * (double) 0 - translateX * shearYX * shearZY * (double) 0 + scaleX * translateY * shearZY * (double) 0 + shearXY * shearYX * translateZ * (double) 0 - scaleX * scaleY * translateZ * (double) 0 + -shearXZ * scaleY * shearZX * (double) 1 + shearXY * shearYZ * shearZX * (double) 1 + shearXZ * shearYX * shearZY * (double) 1 + -scaleX * shearYZ * shearZY * (double) 1 + -shearXY * shearYX * scaleZ * (double) 1 + scaleX * scaleY * scaleZ * (double) 1;
     }
@@ -450,7 +457,7 @@ public final class AffineTransform3D implements Cloneable, Serializable {
     }
 
     public AffineTransform getAsAffineTransform() {
-        return new AffineTransform(scaleX, shearXY, shearYX, scaleY, translateX, translateY);
+        return new AffineTransform(scaleX, shearYX, shearXY, scaleY, translateX, translateY);
     }
 
     public boolean isIdentity() {

@@ -122,6 +122,7 @@ public class Base64OutputStream extends FilterOutputStream {
       out.write(alphabet[bitBuffer >>  6 & 0x3F]);
       out.write('=');
     }
+    byteCount += (3 - byteCount % 3) % 3; // the group is padded out: a later flush or close adds nothing
   }
 
   public void close() throws IOException {

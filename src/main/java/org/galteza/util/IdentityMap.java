@@ -78,7 +78,7 @@ public class IdentityMap {
   
   public void clear() {
     if (closed) throw new IllegalStateException(messages[0]);
-    modCount = 0;
+    modCount++;
     for (int i=0;i<table.length;i++)
       table[i] = null;
     count = 0;

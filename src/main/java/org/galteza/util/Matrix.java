@@ -376,7 +376,7 @@ public class Matrix {
      */
     public Matrix getRREF() {
         Matrix m = new Matrix(this);
-        for (int i=0;i<rows;i++) {
+        for (int i=0,p=0;i<rows && p<cols;i++,p++) {
             boolean zero = true;
             for (int j=0;zero && j<cols;j++) {
                 if (m.get(i,j) != 0) {
@@ -394,13 +394,22 @@ public class Matrix {
             if (zero) {
                 break;
             }
-            double x = m.get(i,i);
+            for (int j=i+1;j<rows && m.get(i,p)==0;j++) {
+                if (m.get(j,p) != 0) {
+                    m = m.exchangeRows(i,j);
+                }
+            }
+            if (m.get(i,p) == 0) {
+                i--;    // no pivot in column p: try the next column on this row
+                continue;
+            }
+            double x = m.get(i,p);
             for (int j=0;j<cols;j++) {
                 m.set(i,j,m.get(i,j) / x);
             }
             for (int j=0;j<rows;j++) {
                 if (j != i) {
-                    x = m.get(j,i);
+                    x = m.get(j,p);
                     for (int k=0;k<cols;k++) {
                         m.set(j,k,m.get(j,k) - m.get(i,k) * x);
                     }
@@ -504,7 +513,7 @@ public class Matrix {
     public Matrix inverse() throws ArithmeticException { 
         Matrix m2 = appendHorizontal(identity(Math.min(cols,rows)));
         for (int i=0;i<Math.min(rows,cols);i++) {
-            for (int j=i;j<rows - 1 && m2.get(j,i)==0;j++,m2=m2.exchangeRows(i,j));
+            for (int j=i;j<rows - 1 && m2.get(i,i)==0;j++,m2=m2.exchangeRows(i,j));
             if (m2.get(i,i)==0) {
                 throw new ArithmeticException(strings[7]);
             }

@@ -209,14 +209,14 @@ public final class MetaString {
                     start = i;
             } else if (!single_quoted && !double_quoted && !parentheses) {
                 if (c == delim) {
-                    list.add(text.substring(start, i));
+                    list.add(start < 0 ? "" : text.substring(start, i));
                     start = -1;
                 } else if (start < 0 && c != ' ')
                     start = i;
             }
             prevc = c;
         }
-        list.add(text.substring(start, text.length()));
+        list.add(start < 0 ? "" : text.substring(start, text.length()));
         if (parentheses)
             throw new IllegalArgumentException(texts[2]);
         else if (single_quoted)
@@ -265,7 +265,7 @@ public final class MetaString {
                     tzs = tzs.substring(0, 3);
                     if (tzs.charAt(0) == '+')
                         tzs = tzs.substring(1);
-                    int tzm = 60 * 60 * Integer.parseInt(tzs) + 60 * Integer.parseInt(m);
+                    int tzm = 60 * 60 * Integer.parseInt(tzs) + (tzs.charAt(0) == '-' ? -60 : 60) * Integer.parseInt(m);
                     dateFormats[j].setTimeZone(new SimpleTimeZone(tzm * 1000, texts[6]));
                     d = dateFormats[j].parse(s);
                 }
@@ -361,7 +361,7 @@ public final class MetaString {
                 continue;
             }
             outline += new String("" + c);
-            if (outline.length() > width) {
+            if (outline.length() > width && outline.trim().indexOf(' ') >= 0) {
                 out += outline.substring(0, outline.lastIndexOf(" ")) + "\n";
                 outline = indent + outline.substring(outline.lastIndexOf(" ") + 1);
             }
@@ -970,7 +970,7 @@ public final class MetaString {
             return SCRIPT_LINEARB;
         if (code >= 0x12000 && code <= 0x1247F)
             return SCRIPT_SUMERO_AKKADIAN;
-        if (code >= 0x10140 && code <= 0x108FF)
+        if (code >= 0x10140 && code <= 0x1018F)
             return SCRIPT_GREEK;
         if (code >= 0x10300 && code <= 0x1032F)
             return SCRIPT_OLDITALIC;

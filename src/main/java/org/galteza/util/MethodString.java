@@ -102,9 +102,11 @@ public class MethodString {
                     break; // all done, we found our constructor
                 } catch (InvocationTargetException t) {
                     Throwable t2=t.getTargetException();
-                    // Rethrow unchecked exceptions as they are, and wrap
-                    // checked ones in a RuntimeException.
-                    if (t2 instanceof RuntimeException) {
+                    // Rethrow unchecked exceptions as they are (keep a number-format error, which the
+                    // mismatch catch below would swallow), and wrap checked ones in a RuntimeException.
+                    if (t2 instanceof NumberFormatException) {
+                        exception = (RuntimeException)t2;
+                    } else if (t2 instanceof RuntimeException) {
                         throw (RuntimeException)t2;
                     } else if (t2 instanceof Error) {
                         throw (Error)t2;

@@ -32,7 +32,7 @@ public final class SparseArray implements LongMap, Serializable {
   private SparseArray(boolean b) {
     table = new Entry[1];
     mask = 0;
-    loadFactor = 0.0f;
+    loadFactor = 0.75f;
     threshold = 0;
     modCount = 0;
   }
@@ -335,8 +335,8 @@ public final class SparseArray implements LongMap, Serializable {
     s.writeInt(size);
     long[] keys = keyArray();
     Arrays.sort(keys);
-    long maxKey = Long.MAX_VALUE;
-    long minKey = Long.MIN_VALUE;
+    long maxKey = Long.MIN_VALUE;
+    long minKey = Long.MAX_VALUE;
     int[] counts = new int[keys.length];
     int valuemode = 0;
     int c = 0;

@@ -123,6 +123,7 @@ public class SuperBitSet implements Cloneable {
     public void invert() {
         for (int i=0;i<words.length;i++)
             words[i] = ~words[i];
+        clearTail();
     }
 
     /**
@@ -153,6 +154,7 @@ public class SuperBitSet implements Cloneable {
         int w = (words.length < b.words.length) ? words.length : b.words.length;
         for (int i=0;i<w;i++)
             words[i] |= b.words[i];
+        clearTail();
     }
 
     /**
@@ -163,6 +165,7 @@ public class SuperBitSet implements Cloneable {
         int w = (words.length < b.words.length) ? words.length : b.words.length;
         for (int i=0;i<w;i++)
             words[i] ^= b.words[i];
+        clearTail();
     }
 
     /**
@@ -241,13 +244,21 @@ public class SuperBitSet implements Cloneable {
         if (nb == numBits)
             return;
 
-        if (nb>>5 != numBits>>5 || nb>>5 >= words.length) {
-            int[] w = new int[((nb + 31)>>5)+1];
+        if (((nb + 31)>>5) != words.length) {
+            int[] w = new int[(nb + 31)>>5];
             System.arraycopy(words, 0, w, 0, w.length < words.length ? w.length : words.length);
             words = w;
         }
         numBits = nb;
-        words[numBits>>5] &= ((1 << (numBits%32))-1);
+        clearTail();
+    }
+
+    /**
+     * Clear the bits of the last word that lie past the last bit
+     */
+    private void clearTail() {
+        if (numBits%32 != 0)
+            words[numBits>>5] &= ((1 << (numBits%32))-1);
     }
 
     /**

@@ -247,13 +247,13 @@ public final class XMLUtils {
         }
 
         case Node.TEXT_NODE: {
-            os.write(n.getNodeValue());
+            os.write(escape(n.getNodeValue()));
             break;
         }
 
         case Node.ATTRIBUTE_NODE: {
             Attr a = (Attr)n;
-            os.write(" " + a.getNodeName() + strings[1] + a.getNodeValue()+"");
+            os.write(" " + a.getNodeName() + strings[1] + escape(a.getNodeValue())+"");
             if (NS_XMLNS.equals(a.getNamespaceURI()))
                 currentns.put(a.getLocalName(), a.getNodeValue());
             else if (NS_XMLNS.equals(a.getNodeName()))
@@ -315,6 +315,13 @@ public final class XMLUtils {
             break;
         }
         }
+    }
+
+    /**
+     * Escape the characters that may not stand as they are in text or in a quoted attribute value
+     */
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static char[] xorToChars(String str) {

@@ -2,6 +2,7 @@ package org.galteza.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -18,6 +19,16 @@ class Base64AndXMLReaderTest {
   void encodePadsOnce() {
     for (String s : new String[] {"a", "ab"})
       assertEquals(Base64.getEncoder().encodeToString(s.getBytes()), Base64OutputStream.encode(s.getBytes()));
+  }
+
+  @Test
+  void flushThenClosePadsOnce() throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    Base64OutputStream out = new Base64OutputStream(bytes);
+    out.write('a');
+    out.flush();
+    out.close();
+    assertEquals("YQ==", bytes.toString());
   }
 
   @Test
