@@ -247,10 +247,10 @@ abstract public class AbstractMarker extends Drawable {
         Point3D mid, del;
 
         if (pos.getXCoord()>target.getXCoord()) {
-            mid = new Point3D(pos.getXCoord()-(poly.getWidth()/2), pos.getYCoord(), pos.getYCoord());
+            mid = new Point3D(pos.getXCoord()-(poly.getWidth()/2), pos.getYCoord(), pos.getZCoord());
             del = new Point3D(mid.getXCoord() - 5, mid.getYCoord(), mid.getZCoord());
         } else {
-            mid = new Point3D(pos.getXCoord()+(poly.getWidth()/2), pos.getYCoord(), pos.getYCoord());
+            mid = new Point3D(pos.getXCoord()+(poly.getWidth()/2), pos.getYCoord(), pos.getZCoord());
             del = new Point3D(mid.getXCoord() + 5, mid.getYCoord(), mid.getZCoord());
         }
 
@@ -386,6 +386,7 @@ abstract public class AbstractMarker extends Drawable {
             }
             // Gives up after 200 passes.
             for (int x=0;(x==0 || overlappers.size()>0) && x < 200;x++) {
+                overlappers.clear();
                 if (x < 50)
                     collectOverlaps(firstQuadrant, overlappers, out);
                 if (overlappers.size()==0 || (x > 50 && x < 100))
@@ -437,7 +438,7 @@ abstract public class AbstractMarker extends Drawable {
                         marker.displaced=true;
 
                         currentMarker=marker;
-                        lastPos=markerPos;
+                        lastPos=marker.getOriginPoint(out);
                         lastWidth=markerWidth;
                         lastHeight=markerHeight;
                     }
@@ -483,9 +484,9 @@ abstract public class AbstractMarker extends Drawable {
             if (a1 == a2) {
                 return System.identityHashCode(o2) - System.identityHashCode(o1);
             } else if ((a1 > 0 && a1 <= 90) || (a1 > 180 && a1 <= 270)) {
-                return (int) (a2 - a1);
+                return Double.compare(a2, a1);
             } else {
-                return (int) (a1 - a2);
+                return Double.compare(a1, a2);
             }
         }
     }

@@ -99,12 +99,12 @@ public class BoxWhiskerSeries extends GeneralBarSeries {
 
 			// Draw upper whisker and its serif
 			if (point[5]!=point[6]) {
-				drawSegments(pl,halfwhisker,halfserif,x,point[5],point[6],s[7],style,st,offset,xscale,yscale);
+				drawSegments(pl,halfwhisker,halfserif,x,point[5],point[6],label,s[7],style,st,offset,xscale,yscale);
 			}
 
 			// Draw lower whisker and its serif
 			if (point[0]!=point[1]) {
-				drawSegments(pl,halfwhisker,halfserif,x,point[1],point[0],s[4],style,st,offset,xscale,yscale);
+				drawSegments(pl,halfwhisker,halfserif,x,point[1],point[0],label,s[4],style,st,offset,xscale,yscale);
 			}
 
 			// Draw the path for the lower half of the box, from the lower serif to the median
@@ -129,24 +129,24 @@ public class BoxWhiskerSeries extends GeneralBarSeries {
 		}
 	}
 
-	private void drawSegments(PrimitiveList pl, double halfwhisker, double halfserif, double x, double point1, double point2, String qlabel, Style main, Style st, double offset, AxisScale xscale, AxisScale yscale) {
+	private void drawSegments(PrimitiveList pl, double halfwhisker, double halfserif, double x, double point1, double point2, String label, String qlabel, Style main, Style st, double offset, AxisScale xscale, AxisScale yscale) {
 		// Draw the line for the whisker
 		Point3D p = new Point3D(xscale.scale(x-halfwhisker),yscale.scale(Math.min(point1,point2)),offset);
 		Point3D p2 = new Point3D(xscale.scale(x-halfwhisker),yscale.scale(Math.max(point1,point2)),offset);
 		if (halfwhisker==0) {
 			// With no whisker, simplify the shape
-			pl.add(new Path(s[3]+qlabel+'\0'+qlabel,p,p2,st));
+			pl.add(new Path(s[3]+label+'\0'+qlabel,p,p2,st));
 		} else {
 			Point3D p3 = new Point3D(xscale.scale(x+halfwhisker),yscale.scale(Math.max(point1,point2)),offset);
 			Point3D p4 = new Point3D(xscale.scale(x+halfwhisker),yscale.scale(Math.min(point1,point2)),offset);
-			pl.add(new Path(s[3]+qlabel+'\0'+qlabel,p,p2,p3,p4,main));
+			pl.add(new Path(s[3]+label+'\0'+qlabel,p,p2,p3,p4,main));
 		}
 
 		// Draw the line for the top and serif
 		if (serifWidth!=0) {
 			Point3D p3 = new Point3D(xscale.scale(x-halfserif),yscale.scale(point2),offset);
 			Point3D p4 = new Point3D(xscale.scale(x+halfserif),yscale.scale(point2),offset);
-			pl.add(new Path(s[3]+qlabel+'\0'+qlabel+s[2],p3,p4,st));
+			pl.add(new Path(s[3]+label+'\0'+qlabel+s[2],p3,p4,st));
 		}
 	}
 	private static String[] s = {

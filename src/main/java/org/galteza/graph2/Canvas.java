@@ -242,6 +242,7 @@ class Canvas extends Drawable implements PrimitiveList {
                 List segment = (List) group.get(j);
                 Path fg0 = (Path) segment.get(0);
                 double cursor = 0;
+                int offset = 0;
                 for (int i = 0; i < segment.size(); i++) {
                     Path fg = (Path) segment.get(i);
                     boolean isit = fg.getVertexCount() == 2;
@@ -264,8 +265,6 @@ class Canvas extends Drawable implements PrimitiveList {
                     double sin = b0 / dlen; // Yes, this is x/vector
                     double cos = b1 / dlen; // Yes, this is y/vector
                     double sinz = b2 / dlen;
-
-                    int offset = 0;
 
                     while (cursor < dlen) {
                         double es = Math.min(dlen, Math.max(0, cursor));
@@ -318,10 +317,6 @@ class Canvas extends Drawable implements PrimitiveList {
                         offset += dash.length;
                     }
                     cursor -= dlen + dash[offset] + dash[offset + 1];
-                    offset += 2;
-                    if (offset > dash.length) {
-                        offset -= dash.length;
-                    }
                 }
             }
         }

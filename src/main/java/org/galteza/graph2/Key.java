@@ -137,6 +137,8 @@ public class Key {
     Canvas layout(Output out, Graph graph) {
         if (entries.size() == 0)
             graph.attachKey(this);
+        if (entries.size() == 0)
+            return null;
         Canvas canvas = new Canvas();
         List placed = new LinkedList();
         List rows = new ArrayList(entries.size());

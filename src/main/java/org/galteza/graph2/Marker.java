@@ -79,8 +79,8 @@ public class Marker extends AbstractMarker {
   void applyStyle(Style style) {
     if (style2==null) {
       style2 = Style.unlockedCopy(style);
-      style.setLineThickness(1.0);
-      style.lock();
+      style2.setLineThickness(1.0);
+      style2.lock();
     } else {
       if (style2.getPaint()==null)
         style2.setColor(style.getPaint());

@@ -18,7 +18,7 @@ public class Text extends AbstractMarker {
     public Text(String text, TextStyle style) {
 
         this.text = text;
-        this.style = TextStyle.copyUnlessSealed(style);
+        this.style = style == null ? null : new TextStyle(style);
         this.end = null; this.start = null;
     }
 

@@ -78,7 +78,9 @@ class GraphPngTest {
         dial.addSegment(45, 135, 60, 100, new Style(RED));
         dial.addTicks(0, 330, 30, 90, 100, thick(GREEN));
         dial.addNeedle(90, 0, 6, Double.NaN, Double.NaN, 80, 2, new Style(BLUE), DialGraph.ARROW_SMALL);
+        dial.addKey(new Key(new Style(CYAN)), Align.TOP | Align.RIGHT); // a dial adds nothing to an empty key
         BufferedImage img = draw(dial);
+        assertEquals(0, find(img, CYAN, 0, W).n, "no frame for the empty key");
         Spot ticks = find(img, GREEN), segment = find(img, RED), needle = find(img, BLUE);
         double cx = (ticks.x0 + ticks.x1) / 2.0, cy = (ticks.y0 + ticks.y1) / 2.0;
         assertEquals(ticks.width(), ticks.height(), 3, "round dial");
