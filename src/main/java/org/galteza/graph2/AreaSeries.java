@@ -134,8 +134,8 @@ public class AreaSeries extends Series {
 
             if (lastseries == null) {
                 lastseries = new ArrayList(2);
-                lastseries.add(new Point3D(getMinX(), getMinY(), z));
-                lastseries.add(new Point3D(getMaxX(), getMinY(), z));
+                lastseries.add(new Point3D(x.scale(getMinX()), y.scale(getMinY()), z));
+                lastseries.add(new Point3D(x.scale(getMaxX()), y.scale(getMinY()), z));
             }
             else {
                 lastseries = thisseries;
@@ -145,13 +145,19 @@ public class AreaSeries extends Series {
             prefix = new StringBuffer().append(getName()).append("").append(s.getName()).toString();
             style = s.resolveStyle();
             Iterator j = s.getEntries();
+            if (!j.hasNext()) {
+                thisseries = lastseries;
+                continue;
+            }
             Map.Entry entry = (Map.Entry)j.next();
-            double lx = x.scale(((Double)entry.getKey()).doubleValue());
-            double ly = y.scale(((Double)entry.getValue()).doubleValue());
+            double lx = ((Double)entry.getKey()).doubleValue();
+            double ly = ((Double)entry.getValue()).doubleValue();
             if (accumulated) {
                 for (int m=0;m < n;m++)
                     ly += series[m].func(lx);
             }
+            lx = x.scale(lx);
+            ly = y.scale(ly);
 
             // Walk along the series two points at a time, adding a four
             // cornered polygon for each segment that spans the depth of the
@@ -159,12 +165,14 @@ public class AreaSeries extends Series {
             
             while(j.hasNext()) {
                 entry = (Map.Entry)j.next();
-                double cx = x.scale(((Double)entry.getKey()).doubleValue());
-                double cy = y.scale(((Double)entry.getValue()).doubleValue());
+                double cx = ((Double)entry.getKey()).doubleValue();
+                double cy = ((Double)entry.getValue()).doubleValue();
                 if (accumulated) {
                     for (int m=0;m < n;m++)
                         cy += series[m].func(cx);
                 }
+                cx = x.scale(cx);
+                cy = y.scale(cy);
 
                 if (!Double.isNaN(lx + ly + cx + cy)) {
                     // Start by creating a customized style
@@ -193,6 +201,10 @@ public class AreaSeries extends Series {
                 }
                 lx = cx;
                 ly = cy;
+            }
+            if (thisseries.size() == 0) {
+                thisseries = lastseries;
+                continue;
             }
 
             face.add(new Path(new StringBuffer().append(strings[0]).append(prefix).toString(),
@@ -235,7 +247,9 @@ public class AreaSeries extends Series {
     void initAxes(double z, TransformedScene scene, AxisScale x, AxisScale y) {
         super.initAxes(z, scene, x, y);
         for (Iterator i=stackedSeries.iterator();i.hasNext();) {
-            ((Series)i.next()).initAxes(z, scene, x, y);
+            Series s = (Series)i.next();
+            if (s.hasFiniteRange())
+                s.initAxes(z, scene, x, y);
         }
     }
 
@@ -253,7 +267,7 @@ public class AreaSeries extends Series {
 
                 for (int m=0;m < list.size();m++) {
                     AbstractLineSeries l = (AbstractLineSeries)list.get(m);
-                    if (l == s)
+                    if (l == s || !accumulated)
                         break;
                     basey += l.func(pt[0]);
                 }

@@ -101,7 +101,7 @@ public class LineSeries extends AbstractLineSeries {
               next = (Map.Entry)it.next();
               i++;
             }
-            if (next!=null && it.hasNext()) {
+            if (next!=null && (it.hasNext() || toremove.isEmpty())) {
               double l = ((Double)last.getValue()).doubleValue();
               double c = ((Double)cur.getValue()).doubleValue();
               double n2 = ((Double)next.getValue()).doubleValue();
@@ -139,6 +139,8 @@ public class LineSeries extends AbstractLineSeries {
   
   double func(double x) { // Return the func of this line, as previously plotted
     Double[] d = (Double[])data.keySet().toArray(new Double[0]);
+    if (minY > maxY)
+      return 0; // no defined point: nothing to stack on
     if (x<minX || x>maxX)
       return Double.NaN;
     for (int i=0;i<d.length-1;i++) {

@@ -1,11 +1,15 @@
 package org.galteza.graph2;
 
+import static org.galteza.graph2.AxisPngTest.cyanSquare;
+import static org.galteza.graph2.AxisPngTest.line;
 import static org.galteza.graph2.PngCheck.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
@@ -19,6 +23,13 @@ class AxesGraphPngTest {
             g.addSeries(s);
         labelAxes(g);
         return PngCheck.draw(g);
+    }
+
+    private static AreaSeries area(LineSeries... layers) {
+        AreaSeries area = new AreaSeries("area");
+        for (LineSeries l : layers)
+            area.add(l);
+        return area;
     }
 
     @Test
@@ -105,6 +116,48 @@ class AxesGraphPngTest {
         assertEquals(red.y0, blue.y1, 3, "hi is stacked on lo");
         assertEquals(1.5, (double)blue.height() / red.height(), 0.15);
         assertEquals(red.width(), blue.width(), 3);
+    }
+
+    @Test
+    void aPeakIsThinnedToTheDataPointLimit() throws Exception {
+        LineSeries peak = line("peak", thick(RED), 0, 0, 1, 5, 2, 0);
+        peak.setMaxDataPoints(2);
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> draw(peak));
+        assertEquals(2, peak.getData().size());
+    }
+
+    @Test
+    void areaSeriesStackOnLogAxes() throws Exception {
+        // 10, then 90 more: on log axes each layer is a decade high, both over the same x range
+        AxesGraph g = new AxesGraph();
+        g.setAxis(Axis.LEFT, new LogAxis(NumericAxis.getIntegerAxis()));
+        g.setAxis(Axis.BOTTOM, new LogAxis(NumericAxis.getIntegerAxis()));
+        g.addSeries(area(line("lo", new Style(RED), 1, 10, 100, 10), line("hi", new Style(BLUE), 1, 90, 100, 90)));
+        labelAxes(g);
+        BufferedImage img = PngCheck.draw(g);
+        Spot red = find(img, RED), blue = find(img, BLUE);
+        assertEquals(red.y0, blue.y1, 3, "hi is stacked on lo");
+        assertEquals(red.height(), blue.height(), 4, "a decade each");
+        assertEquals(red.width(), blue.width(), 3);
+    }
+
+    @Test
+    void areaLayersWithoutASegmentAreSkipped() throws Exception {
+        LineSeries lo = line("lo", new Style(RED), 0, 2, 10, 2), hi = line("hi", new Style(BLUE), 0, 3, 10, 3);
+        BufferedImage img = draw(area(lo, new LineSeries("empty"), hi, line("single", new Style(GREEN), 5, 1)));
+        Spot red = find(img, RED), blue = find(img, BLUE);
+        assertEquals(red.y0, blue.y1, 3, "hi is stacked on lo");
+        assertEquals(1.5, (double)blue.height() / red.height(), 0.15);
+    }
+
+    @Test
+    void preAccumulatedAreaMarkerSitsOnItsPoint() throws Exception {
+        LineSeries hi = line("hi", new Style(BLUE), 0, 5, 10, 5);
+        hi.addMarker(cyanSquare(), 5, 5);
+        AreaSeries area = area(line("lo", new Style(RED), 0, 2, 10, 2), hi);
+        area.setPreAccumulated(true);
+        BufferedImage img = draw(area);
+        assertEquals(find(img, BLUE).y0, find(img, CYAN).cy, 3, "marker on the top of hi, at 5");
     }
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 /** The other axes, and what can be added to a series, drawn to PNG. */
 class AxisPngTest {
 
-    private static LineSeries line(String name, Style style, double... xy) {
+    static LineSeries line(String name, Style style, double... xy) {
         LineSeries s = new LineSeries(name);
         for (int i = 0; i < xy.length; i += 2)
             s.set(xy[i], xy[i + 1]);
@@ -27,6 +27,16 @@ class AxisPngTest {
         g.addSeries(s);
         labelAxes(g);
         return PngCheck.draw(g);
+    }
+
+    /** An 8 by 8 cyan image marker. */
+    static Image cyanSquare() {
+        BufferedImage dot = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        Graphics2D gr = dot.createGraphics();
+        gr.setColor(CYAN);
+        gr.fillRect(0, 0, 8, 8);
+        gr.dispose();
+        return new Image(dot);
     }
 
     @Test
@@ -70,12 +80,7 @@ class AxisPngTest {
         s.addBox("band", Double.NaN, 2, Double.NaN, 3, new Style(GREEN));
         s.addBox("box", 7, 7, 9, 9, new Style(BLUE));
         s.addLine("line", 0, 10, 10, 0, thick(ORANGE));
-        BufferedImage dot = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        Graphics2D gr = dot.createGraphics();
-        gr.setColor(CYAN);
-        gr.fillRect(0, 0, 8, 8);
-        gr.dispose();
-        s.addMarker(new Image(dot), 5, 5);
+        s.addMarker(cyanSquare(), 5, 5);
         AxesGraph g = new AxesGraph();
         g.addSeries(s);
         labelAxes(g);
