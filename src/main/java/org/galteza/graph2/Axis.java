@@ -326,6 +326,7 @@ public abstract class Axis extends AxisScale {
         }
         // Draw the axis label, if applicable
         if (label != null && labelTextStyle != null) {
+            TextStyle labelTextStyle = new TextStyle(this.labelTextStyle);
             int orientation = (int)graph.getZRotation();
             Point3D p = null;
             int halign = labelTextStyle.getAlign();

@@ -58,7 +58,7 @@ public class DateAxis extends Axis {
         this.showSeconds = !test.equals(this.dateFormat.format(new Date(base + 1000L)));
         this.showMinutes = !test.equals(this.dateFormat.format(new Date(base + 60000L)));
         this.showHours = !test.equals(this.dateFormat.format(new Date(base + 3600000L)));
-        this.showDays = !test.equals(this.dateFormat.format(new Date(base + 864000000L)));
+        this.showDays = !test.equals(this.dateFormat.format(new Date(base + 86400000L)));
         this.showMonths = !test.equals(this.dateFormat.format(new Date(base + 2419200000L)));
         this.showYears = !test.equals(this.dateFormat.format(new Date(base + 31536000000L)));
         this.scale = barspacing / 10.0f;

@@ -13,10 +13,6 @@ public class LogAxis extends AxisDelegate {
   }
 
   double unscale(double d) {
-    if (d==0)
-      return 0;
-    if (d<0)
-      return -Math.pow(base, (-d));
     return Math.pow(base, d);
   }
 

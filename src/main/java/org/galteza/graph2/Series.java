@@ -266,8 +266,9 @@ public abstract class Series {
         Point3D p = new Point3D(x, y, z);
         AffineTransform3D newM = graph.canvas.getTransform().createInverse();
         newM.concatenate(inverseTransform); // Reverse the *input* first.
-        newM.setTranslateX(newM.getTranslateX()*newM.getScaleX() + newM.getTranslateY()*newM.getShearXY());
-        newM.setTranslateY(newM.getTranslateY()*newM.getScaleY() + newM.getTranslateX()*newM.getShearYX());
+        double tx = newM.getTranslateX();
+        newM.setTranslateX(tx*newM.getScaleX() + newM.getTranslateY()*newM.getShearXY());
+        newM.setTranslateY(newM.getTranslateY()*newM.getScaleY() + tx*newM.getShearYX());
         p.transform(newM);
         values[0] = xScale.unscale(p.getXCoord());
         values[1] = yScale.unscale(p.getYCoord());

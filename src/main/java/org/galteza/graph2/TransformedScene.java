@@ -36,7 +36,14 @@ class TransformedScene implements PrimitiveList {
         Point3D pt2= new Point3D(bbox.getMaxX(), bbox.getMaxY(), bbox.getMaxZ());
         pt1.transform(inverse);
         pt2.transform(inverse);
-        return new BoundingBox(pt1,pt2);
+        BoundingBox box = new BoundingBox(pt1,pt2);
+        // The other six corners: a rotation or shear can carry any of them outside
+        for (int i=1; i<7; i++) {
+            Point3D pt= new Point3D((i&1)==0 ? bbox.getMinX() : bbox.getMaxX(), (i&2)==0 ? bbox.getMinY() : bbox.getMaxY(), (i&4)==0 ? bbox.getMinZ() : bbox.getMaxZ());
+            pt.transform(inverse);
+            box.expand(pt);
+        }
+        return box;
     }
 
     public String toString() {
