@@ -92,6 +92,8 @@ abstract public class FunctionLineSeries extends AbstractLineSeries {
                 try {
                     return ((Double)method.invoke(null, new Double[] { new Double(x) })).doubleValue();
                 } catch (InvocationTargetException e) {
+                    if (e.getTargetException() instanceof Error)
+                        throw (Error)(e.getTargetException());
                     throw (RuntimeException)(e.getTargetException());
                 } catch (Exception e) {
                     e.printStackTrace();

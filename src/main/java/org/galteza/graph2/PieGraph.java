@@ -84,7 +84,7 @@ public class PieGraph extends Graph {
             Map.Entry e = (Map.Entry)i.next();
             String ekey = (String)e.getKey();
             double d = ((Double)e.getValue()).doubleValue()/total;
-            if (d<otherSliceRatio) {
+            if (d<otherSliceRatio || key.equals(ekey)) {
                 other += ((Double)e.getValue()).doubleValue();
             }
         }
