@@ -37,17 +37,19 @@ class FlashOutputTest {
     public SWFTagTypes tagDefineSprite(int id) { return new Counter(counts); }
   }
 
-  @Test
-  void lineGraphWritesReadableSwf() throws IOException {
-    AxesGraph graph = PngCheck.lineGraph(Color.black, "Flash");
-
+  /** Draws the graph to a FlashOutput, writes the SWF and reads it back into the handler. */
+  static void drawAndRead(Graph graph, SWFTagTypes handler) throws IOException {
     FlashOutput output = new FlashOutput(300, 200, Color.white);
     graph.draw(output);
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     output.writeFlash(bytes);
+    new SWFReader(new TagParser(handler), new ByteArrayInputStream(bytes.toByteArray())).readFile();
+  }
 
+  @Test
+  void lineGraphWritesReadableSwf() throws IOException {
     int[] counts = new int[2];
-    new SWFReader(new TagParser(new Counter(counts)), new ByteArrayInputStream(bytes.toByteArray())).readFile();
+    drawAndRead(PngCheck.lineGraph(Color.black, "Flash"), new Counter(counts));
     assertTrue(counts[0] > 0, "no shape definition");
     assertTrue(counts[1] > 0, "no frame");
   }
@@ -82,16 +84,12 @@ class FlashOutputTest {
 
   static List<int[]> redPenEnds(double[] dash) throws IOException {
     AxesGraph graph = PngCheck.lineGraph(Color.blue, "Flash");
-    Style spine = new Style(new Color(220, 0, 0));
+    Style spine = new Style(PngCheck.RED);
     spine.setLineDash(dash);
     graph.getAxis(Axis.BOTTOM).setSpineStyle(spine);
     graph.getAxis(Axis.LEFT).setSpineStyle(spine);
-    FlashOutput output = new FlashOutput(300, 200, Color.white);
-    graph.draw(output);
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    output.writeFlash(bytes);
     List<int[]> ends = new ArrayList<>();
-    new SWFReader(new TagParser(new PenEnds(ends)), new ByteArrayInputStream(bytes.toByteArray())).readFile();
+    drawAndRead(graph, new PenEnds(ends));
     return ends;
   }
 
