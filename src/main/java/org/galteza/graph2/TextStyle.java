@@ -22,10 +22,6 @@ public final class TextStyle
     private float paddingTop, paddingRight, paddingBottom, paddingLeft;
     private boolean sealed;
    
-    static TextStyle copyUnlessSealed(TextStyle ts) {
-       return ts == null ? ts : ts.sealed ? ts : new TextStyle(ts);
-    }
-
     /**
      * Construct a new TextStyle for drawing text in the specified font
      * and Paint.
