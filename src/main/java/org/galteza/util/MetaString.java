@@ -681,153 +681,153 @@ public final class MetaString {
     private static final byte[] scriptByCodePoint = new byte[65536];
     static {
         for (int i = 0x41; i <= 0x5A; i++)
-            scriptByCodePoint[i] = 35;
+            scriptByCodePoint[i] = SCRIPT_LATIN;
         for (int i = 0x61; i <= 0x7A; i++)
-            scriptByCodePoint[i] = 35;
-        scriptByCodePoint[0xAA] = 35;
-        scriptByCodePoint[0xBA] = 35;
+            scriptByCodePoint[i] = SCRIPT_LATIN;
+        scriptByCodePoint[0xAA] = SCRIPT_LATIN;
+        scriptByCodePoint[0xBA] = SCRIPT_LATIN;
         for (int i = 0xc0; i <= 0x293; i++)
-            scriptByCodePoint[i] = 35;
-        scriptByCodePoint[0xd7] = 0;
-        scriptByCodePoint[0xf7] = 0;
+            scriptByCodePoint[i] = SCRIPT_LATIN;
+        scriptByCodePoint[0xd7] = SCRIPT_DEFAULT;
+        scriptByCodePoint[0xf7] = SCRIPT_DEFAULT;
         for (int i = 0x295; i <= 0x2B8; i++)
-            scriptByCodePoint[i] = 35;
+            scriptByCodePoint[i] = SCRIPT_LATIN;
         for (int i = 0x2E0; i <= 0x2E4; i++)
-            scriptByCodePoint[i] = 35;
+            scriptByCodePoint[i] = SCRIPT_LATIN;
 
         for (int i = 0x300; i <= 0x36F; i++)
             scriptByCodePoint[i] = -1;
 
         for (int i = 0x374; i <= 0x3FF; i++)
-            scriptByCodePoint[i] = 21;
+            scriptByCodePoint[i] = SCRIPT_GREEK;
         for (int i = 0x3e2; i <= 0x3ef; i++)
-            scriptByCodePoint[i] = 11;
+            scriptByCodePoint[i] = SCRIPT_COPTIC;
 
         for (int i = 0x400; i <= 0x52F; i++)
-            scriptByCodePoint[i] = 14;
+            scriptByCodePoint[i] = SCRIPT_CYRILLIC;
         for (int i = 0x530; i <= 0x58F; i++)
-            scriptByCodePoint[i] = 2;
+            scriptByCodePoint[i] = SCRIPT_ARMENIAN;
 
         for (int i = 0x590; i <= 0x5FF; i++)
-            scriptByCodePoint[i] = 27;
+            scriptByCodePoint[i] = SCRIPT_HEBREW;
 
         for (int i = 0x600; i <= 0x6DF; i++)
-            scriptByCodePoint[i] = 1;
+            scriptByCodePoint[i] = SCRIPT_ARABIC;
         for (int i = 0x64b; i <= 0x655; i++)
             scriptByCodePoint[i] = -1;
         scriptByCodePoint[0x670] = -1;
 
         for (int i = 0x700; i <= 0x74f; i++)
-            scriptByCodePoint[i] = 54;
+            scriptByCodePoint[i] = SCRIPT_SYRIAC;
         for (int i = 0x750; i <= 0x77f; i++)
-            scriptByCodePoint[i] = 1;
+            scriptByCodePoint[i] = SCRIPT_ARABIC;
         for (int i = 0x780; i <= 0x7b1; i++)
-            scriptByCodePoint[i] = 60;
+            scriptByCodePoint[i] = SCRIPT_THAANA;
 
         for (int i = 0x7c0; i <= 0x7fa; i++)
-            scriptByCodePoint[i] = 42;
+            scriptByCodePoint[i] = SCRIPT_NKO;
 
         for (int i = 0x900; i <= 0x97f; i++)
-            scriptByCodePoint[i] = 16;
+            scriptByCodePoint[i] = SCRIPT_DEVANAGARI;
         for (int i = 0x980; i <= 0x9ff; i++)
-            scriptByCodePoint[i] = 4;
+            scriptByCodePoint[i] = SCRIPT_BENGALI;
         for (int i = 0xa00; i <= 0xa7f; i++)
-            scriptByCodePoint[i] = 23;
+            scriptByCodePoint[i] = SCRIPT_GURUMUKHI;
         for (int i = 0xa80; i <= 0xaff; i++)
-            scriptByCodePoint[i] = 22;
+            scriptByCodePoint[i] = SCRIPT_GUJURATI;
         for (int i = 0xb00; i <= 0xb7f; i++)
-            scriptByCodePoint[i] = 46;
+            scriptByCodePoint[i] = SCRIPT_ORIYA;
         for (int i = 0xb80; i <= 0xbff; i++)
-            scriptByCodePoint[i] = 58;
+            scriptByCodePoint[i] = SCRIPT_TAMIL;
         for (int i = 0xc00; i <= 0xc7f; i++)
-            scriptByCodePoint[i] = 59;
+            scriptByCodePoint[i] = SCRIPT_TELUGU;
         for (int i = 0xc80; i <= 0xcff; i++)
-            scriptByCodePoint[i] = 30;
+            scriptByCodePoint[i] = SCRIPT_KANNADA;
         for (int i = 0xd00; i <= 0xd7f; i++)
-            scriptByCodePoint[i] = 38;
+            scriptByCodePoint[i] = SCRIPT_MALAYAM;
         for (int i = 0xd80; i <= 0xdff; i++)
-            scriptByCodePoint[i] = 52;
+            scriptByCodePoint[i] = SCRIPT_SINHALA;
         for (int i = 0xe00; i <= 0xe7f; i++)
-            scriptByCodePoint[i] = 61;
+            scriptByCodePoint[i] = SCRIPT_THAI;
         for (int i = 0xe80; i <= 0xeff; i++)
-            scriptByCodePoint[i] = 34;
+            scriptByCodePoint[i] = SCRIPT_LAO;
         for (int i = 0xf00; i <= 0xfff; i++)
-            scriptByCodePoint[i] = 62;
+            scriptByCodePoint[i] = SCRIPT_TIBETAN;
         for (int i = 0x1000; i <= 0x109f; i++)
-            scriptByCodePoint[i] = 40;
+            scriptByCodePoint[i] = SCRIPT_MYANMAR;
 
         for (int i = 0x10a0; i <= 0x10ff; i++)
-            scriptByCodePoint[i] = 18;
+            scriptByCodePoint[i] = SCRIPT_GEORGIAN;
 
         for (int i = 0x1100; i <= 0x11ff; i++)
-            scriptByCodePoint[i] = 25;
+            scriptByCodePoint[i] = SCRIPT_HANGUL;
 
         for (int i = 0x1200; i <= 0x139f; i++)
-            scriptByCodePoint[i] = 17;
+            scriptByCodePoint[i] = SCRIPT_ETHIOPIC;
 
         for (int i = 0x13a0; i <= 0x13ff; i++)
-            scriptByCodePoint[i] = 10;
+            scriptByCodePoint[i] = SCRIPT_CHEROKEE;
 
         for (int i = 0x1400; i <= 0x167f; i++)
-            scriptByCodePoint[i] = 9;
+            scriptByCodePoint[i] = SCRIPT_CANADIAN;
 
         for (int i = 0x1680; i <= 0x169f; i++)
-            scriptByCodePoint[i] = 43;
+            scriptByCodePoint[i] = SCRIPT_OGHAM;
         for (int i = 0x16a0; i <= 0x16ff; i++)
-            scriptByCodePoint[i] = 50;
+            scriptByCodePoint[i] = SCRIPT_RUNIC;
         for (int i = 0x1700; i <= 0x171f; i++)
-            scriptByCodePoint[i] = 55;
+            scriptByCodePoint[i] = SCRIPT_TAGALOG;
         for (int i = 0x1720; i <= 0x173F; i++)
-            scriptByCodePoint[i] = 26;
+            scriptByCodePoint[i] = SCRIPT_HANUNOO;
         for (int i = 0x1740; i <= 0x175f; i++)
-            scriptByCodePoint[i] = 7;
+            scriptByCodePoint[i] = SCRIPT_BUGINESE;
         for (int i = 0x1760; i <= 0x177f; i++)
-            scriptByCodePoint[i] = 56;
+            scriptByCodePoint[i] = SCRIPT_TAGBANWA;
         for (int i = 0x1780; i <= 0x17ff; i++)
-            scriptByCodePoint[i] = 33;
+            scriptByCodePoint[i] = SCRIPT_KHMER;
         for (int i = 0x1800; i <= 0x18af; i++)
-            scriptByCodePoint[i] = 39;
+            scriptByCodePoint[i] = SCRIPT_MONGOLIAN;
 
         for (int i = 0x1900; i <= 0x194f; i++)
-            scriptByCodePoint[i] = 36;
+            scriptByCodePoint[i] = SCRIPT_LIMBU;
         for (int i = 0x1950; i <= 0x197f; i++)
-            scriptByCodePoint[i] = 57;
+            scriptByCodePoint[i] = SCRIPT_TAI_LE;
         for (int i = 0x1980; i <= 0x19df; i++)
-            scriptByCodePoint[i] = 41;
+            scriptByCodePoint[i] = SCRIPT_TAI_LU;
         for (int i = 0x19e0; i <= 0x19ff; i++)
-            scriptByCodePoint[i] = 33;
+            scriptByCodePoint[i] = SCRIPT_KHMER;
         for (int i = 0x1a00; i <= 0x1a1f; i++)
-            scriptByCodePoint[i] = 3;
+            scriptByCodePoint[i] = SCRIPT_BALINESE;
 
         for (int i = 0x1b00; i <= 0x1b7f; i++)
-            scriptByCodePoint[i] = 7;
+            scriptByCodePoint[i] = SCRIPT_BUGINESE;
 
         for (int i = 0x1d00; i <= 0x1dbf; i++)
-            scriptByCodePoint[i] = 35;
+            scriptByCodePoint[i] = SCRIPT_LATIN;
         for (int i = 0x1d26; i <= 0x1d2a; i++)
-            scriptByCodePoint[i] = 21;
-        scriptByCodePoint[0x1d2b] = 14;
+            scriptByCodePoint[i] = SCRIPT_GREEK;
+        scriptByCodePoint[0x1d2b] = SCRIPT_CYRILLIC;
         for (int i = 0x1d5d; i <= 0x1d61; i++)
-            scriptByCodePoint[i] = 21;
+            scriptByCodePoint[i] = SCRIPT_GREEK;
         for (int i = 0x1d66; i <= 0x1d6a; i++)
-            scriptByCodePoint[i] = 21;
-        scriptByCodePoint[0x1d78] = 14;
-        scriptByCodePoint[0x1dbf] = 21;
+            scriptByCodePoint[i] = SCRIPT_GREEK;
+        scriptByCodePoint[0x1d78] = SCRIPT_CYRILLIC;
+        scriptByCodePoint[0x1dbf] = SCRIPT_GREEK;
         for (int i = 0x1dc0; i <= 0x1dca; i++)
             scriptByCodePoint[i] = -1;
         for (int i = 0x1dfe; i <= 0x1dff; i++)
             scriptByCodePoint[i] = -1;
 
         for (int i = 0x1e00; i <= 0x1eff; i++)
-            scriptByCodePoint[i] = 35;
+            scriptByCodePoint[i] = SCRIPT_LATIN;
         for (int i = 0x1f00; i <= 0x1fff; i++)
-            scriptByCodePoint[i] = 21;
+            scriptByCodePoint[i] = SCRIPT_GREEK;
         for (int i = 0x200c; i <= 0x200d; i++)
             scriptByCodePoint[i] = -1;
-        scriptByCodePoint[0x2071] = 35;
-        scriptByCodePoint[0x207f] = 35;
+        scriptByCodePoint[0x2071] = SCRIPT_LATIN;
+        scriptByCodePoint[0x207f] = SCRIPT_LATIN;
         for (int i = 0x2090; i <= 0x2094; i++)
-            scriptByCodePoint[i] = 35;
+            scriptByCodePoint[i] = SCRIPT_LATIN;
         for (int i = 0x20d0; i <= 0x20dc; i++)
             scriptByCodePoint[i] = -1;
         for (int i = 0x20dd; i <= 0x20e0; i++)
@@ -837,125 +837,125 @@ public final class MetaString {
             scriptByCodePoint[i] = -1;
         for (int i = 0x20e5; i <= 0x20ef; i++)
             scriptByCodePoint[i] = -1;
-        scriptByCodePoint[0x2126] = 21;
+        scriptByCodePoint[0x2126] = SCRIPT_GREEK;
         for (int i = 0x212a; i <= 0x212b; i++)
-            scriptByCodePoint[i] = 35;
-        scriptByCodePoint[0x2132] = 35;
-        scriptByCodePoint[0x214e] = 35;
-        scriptByCodePoint[0x2184] = 35;
+            scriptByCodePoint[i] = SCRIPT_LATIN;
+        scriptByCodePoint[0x2132] = SCRIPT_LATIN;
+        scriptByCodePoint[0x214e] = SCRIPT_LATIN;
+        scriptByCodePoint[0x2184] = SCRIPT_LATIN;
         for (int i = 0x2800; i <= 0x28ff; i++)
-            scriptByCodePoint[i] = 6;
+            scriptByCodePoint[i] = SCRIPT_BRAILLE;
 
         for (int i = 0x2c30; i <= 0x2c5f; i++)
-            scriptByCodePoint[i] = 19;
+            scriptByCodePoint[i] = SCRIPT_GLAGOLITIC;
         for (int i = 0x2c60; i <= 0x2c7f; i++)
-            scriptByCodePoint[i] = 35;
+            scriptByCodePoint[i] = SCRIPT_LATIN;
         for (int i = 0x2c80; i <= 0x2cff; i++)
-            scriptByCodePoint[i] = 11;
+            scriptByCodePoint[i] = SCRIPT_COPTIC;
         for (int i = 0x2d00; i <= 0x2d2f; i++)
-            scriptByCodePoint[i] = 18;
+            scriptByCodePoint[i] = SCRIPT_GEORGIAN;
         for (int i = 0x2d30; i <= 0x2d7f; i++)
-            scriptByCodePoint[i] = 63;
+            scriptByCodePoint[i] = SCRIPT_TIFINAGH;
         for (int i = 0x2d80; i <= 0x2ddf; i++)
-            scriptByCodePoint[i] = 17;
+            scriptByCodePoint[i] = SCRIPT_ETHIOPIC;
 
         for (int i = 0x2e80; i <= 0x2eff; i++)
-            scriptByCodePoint[i] = 24;
+            scriptByCodePoint[i] = SCRIPT_HANIDEOGRAPHS;
         for (int i = 0x3021; i <= 0x3029; i++)
-            scriptByCodePoint[i] = 24;
+            scriptByCodePoint[i] = SCRIPT_HANIDEOGRAPHS;
         for (int i = 0x302a; i <= 0x302f; i++)
             scriptByCodePoint[i] = -1;
         for (int i = 0x3038; i <= 0x303b; i++)
-            scriptByCodePoint[i] = 24;
+            scriptByCodePoint[i] = SCRIPT_HANIDEOGRAPHS;
         for (int i = 0x3041; i <= 0x309f; i++)
-            scriptByCodePoint[i] = 28;
+            scriptByCodePoint[i] = SCRIPT_HIRAGANA;
         for (int i = 0x3099; i <= 0x309a; i++)
             scriptByCodePoint[i] = -1;
         for (int i = 0x30a0; i <= 0x30ff; i++)
-            scriptByCodePoint[i] = 31;
+            scriptByCodePoint[i] = SCRIPT_KATAKANA;
         for (int i = 0x3105; i <= 0x312f; i++)
-            scriptByCodePoint[i] = 5;
+            scriptByCodePoint[i] = SCRIPT_BOPOMOFO;
         for (int i = 0x3130; i <= 0x318f; i++)
-            scriptByCodePoint[i] = 25;
+            scriptByCodePoint[i] = SCRIPT_HANGUL;
         for (int i = 0x31a0; i <= 0x31bf; i++)
-            scriptByCodePoint[i] = 5;
+            scriptByCodePoint[i] = SCRIPT_BOPOMOFO;
         for (int i = 0x31f0; i <= 0x31ff; i++)
-            scriptByCodePoint[i] = 31;
+            scriptByCodePoint[i] = SCRIPT_KATAKANA;
         for (int i = 0x3200; i <= 0x321f; i++)
-            scriptByCodePoint[i] = 25;
+            scriptByCodePoint[i] = SCRIPT_HANGUL;
         for (int i = 0x3260; i <= 0x327f; i++)
-            scriptByCodePoint[i] = 25;
+            scriptByCodePoint[i] = SCRIPT_HANGUL;
 
         for (int i = 0x3400; i <= 0x4dbf; i++)
-            scriptByCodePoint[i] = 24;
+            scriptByCodePoint[i] = SCRIPT_HANIDEOGRAPHS;
 
         for (int i = 0x4e00; i <= 0x9fbb; i++)
-            scriptByCodePoint[i] = 24;
+            scriptByCodePoint[i] = SCRIPT_HANIDEOGRAPHS;
 
         for (int i = 0xa000; i <= 0xa4cf; i++)
-            scriptByCodePoint[i] = 65;
+            scriptByCodePoint[i] = SCRIPT_YI;
         for (int i = 0xa800; i <= 0xa82f; i++)
-            scriptByCodePoint[i] = 53;
+            scriptByCodePoint[i] = SCRIPT_SYLOTI_NAGRI;
         for (int i = 0xa840; i <= 0xa87f; i++)
-            scriptByCodePoint[i] = 48;
+            scriptByCodePoint[i] = SCRIPT_PHAGS_PA;
         for (int i = 0xac00; i <= 0xd7af; i++)
-            scriptByCodePoint[i] = 25;
+            scriptByCodePoint[i] = SCRIPT_HANGUL;
 
         for (int i = 0xf900; i <= 0xfaff; i++)
-            scriptByCodePoint[i] = 24;
+            scriptByCodePoint[i] = SCRIPT_HANIDEOGRAPHS;
         for (int i = 0xfb00; i <= 0xfb06; i++)
-            scriptByCodePoint[i] = 35;
+            scriptByCodePoint[i] = SCRIPT_LATIN;
         for (int i = 0xfb13; i <= 0xfb17; i++)
-            scriptByCodePoint[i] = 2;
+            scriptByCodePoint[i] = SCRIPT_ARMENIAN;
         for (int i = 0xfb1d; i <= 0xfb36; i++)
-            scriptByCodePoint[i] = 27;
+            scriptByCodePoint[i] = SCRIPT_HEBREW;
         for (int i = 0xfb38; i <= 0xfb3c; i++)
-            scriptByCodePoint[i] = 27;
-        scriptByCodePoint[0xfb3e] = 27;
+            scriptByCodePoint[i] = SCRIPT_HEBREW;
+        scriptByCodePoint[0xfb3e] = SCRIPT_HEBREW;
         for (int i = 0xfb40; i <= 0xfb41; i++)
-            scriptByCodePoint[i] = 27;
+            scriptByCodePoint[i] = SCRIPT_HEBREW;
         for (int i = 0xfb43; i <= 0xfb44; i++)
-            scriptByCodePoint[i] = 27;
+            scriptByCodePoint[i] = SCRIPT_HEBREW;
         for (int i = 0xfb46; i <= 0xfb4f; i++)
-            scriptByCodePoint[i] = 27;
+            scriptByCodePoint[i] = SCRIPT_HEBREW;
         for (int i = 0xfb50; i <= 0xfbb1; i++)
-            scriptByCodePoint[i] = 1;
+            scriptByCodePoint[i] = SCRIPT_ARABIC;
         for (int i = 0xfbd3; i <= 0xfd3d; i++)
-            scriptByCodePoint[i] = 1;
+            scriptByCodePoint[i] = SCRIPT_ARABIC;
         for (int i = 0xfd50; i <= 0xfd8f; i++)
-            scriptByCodePoint[i] = 1;
+            scriptByCodePoint[i] = SCRIPT_ARABIC;
         for (int i = 0xfd92; i <= 0xfdc7; i++)
-            scriptByCodePoint[i] = 1;
+            scriptByCodePoint[i] = SCRIPT_ARABIC;
         for (int i = 0xfdf0; i <= 0xfdfc; i++)
-            scriptByCodePoint[i] = 1;
+            scriptByCodePoint[i] = SCRIPT_ARABIC;
 
         for (int i = 0xfe00; i <= 0xfe0f; i++)
             scriptByCodePoint[i] = -1;
         for (int i = 0xfe20; i <= 0xfe23; i++)
             scriptByCodePoint[i] = -1;
         for (int i = 0xfe70; i <= 0xfe74; i++)
-            scriptByCodePoint[i] = 1;
+            scriptByCodePoint[i] = SCRIPT_ARABIC;
         for (int i = 0xfe76; i <= 0xfefc; i++)
-            scriptByCodePoint[i] = 1;
+            scriptByCodePoint[i] = SCRIPT_ARABIC;
 
         for (int i = 0xff21; i <= 0xff3a; i++)
-            scriptByCodePoint[i] = 35;
+            scriptByCodePoint[i] = SCRIPT_LATIN;
         for (int i = 0xff41; i <= 0xff5a; i++)
-            scriptByCodePoint[i] = 35;
+            scriptByCodePoint[i] = SCRIPT_LATIN;
         for (int i = 0xff66; i <= 0xff6f; i++)
-            scriptByCodePoint[i] = 31;
+            scriptByCodePoint[i] = SCRIPT_KATAKANA;
         for (int i = 0xff71; i <= 0xff9d; i++)
-            scriptByCodePoint[i] = 31;
+            scriptByCodePoint[i] = SCRIPT_KATAKANA;
         for (int i = 0xffa0; i <= 0xffbe; i++)
-            scriptByCodePoint[i] = 25;
+            scriptByCodePoint[i] = SCRIPT_HANGUL;
         for (int i = 0xffc2; i <= 0xffc7; i++)
-            scriptByCodePoint[i] = 25;
+            scriptByCodePoint[i] = SCRIPT_HANGUL;
         for (int i = 0xffca; i <= 0xffcf; i++)
-            scriptByCodePoint[i] = 25;
+            scriptByCodePoint[i] = SCRIPT_HANGUL;
         for (int i = 0xffd2; i <= 0xffd7; i++)
-            scriptByCodePoint[i] = 25;
+            scriptByCodePoint[i] = SCRIPT_HANGUL;
         for (int i = 0xffda; i <= 0xffdc; i++)
-            scriptByCodePoint[i] = 25;
+            scriptByCodePoint[i] = SCRIPT_HANGUL;
     }
 
     /** 返回码位所属的脚本编号，组合字符返回-1 */
