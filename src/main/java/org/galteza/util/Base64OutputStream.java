@@ -136,7 +136,7 @@ public class Base64OutputStream extends FilterOutputStream {
   public final static String encode(byte[] buf) {
     if (buf==null || buf.length==0) return null;
     try {
-      StringBuffer buffer = new StringBuffer((int)(Math.ceil(buf.length/3.0)*4.0));;
+      StringBuffer buffer = new StringBuffer((int)(Math.ceil(buf.length/3.0)*4.0));
       OutputStream os = new OutputStream() {
         public void write(int c) {
           buffer.append((char)(c & 255));

@@ -223,7 +223,7 @@ public final class MetaString {
             throw new IllegalArgumentException(texts[1]);
         else if (double_quoted)
             throw new IllegalArgumentException(texts[0]);
-        return (String[]) list.toArray(new String[0]);
+        return list.toArray(new String[0]);
     }
 
     public static synchronized Date parseDate(String s) {

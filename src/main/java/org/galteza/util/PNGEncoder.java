@@ -57,7 +57,7 @@ public class PNGEncoder {
   }
 
   public void encodeImage() throws IOException {
-    ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("png").next();
+    ImageWriter writer = ImageIO.getImageWritersByFormatName("png").next();
     IIOMetadata meta = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null);
     IIOMetadataNode root = new IIOMetadataNode(FORMAT);
     if (!text.isEmpty()) {
