@@ -28,8 +28,8 @@ public class IdentityMap {
     closed = copy.closed;
   }
 
-  public IdentityMap(int maxSize, float loadFactor) {
-    table = new Object[maxSize*2];
+  public IdentityMap(int initialCapacity, float loadFactor) {
+    table = new Object[initialCapacity*2];
     count = 0;
     this.loadFactor = loadFactor;
   }
@@ -89,12 +89,12 @@ public class IdentityMap {
   }
   
   private void resize() {
-    Object[] newtable = table;
-    table = new Object[newtable.length*2];
+    Object[] oldtable = table;
+    table = new Object[oldtable.length*2];
     count = 0;
-    for (int i=0;i<newtable.length;i+=2) {
-      if (newtable[i] != null) {
-        put(newtable[i], newtable[i+1]);
+    for (int i=0;i<oldtable.length;i+=2) {
+      if (oldtable[i] != null) {
+        put(oldtable[i], oldtable[i+1]);
       }
     }
   }
