@@ -328,17 +328,17 @@ public final class MetaString {
      * @see #replace(String, String, String)
      */
     public static boolean replace(StringBuffer sb, String search, String replace) {
-        boolean left = false;
+        boolean replaced = false;
         String in = sb.toString();
         int offset = 0;
         int index;
         while ((index = in.indexOf(search, offset)) >= 0) {
             sb.replace(index, index + search.length(), replace);
-            left = true;
+            replaced = true;
             offset = index + replace.length();
             in = sb.toString();
         }
-        return left;
+        return replaced;
     }
 
     /**
