@@ -103,12 +103,12 @@ public final class AffineTransform3D implements Cloneable, Serializable {
         return d;
     }
 
-    public boolean equals(final Object d) {
-        if (d instanceof AffineTransform3D) {
-            final AffineTransform3D d2 = (AffineTransform3D) d;
-            return scaleX == d2.scaleX && shearXY == d2.shearXY && shearXZ == d2.shearXZ &&
-                    shearYX == d2.shearYX && scaleY == d2.scaleY && shearYZ == d2.shearYZ && shearZX == d2.shearZX && shearZY == d2.shearZY &&
-                    scaleZ == d2.scaleZ && translateX == d2.translateX && translateY == d2.translateY && translateZ == d2.translateZ;
+    public boolean equals(final Object o) {
+        if (o instanceof AffineTransform3D) {
+            final AffineTransform3D d = (AffineTransform3D) o;
+            return scaleX == d.scaleX && shearXY == d.shearXY && shearXZ == d.shearXZ &&
+                    shearYX == d.shearYX && scaleY == d.scaleY && shearYZ == d.shearYZ && shearZX == d.shearZX && shearZY == d.shearZY &&
+                    scaleZ == d.scaleZ && translateX == d.translateX && translateY == d.translateY && translateZ == d.translateZ;
         } else {
             return false;
         }
