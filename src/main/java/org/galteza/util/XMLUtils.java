@@ -135,9 +135,8 @@ public final class XMLUtils {
         disableExternalEntities(builderFactory);
         try {
             DocumentBuilder builder = builderFactory.newDocumentBuilder();
-            InputSource is2 = new InputSource(is);
             builder.setErrorHandler(new SilentErrorHandler());
-            return builder.parse(is2);
+            return builder.parse(new InputSource(is));
         }
         catch (ParserConfigurationException pce) {
             throw new SAXException(strings[11] + pce);
