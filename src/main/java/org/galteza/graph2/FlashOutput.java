@@ -273,7 +273,7 @@ public class FlashOutput extends Output
     path.closePath();
   }
 
-  void curveToHalf3(float r, float g, float b, boolean isFill)
+  void setRGBColor(float r, float g, float b, boolean isFill)
   {
     if (isFill)
       fillPaint = new Color(r, g, b);
@@ -286,7 +286,7 @@ public class FlashOutput extends Output
     strokeWidth=width;
   }
 
-  void curveToHalf4(float c, float m, float y, float k, boolean isFill)
+  void setCMYKColor(float c, float m, float y, float k, boolean isFill)
   {
     float f[] = new float[3];
     ColorConverter.CMYKtoRGB(c,m,y,k,f);

@@ -224,14 +224,14 @@ public class ImageOutput extends Output {
         this.lineWidth = value;
     }
 
-    void curveToHalf3(float r, float g, float b, boolean isFill) {
+    void setRGBColor(float r, float g, float b, boolean isFill) {
         if (isFill)
             this.fill = new Color(r,g,b);
         else
             this.stroke = new Color(r,g,b);
     }
 
-    void curveToHalf4(float c, float m, float y, float k, boolean isFill) {
+    void setCMYKColor(float c, float m, float y, float k, boolean isFill) {
         float[] f = new float[3];
         ColorConverter.CMYKtoRGB(c,m,y,k,f);
         Color color = new Color(f[0],f[1],f[2]);

@@ -121,8 +121,8 @@ public abstract class Output {
     abstract void moveTo(double x, double y);
     abstract void lineTo(double x, double y);
     abstract void curveTo(double x1, double y1, double x2, double y2, double x3, double y3);
-    abstract void curveToHalf3(float x2, float y2, float x3, boolean rel);
-    abstract void curveToHalf4(float x1, float y1, float x2, float y2, boolean rel);
+    abstract void setRGBColor(float r, float g, float b, boolean isFill);
+    abstract void setCMYKColor(float c, float m, float y, float k, boolean isFill);
     abstract void setPaintMode(boolean linetoo, boolean filltoo, boolean close);
     abstract void setLineWidth(float width);
     abstract void closePath();
@@ -196,16 +196,16 @@ public abstract class Output {
                 p2.transform(xform);
                 curveTo(p1.getXCoord(), p1.getYCoord(), p2.getXCoord(), p2.getYCoord(), p3.getXCoord(), p3.getYCoord());
             } else if (cmd.equals(strings[25]) || cmd.equals(strings[26])) {
-                float x3 = Float.parseFloat((String)stack.pop());
-                float y2 = Float.parseFloat((String)stack.pop());
-                float x2 = Float.parseFloat((String)stack.pop());
-                curveToHalf3(x2, y2, x3, cmd.equals(strings[26]));
+                float b = Float.parseFloat((String)stack.pop());
+                float g = Float.parseFloat((String)stack.pop());
+                float r = Float.parseFloat((String)stack.pop());
+                setRGBColor(r, g, b, cmd.equals(strings[26]));
             } else if (cmd.equals("") || cmd.equals("")) {
-                float y1 = Float.parseFloat((String)stack.pop());
-                float x1 = Float.parseFloat((String)stack.pop());
-                float y2 = Float.parseFloat((String)stack.pop());
-                float x2 = Float.parseFloat((String)stack.pop());
-                curveToHalf4(x2, y2, x1, y1, cmd.equals(""));
+                float k = Float.parseFloat((String)stack.pop());
+                float y = Float.parseFloat((String)stack.pop());
+                float m = Float.parseFloat((String)stack.pop());
+                float c = Float.parseFloat((String)stack.pop());
+                setCMYKColor(c, m, y, k, cmd.equals(""));
             } else if (cmd.equals("")) {
                 setLineWidth(Float.parseFloat((String)stack.pop()));
             } else if (cmd.equals("")) {

@@ -120,12 +120,12 @@ public class PDFOutput extends Output {
         buffer.append(strings[1]);
     }
 
-    void curveToHalf3(float x2, float y2, float x3, boolean rel) {
-        buffer.append(formatNumber(x2)+" "+formatNumber(y2)+" "+formatNumber(x3)+" "+ (rel ? strings[2] : strings[3]));
+    void setRGBColor(float r, float g, float b, boolean isFill) {
+        buffer.append(formatNumber(r)+" "+formatNumber(g)+" "+formatNumber(b)+" "+ (isFill ? strings[2] : strings[3]));
     }
         
-    void curveToHalf4(float x1, float y1, float x2, float y2, boolean rel) {
-        buffer.append(formatNumber(x1)+" "+formatNumber(y1)+" "+formatNumber(x2)+" "+formatNumber(y2)+" "+(rel ? strings[5] : strings[4]));
+    void setCMYKColor(float c, float m, float y, float k, boolean isFill) {
+        buffer.append(formatNumber(c)+" "+formatNumber(m)+" "+formatNumber(y)+" "+formatNumber(k)+" "+(isFill ? strings[5] : strings[4]));
     }
     
     void setLineWidth(float width) {
