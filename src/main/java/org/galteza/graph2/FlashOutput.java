@@ -53,8 +53,8 @@ public class FlashOutput extends Output
   
   // Path and drawing state
   private Shape pathShape;
-  private Paint fillPaint,strokePaint,paint2;
-  private double strokeWidth,lineWidth2;
+  private Paint fillPaint,strokePaint,paint;
+  private double strokeWidth,lineWidth;
   private String name;
   private MovieClip pathClip;
   private Frame pathFrame;
@@ -119,20 +119,20 @@ public class FlashOutput extends Output
     setFont(messages[3],new Font(messages[4],Font.PLAIN,1));
     dashPattern=new float[0];
     setPaint(defaultPaint);
-    lineWidth2=2;
+    lineWidth=2;
     strokeWidth=1;
   }
 
   void strokePolygon(String name, Point3D p[], int vertices)
   {
-    if (isTransparent(paint2))
+    if (isTransparent(paint))
       return;
 
     currentClip=new MovieClip();
     Frame frame=currentClip.appendFrame();
     Shape shape=new Shape();
 
-    shape.defineLineStyle(lineWidth2,toFlashColor(paint2));
+    shape.defineLineStyle(lineWidth,toFlashColor(paint));
     shape.setRightFillStyle(0);
     shape.setLineStyle(1);
     shape.move(p[0].getXCoord(),height-p[0].getYCoord());
@@ -151,7 +151,7 @@ public class FlashOutput extends Output
 
   void fillPolygon(String name, Point3D p[], int vertices)
   {
-    if (isTransparent(paint2))
+    if (isTransparent(paint))
       return;
 
     currentClip=new MovieClip();
@@ -399,10 +399,10 @@ public class FlashOutput extends Output
     Paint paint;
 
     switch(which) {
-      case 1: paint = paint2; break;
+      case 1: paint = this.paint; break;
       case 2: paint = fillPaint; break;
       default:
-        paint = paint2;
+        paint = this.paint;
         System.err.println(messages[1]);
     }
 
@@ -659,12 +659,12 @@ public class FlashOutput extends Output
 
   protected void doSetPaint(Paint paint)
   {
-    this.paint2=paint;
+    this.paint=paint;
   }
 
   void applyLineStyle(float width, float dashPattern[])
   {
-    lineWidth2=width;
+    lineWidth=width;
     this.dashPattern=dashPattern;
   }
 

@@ -40,7 +40,7 @@ public class ImageOutput extends Output {
     private int marginTop, marginLeft, marginRight, marginBottom;
     private Map fonts;
     private GeneralPath path = new GeneralPath(GeneralPath.WIND_EVEN_ODD, 20);
-    private float dashArray2[] = new float[2];
+    private float dashArray[] = new float[2];
     private Color background;
     private ShapeMap areas;
 
@@ -169,7 +169,7 @@ public class ImageOutput extends Output {
     }
 
     void applyLineStyle(float lineWidth, float[] dashArray) {
-        this.dashArray2 = dashArray;
+        this.dashArray = dashArray;
         graphics.setStroke(new BasicStroke(lineWidth,BasicStroke.CAP_BUTT,BasicStroke.JOIN_MITER,10f,dashArray.length==0?null:dashArray,0f));
     }
 

@@ -18,7 +18,7 @@ public class PDFOutput extends Output {
     private PDFCanvas canvas;
     private PDFStyle style;
     private LayoutBox layout;
-    private Paint paint3;
+    private Paint paint;
     private float width;
     private float height;
     private float lineWeight;
@@ -61,28 +61,28 @@ public class PDFOutput extends Output {
     }
 
     void doSetPaint(Paint p) {
-        paint3 = resolvePaint(p);
+        paint = resolvePaint(p);
     }
     
     void strokePolygon(String group, Point3D[] points, int count) {
-        if (isTransparent(paint3)) {
+        if (isTransparent(paint)) {
             return;
         }
         style.setLineJoin(1);
         style.setLineWeighting(lineWeight);
         style.setLineDash(dashOn, dashOff, dashPhase);
-        style.setLineColor(paint3);
+        style.setLineColor(paint);
         style.setFillColor(null);
         drawPolygon(points, count);
     }
     
     void fillPolygon(String group, Point3D[] points, int count) {
-        if (isTransparent(paint3)) {
+        if (isTransparent(paint)) {
             return;
         }
         if (group != null) group.replace('\u0000', ':');
         style.setLineColor(null);
-        style.setFillColor(paint3);
+        style.setFillColor(paint);
         drawPolygon(points, count);
     }
     
