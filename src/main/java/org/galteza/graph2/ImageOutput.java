@@ -173,16 +173,16 @@ public class ImageOutput extends Output {
         graphics.setStroke(new BasicStroke(lineWidth,BasicStroke.CAP_BUTT,BasicStroke.JOIN_MITER,10f,dashArray.length==0?null:dashArray,0f));
     }
 
-    void strokePolygon(String area, Point3D[/*XY*/] points, int xy) {
-        setAntialiasing(!addPoints(points,xy));
+    void strokePolygon(String area, Point3D[/*XY*/] points, int count) {
+        setAntialiasing(!addPoints(points,count));
         if (graphics.getColor() != Style.NONE.getPaint())
             graphics.draw(path);
         if (areas != null)
             areas.addShape(area,graphics.getStroke().createStrokedShape(path));
     }
 
-    void fillPolygon(String area, Point3D[/*XY*/] points, int xy) {
-        setAntialiasing(!addPoints(points,xy));
+    void fillPolygon(String area, Point3D[/*XY*/] points, int count) {
+        setAntialiasing(!addPoints(points,count));
         if (graphics.getColor() != Style.NONE.getPaint())
             graphics.fill(path);
         if (areas != null)
@@ -442,18 +442,18 @@ public class ImageOutput extends Output {
      * Writes the Image as a PNG to an OutputStream.
      *
      * @param out the OutputStream to write to.
-     * @param bits the number of colors to reduce the image to, as for
+     * @param colors the number of colors to reduce the image to, as for
      *        {@link #getReducedColorImage}. Pass 0 if you don't want
      *        to reduce the number of colors.
      * @exception IOException if the image can't be written.
      */
 
-    public void writePNG(OutputStream out, int bits) throws IOException {
+    public void writePNG(OutputStream out, int colors) throws IOException {
         if (image == null)
             throw new IllegalStateException(strings[3]);
         BufferedImage img = image;
-        if (bits != 0) {
-            img = getReducedColorImage(bits, background);
+        if (colors != 0) {
+            img = getReducedColorImage(colors, background);
         }
         PNGEncoder encoder = new PNGEncoder(img,out);
         encoder.setOutputCreationTime(true);
