@@ -253,9 +253,6 @@ public class FlashOutput extends Output
 
   void curveTo(double cx1, double cy1, double cx2, double cy2, double x, double y)
   {
-     final double cxx = cx1;
-     final double cyy = cy1;
-      
      Point2D prev = path.getCurrentPoint();
      double px,py;
      if(prev != null) {

@@ -416,7 +416,7 @@ public class ImageOutput extends Output {
      */
 
     public BufferedImage getImage() {
-        return (BufferedImage)this.image;
+        return this.image;
     }
 
 
