@@ -432,7 +432,7 @@ public class ImageOutput extends Output {
      */
 
     public BufferedImage getReducedColorImage(int colors,Color bg) {
-        if ((colors^~colors)!=-1 || colors<2 || colors>256) {
+        if (colors<2 || colors>256) {
             throw new IllegalArgumentException(strings[2]);
         }
         return image==null ? null : new ColorQuantizer(image,bg).quantize(colors);
