@@ -1,4 +1,4 @@
-// Stand-in for the pdf2 library: written from the callers in this tree.
+// Stand-in for the pdf2 library.
 package org.galteza.pdf2;
 
 import java.awt.Color;

@@ -1,4 +1,4 @@
-// Stand-in for the pdf2 library: written from the callers in this tree, the work is done by Apache PDFBox.
+// Stand-in for the pdf2 library: the work is done by Apache PDFBox.
 package org.galteza.pdf2;
 
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
