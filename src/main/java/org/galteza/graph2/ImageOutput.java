@@ -40,7 +40,7 @@ public class ImageOutput extends Output {
     private int marginTop, marginLeft, marginRight, marginBottom;
     private Map fonts;
     private GeneralPath path = new GeneralPath(GeneralPath.WIND_EVEN_ODD, 20);
-    private float dashArray2[] = new float[2];
+    private float dashArray[] = new float[2];
     private Color background;
     private ShapeMap areas;
 
@@ -169,20 +169,20 @@ public class ImageOutput extends Output {
     }
 
     void applyLineStyle(float lineWidth, float[] dashArray) {
-        this.dashArray2 = dashArray;
+        this.dashArray = dashArray;
         graphics.setStroke(new BasicStroke(lineWidth,BasicStroke.CAP_BUTT,BasicStroke.JOIN_MITER,10f,dashArray.length==0?null:dashArray,0f));
     }
 
-    void strokePolygon(String area, Point3D[/*XY*/] points, int xy) {
-        setAntialiasing(!addPoints(points,xy));
+    void strokePolygon(String area, Point3D[/*XY*/] points, int count) {
+        setAntialiasing(!addPoints(points,count));
         if (graphics.getColor() != Style.NONE.getPaint())
             graphics.draw(path);
         if (areas != null)
             areas.addShape(area,graphics.getStroke().createStrokedShape(path));
     }
 
-    void fillPolygon(String area, Point3D[/*XY*/] points, int xy) {
-        setAntialiasing(!addPoints(points,xy));
+    void fillPolygon(String area, Point3D[/*XY*/] points, int count) {
+        setAntialiasing(!addPoints(points,count));
         if (graphics.getColor() != Style.NONE.getPaint())
             graphics.fill(path);
         if (areas != null)
@@ -224,14 +224,14 @@ public class ImageOutput extends Output {
         this.lineWidth = value;
     }
 
-    void curveToHalf3(float r, float g, float b, boolean isFill) {
+    void setRGBColor(float r, float g, float b, boolean isFill) {
         if (isFill)
             this.fill = new Color(r,g,b);
         else
             this.stroke = new Color(r,g,b);
     }
 
-    void curveToHalf4(float c, float m, float y, float k, boolean isFill) {
+    void setCMYKColor(float c, float m, float y, float k, boolean isFill) {
         float[] f = new float[3];
         ColorConverter.CMYKtoRGB(c,m,y,k,f);
         Color color = new Color(f[0],f[1],f[2]);
@@ -416,7 +416,7 @@ public class ImageOutput extends Output {
      */
 
     public BufferedImage getImage() {
-        return (BufferedImage)this.image;
+        return this.image;
     }
 
 
@@ -432,7 +432,7 @@ public class ImageOutput extends Output {
      */
 
     public BufferedImage getReducedColorImage(int colors,Color bg) {
-        if ((colors^~colors)!=-1 || colors<2 || colors>256) {
+        if (colors<2 || colors>256) {
             throw new IllegalArgumentException(strings[2]);
         }
         return image==null ? null : new ColorQuantizer(image,bg).quantize(colors);
@@ -442,18 +442,18 @@ public class ImageOutput extends Output {
      * Writes the Image as a PNG to an OutputStream.
      *
      * @param out the OutputStream to write to.
-     * @param bits the number of colors to reduce the image to, as for
+     * @param colors the number of colors to reduce the image to, as for
      *        {@link #getReducedColorImage}. Pass 0 if you don't want
      *        to reduce the number of colors.
      * @exception IOException if the image can't be written.
      */
 
-    public void writePNG(OutputStream out, int bits) throws IOException {
+    public void writePNG(OutputStream out, int colors) throws IOException {
         if (image == null)
             throw new IllegalStateException(strings[3]);
         BufferedImage img = image;
-        if (bits != 0) {
-            img = getReducedColorImage(bits, background);
+        if (colors != 0) {
+            img = getReducedColorImage(colors, background);
         }
         PNGEncoder encoder = new PNGEncoder(img,out);
         encoder.setOutputCreationTime(true);

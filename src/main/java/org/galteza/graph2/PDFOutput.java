@@ -18,7 +18,7 @@ public class PDFOutput extends Output {
     private PDFCanvas canvas;
     private PDFStyle style;
     private LayoutBox layout;
-    private Paint paint3;
+    private Paint paint;
     private float width;
     private float height;
     private float lineWeight;
@@ -61,28 +61,28 @@ public class PDFOutput extends Output {
     }
 
     void doSetPaint(Paint p) {
-        paint3 = resolvePaint(p);
+        paint = resolvePaint(p);
     }
     
     void strokePolygon(String group, Point3D[] points, int count) {
-        if (isTransparent(paint3)) {
+        if (isTransparent(paint)) {
             return;
         }
         style.setLineJoin(1);
         style.setLineWeighting(lineWeight);
         style.setLineDash(dashOn, dashOff, dashPhase);
-        style.setLineColor(paint3);
+        style.setLineColor(paint);
         style.setFillColor(null);
         drawPolygon(points, count);
     }
     
     void fillPolygon(String group, Point3D[] points, int count) {
-        if (isTransparent(paint3)) {
+        if (isTransparent(paint)) {
             return;
         }
         if (group != null) group.replace('\u0000', ':');
         style.setLineColor(null);
-        style.setFillColor(paint3);
+        style.setFillColor(paint);
         drawPolygon(points, count);
     }
     
@@ -120,12 +120,12 @@ public class PDFOutput extends Output {
         buffer.append(strings[1]);
     }
 
-    void curveToHalf3(float x2, float y2, float x3, boolean rel) {
-        buffer.append(formatNumber(x2)+" "+formatNumber(y2)+" "+formatNumber(x3)+" "+ (rel ? strings[2] : strings[3]));
+    void setRGBColor(float r, float g, float b, boolean isFill) {
+        buffer.append(formatNumber(r)+" "+formatNumber(g)+" "+formatNumber(b)+" "+ (isFill ? strings[2] : strings[3]));
     }
         
-    void curveToHalf4(float x1, float y1, float x2, float y2, boolean rel) {
-        buffer.append(formatNumber(x1)+" "+formatNumber(y1)+" "+formatNumber(x2)+" "+formatNumber(y2)+" "+(rel ? strings[5] : strings[4]));
+    void setCMYKColor(float c, float m, float y, float k, boolean isFill) {
+        buffer.append(formatNumber(c)+" "+formatNumber(m)+" "+formatNumber(y)+" "+formatNumber(k)+" "+(isFill ? strings[5] : strings[4]));
     }
     
     void setLineWidth(float width) {
