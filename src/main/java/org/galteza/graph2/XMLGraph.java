@@ -843,61 +843,61 @@ public class XMLGraph extends DefaultHandler {
              axis.setZeroIntersection(getBooleanAttribute(stringTable[57], attrs, false));
           } else if (localName==stringTable[1]) {
              checkParentElement(new String[] { stringTable[2] });
-             double radius = getRequiredDouble(stringTable[84], localName, attrs);
-             double lower = getRequiredDouble(stringTable[35], localName, attrs);
-             double upper = getRequiredDouble(stringTable[53], localName, attrs);
-             double thickness = getRequiredDouble(stringTable[55], localName, attrs);
+             double startAngle = getRequiredDouble(stringTable[84], localName, attrs);
+             double endAngle = getRequiredDouble(stringTable[35], localName, attrs);
+             double innerRadius = getRequiredDouble(stringTable[53], localName, attrs);
+             double outerRadius = getRequiredDouble(stringTable[55], localName, attrs);
              Style style = parseStyle(attrs);
-             ((DialGraph)graph).addSegment(radius, lower, upper, thickness, style);
+             ((DialGraph)graph).addSegment(startAngle, endAngle, innerRadius, outerRadius, style);
           } else if (localName==stringTable[112]) {
              checkParentElement(new String[] { stringTable[2] });
-             double pivot = getRequiredDouble(stringTable[86], localName, attrs);
-             double shaft = getDoubleAttribute(stringTable[49], attrs, 0d);
-             double tail = getDoubleAttribute(stringTable[15], attrs, Double.NaN);
-             double length = getDoubleAttribute(stringTable[70], attrs, 100);
-             double girth = getDoubleAttribute(stringTable[26], attrs, 5);
-             double value = getDoubleAttribute(stringTable[42], attrs, Double.NaN);
-             double score = getDoubleAttribute(stringTable[7], attrs, 0);
-             String style = getStringAttribute(stringTable[75], attrs, stringTable[110]);
-             int nss = 0;
-             if (style.equals(stringTable[69]))
-                nss = 20;
-             else if (style.equals(stringTable[40]))
-                nss = 30;
-             else if (style.equals(stringTable[18]))
-                nss = 40;
+             double angle = getRequiredDouble(stringTable[86], localName, attrs);
+             double baseRadius = getDoubleAttribute(stringTable[49], attrs, 0d);
+             double midRadius = getDoubleAttribute(stringTable[15], attrs, Double.NaN);
+             double tipRadius = getDoubleAttribute(stringTable[70], attrs, 100);
+             double baseWidth = getDoubleAttribute(stringTable[26], attrs, 5);
+             double midWidth = getDoubleAttribute(stringTable[42], attrs, Double.NaN);
+             double tipWidth = getDoubleAttribute(stringTable[7], attrs, 0);
+             String arrow = getStringAttribute(stringTable[75], attrs, stringTable[110]);
+             int arrowSize = 0;
+             if (arrow.equals(stringTable[69]))
+                arrowSize = 20;
+             else if (arrow.equals(stringTable[40]))
+                arrowSize = 30;
+             else if (arrow.equals(stringTable[18]))
+                arrowSize = 40;
 
              Style ss = parseStyle(attrs);
-             ((DialGraph)graph).addNeedle(pivot, shaft, girth, tail, value, length, score, ss, nss);
+             ((DialGraph)graph).addNeedle(angle, baseRadius, baseWidth, midRadius, midWidth, tipRadius, tipWidth, ss, arrowSize);
           } else if (localName==stringTable[62]) {
              checkParentElement(new String[] { stringTable[2] });
-             double value = getDoubleAttribute(stringTable[86], attrs, Double.NaN);
-             if (value==value) {
-                double length = getRequiredDouble(stringTable[53], localName, attrs);
-                double thickness = getRequiredDouble(stringTable[55], localName, attrs);
+             double angle = getDoubleAttribute(stringTable[86], attrs, Double.NaN);
+             if (angle==angle) {
+                double innerRadius = getRequiredDouble(stringTable[53], localName, attrs);
+                double outerRadius = getRequiredDouble(stringTable[55], localName, attrs);
                 Style style = parseStyle(attrs);
-                ((DialGraph)graph).addTick(value, length, thickness, style);
+                ((DialGraph)graph).addTick(angle, innerRadius, outerRadius, style);
              } else {
-                double lower = getRequiredDouble(stringTable[84], localName, attrs);
-                double upper = getRequiredDouble(stringTable[35], localName, attrs);
+                double from = getRequiredDouble(stringTable[84], localName, attrs);
+                double to = getRequiredDouble(stringTable[35], localName, attrs);
                 double interval = getRequiredDouble(stringTable[6], localName, attrs);
-                double outer = getRequiredDouble(stringTable[53], localName, attrs);
-                double inner = getRequiredDouble(stringTable[55], localName, attrs);
+                double innerRadius = getRequiredDouble(stringTable[53], localName, attrs);
+                double outerRadius = getRequiredDouble(stringTable[55], localName, attrs);
                 Style style = parseStyle(attrs);
-                ((DialGraph)graph).addTicks(lower, upper, interval, outer, inner, style);
+                ((DialGraph)graph).addTicks(from, to, interval, innerRadius, outerRadius, style);
            }
            } else if (localName==stringTable[51]) {
              checkParentElement(new String[] { stringTable[2] });
-             double pivot = getRequiredDouble(stringTable[84], localName, attrs);
-             double start = getRequiredDouble(stringTable[35], localName, attrs);
+             double from = getRequiredDouble(stringTable[84], localName, attrs);
+             double to = getRequiredDouble(stringTable[35], localName, attrs);
              double interval = getRequiredDouble(stringTable[6], localName, attrs);
-             double angle = getRequiredDouble(stringTable[25], localName, attrs);
-             double base = getRequiredDouble(stringTable[90], localName, attrs);
-             double scale = getRequiredDouble(stringTable[12], localName, attrs);
+             double radius = getRequiredDouble(stringTable[25], localName, attrs);
+             double bottom = getRequiredDouble(stringTable[90], localName, attrs);
+             double top = getRequiredDouble(stringTable[12], localName, attrs);
              String pattern = getStringAttribute(stringTable[59], attrs, "");
-             boolean inside = getBooleanAttribute(stringTable[106], attrs, false);
+             boolean rotate = getBooleanAttribute(stringTable[106], attrs, false);
              TextStyle ts = parseTextStyle(attrs);
-             ((DialGraph)graph).addLabels(pivot, start, interval, angle, inside, ts, new DecimalFormat(pattern), base, scale);
+             ((DialGraph)graph).addLabels(from, to, interval, radius, rotate, ts, new DecimalFormat(pattern), bottom, top);
           } else if (localName.endsWith(stringTable[48])) {
              checkParentElement(new String[] { stringTable[118], stringTable[123], stringTable[0], stringTable[23] });
              String name = getRequiredAttribute(stringTable[73], localName, attrs);
@@ -1121,9 +1121,9 @@ public class XMLGraph extends DefaultHandler {
              }
           }
        } else if (parent.equals(stringTable[2])) {
-          double angle = getRequiredDouble(stringTable[25], element, attrs);
-          double value = getRequiredDouble(stringTable[86], element, attrs);
-          ((DialGraph)graph).addLabel(m, value, angle);
+          double radius = getRequiredDouble(stringTable[25], element, attrs);
+          double angle = getRequiredDouble(stringTable[86], element, attrs);
+          ((DialGraph)graph).addLabel(m, angle, radius);
        } else if (graph instanceof PieGraph) {
           double radius = getDoubleAttribute(stringTable[25], attrs, (double)0.8);
           ((PieGraph)graph).addLabel(sliceName, m, radius, parseStyle(attrs));
