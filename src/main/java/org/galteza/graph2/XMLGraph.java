@@ -1761,14 +1761,14 @@ public class XMLGraph extends DefaultHandler {
             ((CandleSeries)series).setStyle(x, style);
       } else if (series instanceof BoxWhiskerSeries) {
          String group = getRequiredAttribute("", stringTable[78], attrs);
-         double median = getRequiredDouble(stringTable[132], stringTable[78], attrs);
-         double minValue = getDoubleAttribute(stringTable[44], attrs, median);
-         double loQuart = getDoubleAttribute(stringTable[259], attrs, median);
-         double upQuart = getRequiredDouble(stringTable[130], stringTable[78], attrs);
-         double maxValue = getRequiredDouble(stringTable[131], stringTable[78], attrs);
-         double loClamp = getDoubleAttribute(stringTable[265], attrs, maxValue);
-         double upClamp = getDoubleAttribute(stringTable[107], attrs, maxValue);
-         ((BoxWhiskerSeries)series).set(group, minValue, median, loQuart, upQuart, loClamp, maxValue, upClamp);
+         double lowerSerif = getRequiredDouble(stringTable[132], stringTable[78], attrs);
+         double lowest = getDoubleAttribute(stringTable[44], attrs, lowerSerif);
+         double lowerQuartile = getDoubleAttribute(stringTable[259], attrs, lowerSerif);
+         double median = getRequiredDouble(stringTable[130], stringTable[78], attrs);
+         double upperSerif = getRequiredDouble(stringTable[131], stringTable[78], attrs);
+         double upperQuartile = getDoubleAttribute(stringTable[265], attrs, upperSerif);
+         double highest = getDoubleAttribute(stringTable[107], attrs, upperSerif);
+         ((BoxWhiskerSeries)series).set(group, lowest, lowerSerif, lowerQuartile, median, upperQuartile, upperSerif, highest);
          Style style = parseStyle( attrs);
          if (style!=null)
             ((BoxWhiskerSeries)series).setStyle(group, style);
