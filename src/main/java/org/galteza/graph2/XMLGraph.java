@@ -1131,15 +1131,15 @@ public class XMLGraph extends DefaultHandler {
     }
 
     private int parseAlignment(String str) {
-       int align = 0;
-       int valign = 0;
-       if (str.indexOf(stringTable[131])>=0) align = 64;
-       if (str.indexOf(stringTable[130])>=0) align = 256;
-       if (str.indexOf(stringTable[132])>=0) align = 128;
-       if (str.indexOf(stringTable[129])>=0) valign = 1024;
-       if (str.indexOf(stringTable[133])>=0) valign = 2048;
-       if (str.indexOf(stringTable[128])>=0) valign = 4096;
-       return align+valign;
+       int vertical = 0;
+       int horizontal = 0;
+       if (str.indexOf(stringTable[131])>=0) vertical = 64;
+       if (str.indexOf(stringTable[130])>=0) vertical = 256;
+       if (str.indexOf(stringTable[132])>=0) vertical = 128;
+       if (str.indexOf(stringTable[129])>=0) horizontal = 1024;
+       if (str.indexOf(stringTable[133])>=0) horizontal = 2048;
+       if (str.indexOf(stringTable[128])>=0) horizontal = 4096;
+       return vertical+horizontal;
     }
 
     public void endElement(String nsUri, String localName, String qName) throws SAXException {
