@@ -252,8 +252,8 @@ public class PieGraph extends Graph {
             int alignment = 0;
             Point3D targ = null;
             if (comp instanceof Text && rotZ) {
-                alignment = 0x100 | 
-                            ( radius<1 ? 2048 : 1024 );
+                alignment = Align.MIDDLE | 
+                            ( radius<1 ? Align.RIGHT : Align.LEFT );
                 Point3D c1 = Angles.pointAt(o, realangle, 0, h, false);
                 Point3D c2 = Angles.pointAt(o, realangle, 95, h, false);
                 Text text = (Text)comp;

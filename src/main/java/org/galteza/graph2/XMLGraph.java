@@ -787,28 +787,28 @@ public class XMLGraph extends DefaultHandler {
              char a = getRequiredAttribute(stringTable[111], localName, attrs).toLowerCase().charAt(0);
              int side = -1;
              if (a=='t') {
-                side = 0;
+                side = Axis.TOP;
              } else if (a=='r') {
-                side = 3;
+                side = Axis.RIGHT;
              } else if (a=='b') {
-                side = 1;
+                side = Axis.BOTTOM;
              } else if (a=='l') {
-                side = 2;
+                side = Axis.LEFT;
              } else if (a=='z') {
-                side = 4;
+                side = Axis.ZAXIS;
              } else {
                 throw new SAXParseException(stringTable[116], locator);
              }
              String stepsattr = getStringAttribute(stringTable[80], attrs, stringTable[115]);
-             int steps = 10;
+             int steps = Axis.DENSITY_NORMAL;
              if (stepsattr.equals(stringTable[71]))
-                steps = 5;
+                steps = Axis.DENSITY_SPARSE;
              else if (stepsattr.equals(stringTable[88]))
-                steps = 2;
+                steps = Axis.DENSITY_MINIMAL;
              else {
                 try {
                    steps = Integer.parseInt(stepsattr);
-                   if (steps<2) steps = 10;
+                   if (steps<Axis.DENSITY_MINIMAL) steps = Axis.DENSITY_NORMAL;
                 } catch(NumberFormatException ignored) {
                 }
              }
@@ -859,13 +859,13 @@ public class XMLGraph extends DefaultHandler {
              double midWidth = getDoubleAttribute(stringTable[42], attrs, Double.NaN);
              double tipWidth = getDoubleAttribute(stringTable[7], attrs, 0);
              String arrow = getStringAttribute(stringTable[75], attrs, stringTable[110]);
-             int arrowSize = 0;
+             int arrowSize = DialGraph.ARROW_NONE;
              if (arrow.equals(stringTable[69]))
-                arrowSize = 20;
+                arrowSize = DialGraph.ARROW_SMALL;
              else if (arrow.equals(stringTable[40]))
-                arrowSize = 30;
+                arrowSize = DialGraph.ARROW_MEDIUM;
              else if (arrow.equals(stringTable[18]))
-                arrowSize = 40;
+                arrowSize = DialGraph.ARROW_LARGE;
 
              Style ss = parseStyle(attrs);
              ((DialGraph)graph).addNeedle(angle, baseRadius, baseWidth, midRadius, midWidth, tipRadius, tipWidth, ss, arrowSize);
@@ -929,13 +929,13 @@ public class XMLGraph extends DefaultHandler {
              } else {
                 String a = getStringAttribute(stringTable[111], attrs, stringTable[83]);
                 if (a.equals(stringTable[74]) || a.equals(stringTable[61]) ||a.equals(stringTable[4]) ||a.equals(stringTable[102]))
-                   seriesIndex = 2;
+                   seriesIndex = AxesGraph.TOPLEFT;
                 else if (a.equals(stringTable[79]) || a.equals(stringTable[117]) ||a.equals(stringTable[76]) ||a.equals(stringTable[46]))
-                   seriesIndex = 3;
+                   seriesIndex = AxesGraph.TOPRIGHT;
                 else if (a.equals(stringTable[14]) || a.equals(stringTable[28]) ||a.equals(stringTable[22]) ||a.equals(stringTable[38]))
-                   seriesIndex = 1;
+                   seriesIndex = AxesGraph.BOTTOMRIGHT;
                 else if (a.equals(stringTable[83]) || a.equals(stringTable[64]) ||a.equals(stringTable[5]) ||a.equals(stringTable[43]))
-                   seriesIndex = 0;
+                   seriesIndex = AxesGraph.BOTTOMLEFT;
                 else 
                    throw new SAXParseException(stringTable[104]+a+stringTable[17], locator);
                 ((AxesGraph)graph).addSeries(series,seriesIndex);
@@ -1133,12 +1133,12 @@ public class XMLGraph extends DefaultHandler {
     private int parseAlignment(String str) {
        int vertical = 0;
        int horizontal = 0;
-       if (str.indexOf(stringTable[131])>=0) vertical = 64;
-       if (str.indexOf(stringTable[130])>=0) vertical = 256;
-       if (str.indexOf(stringTable[132])>=0) vertical = 128;
-       if (str.indexOf(stringTable[129])>=0) horizontal = 1024;
-       if (str.indexOf(stringTable[133])>=0) horizontal = 2048;
-       if (str.indexOf(stringTable[128])>=0) horizontal = 4096;
+       if (str.indexOf(stringTable[131])>=0) vertical = Align.TOP;
+       if (str.indexOf(stringTable[130])>=0) vertical = Align.MIDDLE;
+       if (str.indexOf(stringTable[132])>=0) vertical = Align.BOTTOM;
+       if (str.indexOf(stringTable[129])>=0) horizontal = Align.LEFT;
+       if (str.indexOf(stringTable[133])>=0) horizontal = Align.RIGHT;
+       if (str.indexOf(stringTable[128])>=0) horizontal = Align.CENTER;
        return vertical+horizontal;
     }
 
