@@ -331,8 +331,7 @@ public class XMLGraph extends DefaultHandler {
       String[] sp = MetaString.split(v, false);
       double[] dp = new double[sp.length];
       for (int i=0;i<sp.length;i++) {
-         double value = parseNumber(sp[i]);
-         dp[i] = value;
+         dp[i] = parseNumber(sp[i]);
       }
       return dp;
    }
@@ -383,7 +382,7 @@ public class XMLGraph extends DefaultHandler {
       Paint border = getPaintAttribute(stringTable[175], attrs, null);
       double[] dash = null;
       try {
-         dash = getDoubleArrayAttribute(stringTable[177], attrs, (double[])null);
+         dash = getDoubleArrayAttribute(stringTable[177], attrs, null);
       } catch(Exception e) {
       }
       double thickness = getDoubleAttribute(stringTable[176], attrs, 0d);
@@ -417,7 +416,7 @@ public class XMLGraph extends DefaultHandler {
       double pt = getDoubleAttribute(stringTable[101], attrs, 0d);
       double pb = getDoubleAttribute(stringTable[20], attrs, 0d);
       String align = getStringAttribute(stringTable[99], attrs, "");
-      String font = getStringAttribute(stringTable[178], attrs, (String)null);
+      String font = getStringAttribute(stringTable[178], attrs, null);
       if (font!=null) {
          int i = font.indexOf(stringTable[181]);
          if (i>0 && font.charAt(0)>='0' && font.charAt(0)<='9') {
@@ -572,8 +571,7 @@ public class XMLGraph extends DefaultHandler {
             String[] components = new String[channelCount+(alpha?1:0)];
             for (int i=0;i<components.length;i++) {
                int c = list.indexOf(',');
-               String z = list.substring(0,c).trim();
-               components[i] = z;
+               components[i] = list.substring(0,c).trim();
                list = list.substring(c+1).trim();
             }
             float[] rgb = new float[channelCount];
@@ -739,17 +737,17 @@ public class XMLGraph extends DefaultHandler {
              }
              graph.setZRotation(getDoubleAttribute(stringTable[32], attrs, 0d));
              graph.setLightLevel(getIntAttribute(stringTable[63], attrs, 70));
-             int[] dd = getIntArrayAttribute(stringTable[34], attrs, (int[])null);
+             int[] dd = getIntArrayAttribute(stringTable[34], attrs, null);
              if (dd!=null && dd.length==3)
                graph.setLightVector(dd[0], dd[1], dd[2]);
-             Paint[] pp = getPaintArrayAttribute(stringTable[89], attrs, (Paint[])null);
+             Paint[] pp = getPaintArrayAttribute(stringTable[89], attrs, null);
              if (pp!=null)
                graph.setDefaultColors(pp);
              if (localName==stringTable[118]) {
-                double[] scale = getDoubleArrayAttribute(stringTable[30], attrs, (double[])null);
+                double[] scale = getDoubleArrayAttribute(stringTable[30], attrs, null);
                 if (scale!=null && scale.length==4)
                    ((AxesGraph)graph).setHorizontalScale(scale[0], scale[1], scale[2], scale[3]);
-                scale = getDoubleArrayAttribute(stringTable[27], attrs, (double[])null);
+                scale = getDoubleArrayAttribute(stringTable[27], attrs, null);
                 if (scale!=null && scale.length==4)
                    ((AxesGraph)graph).setVerticalScale(scale[0], scale[1], scale[2], scale[3]);
                 Object o = getObjectAttribute(stringTable[56], attrs, null);
@@ -1125,7 +1123,7 @@ public class XMLGraph extends DefaultHandler {
           double angle = getRequiredDouble(stringTable[86], element, attrs);
           ((DialGraph)graph).addLabel(m, angle, radius);
        } else if (graph instanceof PieGraph) {
-          double radius = getDoubleAttribute(stringTable[25], attrs, (double)0.8);
+          double radius = getDoubleAttribute(stringTable[25], attrs, 0.8);
           ((PieGraph)graph).addLabel(sliceName, m, radius, parseStyle(attrs));
        }
     }
@@ -1532,7 +1530,7 @@ public class XMLGraph extends DefaultHandler {
        } else if (element == stringTable[206]) {
           double[][] given = null;
           try {
-             double[] dd = getDoubleArrayAttribute(stringTable[200], attrs, (double[])null);
+             double[] dd = getDoubleArrayAttribute(stringTable[200], attrs, null);
              double[][] mx = new double[4][4];
              for (int i=0;i<16;i++)
                 mx[i>>2][i&3] = dd[i];
