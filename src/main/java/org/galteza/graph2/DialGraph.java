@@ -107,7 +107,7 @@ public class DialGraph extends Graph {
         if(baseRadius > tipRadius) {
             throw new IllegalArgumentException(strings2[3]);
         }
-        double angle2 = (angle%360+360)%360;
+        double normalizedAngle = (angle%360+360)%360;
         --zOrder;
         List points = new ArrayList();
         points.add(new Point3D(baseWidth/-2.0, baseRadius, zOrder));
@@ -132,7 +132,7 @@ public class DialGraph extends Graph {
         }
         Path path = new Path(strings2[4] + (nameCounter++), 
             (Point3D[])points.toArray(new Point3D[0]), style);
-        path.transform(AffineTransform3D.getZRotationInstance(angle2/180*Math.PI));
+        path.transform(AffineTransform3D.getZRotationInstance(normalizedAngle/180*Math.PI));
         items.add(path);
     }
 

@@ -91,15 +91,15 @@ public class Key {
     }
 
     private TextStyle normalizeStyle(TextStyle ts) {
-        TextStyle ts2 = new TextStyle(ts);
-        ts2.setFont(ts2.getFontName(), Math.abs(ts2.getFontSize()));
-        if (ts2.getPaddingLeft() == 0)
-            ts2.setPaddingLeft(ts2.getFontSize()*0.5);
-        if (ts2.getPaddingRight() == 0)
-            ts2.setPaddingRight(ts2.getFontSize()*2);
-        ts2.setAlign(1280);
-        ts2.seal();
-        return ts2;
+        TextStyle copy = new TextStyle(ts);
+        copy.setFont(copy.getFontName(), Math.abs(copy.getFontSize()));
+        if (copy.getPaddingLeft() == 0)
+            copy.setPaddingLeft(copy.getFontSize()*0.5);
+        if (copy.getPaddingRight() == 0)
+            copy.setPaddingRight(copy.getFontSize()*2);
+        copy.setAlign(1280);
+        copy.seal();
+        return copy;
     }
 
     /**

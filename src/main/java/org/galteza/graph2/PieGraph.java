@@ -151,12 +151,12 @@ public class PieGraph extends Graph {
      */
     public void addLabel(String key, AbstractMarker item, double radius, Style style) {
         if (item!=null) item.setStyle2(style);
-        Set labels2 = (Set)labels.get(key);
-        if (labels2==null) {
-            labels2 = new HashSet();
-            labels.put(key,labels2);
+        Set sliceLabels = (Set)labels.get(key);
+        if (sliceLabels==null) {
+            sliceLabels = new HashSet();
+            labels.put(key,sliceLabels);
         }
-        if (item!=null) labels2.add(new Object[] { item, new Double(radius) });
+        if (item!=null) sliceLabels.add(new Object[] { item, new Double(radius) });
     }
 
     /**
@@ -234,15 +234,15 @@ public class PieGraph extends Graph {
                                     o, 100, 100, depth, style, angle1,
                                     angle2, sliceSize, false, doughnut, getZRotation()));
         }
-        Set labels2 = (Set)labels.get(key);
-        if (labels2!=null) for (Iterator it = labels2.iterator(); it.hasNext(); ) {
-            Object[] o2 = (Object[])it.next();
-            AbstractMarker comp = (AbstractMarker)o2[0];
+        Set sliceLabels = (Set)labels.get(key);
+        if (sliceLabels!=null) for (Iterator it = sliceLabels.iterator(); it.hasNext(); ) {
+            Object[] entry = (Object[])it.next();
+            AbstractMarker comp = (AbstractMarker)entry[0];
             
             // A label without a rotation of its own is positioned automatically
             boolean rotZ = Double.isNaN(comp.getRotation());
             
-            double radius = ((Double)o2[1]).doubleValue();
+            double radius = ((Double)entry[1]).doubleValue();
             // Values above 5 are treated as a percentage beyond the radius.
             double h = 0;
             if (radius>5) radius = (1+(radius/100));
