@@ -166,10 +166,10 @@ public abstract class Graph {
 
     /**
      * Define if the graph's aspect ratio is fixed.
-     * @param foo true if the aspect ratio is fixed
+     * @param fixed true if the aspect ratio is fixed
      */
-    public void setFixedAspectRatio(boolean foo) {
-        canvas.setUniformScale(foo);
+    public void setFixedAspectRatio(boolean fixed) {
+        canvas.setUniformScale(fixed);
     }
     /**
      * Set the graph size and position in a fixed way.
