@@ -629,18 +629,18 @@ public class XMLGraph extends DefaultHandler {
          if (st.hasMoreTokens()) {
             String tile = st.nextToken();
             Paint fgpaint = null;
-            Paint bspaint = null;
+            Paint bgpaint = null;
             if (st.hasMoreTokens()) {
                fgpaint = parsePaint(st.nextToken());
                if (!(fgpaint instanceof Color))
                   fgpaint = null;
                if (st.hasMoreTokens()) {
-                  bspaint = parsePaint(st.nextToken());
-                  if (!(bspaint instanceof Color))
-                     bspaint = null;
+                  bgpaint = parsePaint(st.nextToken());
+                  if (!(bgpaint instanceof Color))
+                     bgpaint = null;
                }
             }
-            p = Style.createPattern(tile, (Color)fgpaint, (Color)bspaint);
+            p = Style.createPattern(tile, (Color)fgpaint, (Color)bgpaint);
          }
          if (p==null)
             warning(new SAXParseException(stringTable[250]+v+"", locator));
