@@ -331,8 +331,7 @@ public class XMLGraph extends DefaultHandler {
       String[] sp = MetaString.split(v, false);
       double[] dp = new double[sp.length];
       for (int i=0;i<sp.length;i++) {
-         double value = parseNumber(sp[i]);
-         dp[i] = value;
+         dp[i] = parseNumber(sp[i]);
       }
       return dp;
    }
@@ -383,7 +382,7 @@ public class XMLGraph extends DefaultHandler {
       Paint border = getPaintAttribute(stringTable[175], attrs, null);
       double[] dash = null;
       try {
-         dash = getDoubleArrayAttribute(stringTable[177], attrs, (double[])null);
+         dash = getDoubleArrayAttribute(stringTable[177], attrs, null);
       } catch(Exception e) {
       }
       double thickness = getDoubleAttribute(stringTable[176], attrs, 0d);
@@ -417,7 +416,7 @@ public class XMLGraph extends DefaultHandler {
       double pt = getDoubleAttribute(stringTable[101], attrs, 0d);
       double pb = getDoubleAttribute(stringTable[20], attrs, 0d);
       String align = getStringAttribute(stringTable[99], attrs, "");
-      String font = getStringAttribute(stringTable[178], attrs, (String)null);
+      String font = getStringAttribute(stringTable[178], attrs, null);
       if (font!=null) {
          int i = font.indexOf(stringTable[181]);
          if (i>0 && font.charAt(0)>='0' && font.charAt(0)<='9') {
@@ -572,8 +571,7 @@ public class XMLGraph extends DefaultHandler {
             String[] components = new String[channelCount+(alpha?1:0)];
             for (int i=0;i<components.length;i++) {
                int c = list.indexOf(',');
-               String z = list.substring(0,c).trim();
-               components[i] = z;
+               components[i] = list.substring(0,c).trim();
                list = list.substring(c+1).trim();
             }
             float[] rgb = new float[channelCount];
@@ -631,18 +629,18 @@ public class XMLGraph extends DefaultHandler {
          if (st.hasMoreTokens()) {
             String tile = st.nextToken();
             Paint fgpaint = null;
-            Paint bspaint = null;
+            Paint bgpaint = null;
             if (st.hasMoreTokens()) {
                fgpaint = parsePaint(st.nextToken());
                if (!(fgpaint instanceof Color))
                   fgpaint = null;
                if (st.hasMoreTokens()) {
-                  bspaint = parsePaint(st.nextToken());
-                  if (!(bspaint instanceof Color))
-                     bspaint = null;
+                  bgpaint = parsePaint(st.nextToken());
+                  if (!(bgpaint instanceof Color))
+                     bgpaint = null;
                }
             }
-            p = Style.createPattern(tile, (Color)fgpaint, (Color)bspaint);
+            p = Style.createPattern(tile, (Color)fgpaint, (Color)bgpaint);
          }
          if (p==null)
             warning(new SAXParseException(stringTable[250]+v+"", locator));
@@ -739,17 +737,17 @@ public class XMLGraph extends DefaultHandler {
              }
              graph.setZRotation(getDoubleAttribute(stringTable[32], attrs, 0d));
              graph.setLightLevel(getIntAttribute(stringTable[63], attrs, 70));
-             int[] dd = getIntArrayAttribute(stringTable[34], attrs, (int[])null);
+             int[] dd = getIntArrayAttribute(stringTable[34], attrs, null);
              if (dd!=null && dd.length==3)
                graph.setLightVector(dd[0], dd[1], dd[2]);
-             Paint[] pp = getPaintArrayAttribute(stringTable[89], attrs, (Paint[])null);
+             Paint[] pp = getPaintArrayAttribute(stringTable[89], attrs, null);
              if (pp!=null)
                graph.setDefaultColors(pp);
              if (localName==stringTable[118]) {
-                double[] scale = getDoubleArrayAttribute(stringTable[30], attrs, (double[])null);
+                double[] scale = getDoubleArrayAttribute(stringTable[30], attrs, null);
                 if (scale!=null && scale.length==4)
                    ((AxesGraph)graph).setHorizontalScale(scale[0], scale[1], scale[2], scale[3]);
-                scale = getDoubleArrayAttribute(stringTable[27], attrs, (double[])null);
+                scale = getDoubleArrayAttribute(stringTable[27], attrs, null);
                 if (scale!=null && scale.length==4)
                    ((AxesGraph)graph).setVerticalScale(scale[0], scale[1], scale[2], scale[3]);
                 Object o = getObjectAttribute(stringTable[56], attrs, null);
@@ -787,28 +785,28 @@ public class XMLGraph extends DefaultHandler {
              char a = getRequiredAttribute(stringTable[111], localName, attrs).toLowerCase().charAt(0);
              int side = -1;
              if (a=='t') {
-                side = 0;
+                side = Axis.TOP;
              } else if (a=='r') {
-                side = 3;
+                side = Axis.RIGHT;
              } else if (a=='b') {
-                side = 1;
+                side = Axis.BOTTOM;
              } else if (a=='l') {
-                side = 2;
+                side = Axis.LEFT;
              } else if (a=='z') {
-                side = 4;
+                side = Axis.ZAXIS;
              } else {
                 throw new SAXParseException(stringTable[116], locator);
              }
              String stepsattr = getStringAttribute(stringTable[80], attrs, stringTable[115]);
-             int steps = 10;
+             int steps = Axis.DENSITY_NORMAL;
              if (stepsattr.equals(stringTable[71]))
-                steps = 5;
+                steps = Axis.DENSITY_SPARSE;
              else if (stepsattr.equals(stringTable[88]))
-                steps = 2;
+                steps = Axis.DENSITY_MINIMAL;
              else {
                 try {
                    steps = Integer.parseInt(stepsattr);
-                   if (steps<2) steps = 10;
+                   if (steps<Axis.DENSITY_MINIMAL) steps = Axis.DENSITY_NORMAL;
                 } catch(NumberFormatException ignored) {
                 }
              }
@@ -843,61 +841,61 @@ public class XMLGraph extends DefaultHandler {
              axis.setZeroIntersection(getBooleanAttribute(stringTable[57], attrs, false));
           } else if (localName==stringTable[1]) {
              checkParentElement(new String[] { stringTable[2] });
-             double radius = getRequiredDouble(stringTable[84], localName, attrs);
-             double lower = getRequiredDouble(stringTable[35], localName, attrs);
-             double upper = getRequiredDouble(stringTable[53], localName, attrs);
-             double thickness = getRequiredDouble(stringTable[55], localName, attrs);
+             double startAngle = getRequiredDouble(stringTable[84], localName, attrs);
+             double endAngle = getRequiredDouble(stringTable[35], localName, attrs);
+             double innerRadius = getRequiredDouble(stringTable[53], localName, attrs);
+             double outerRadius = getRequiredDouble(stringTable[55], localName, attrs);
              Style style = parseStyle(attrs);
-             ((DialGraph)graph).addSegment(radius, lower, upper, thickness, style);
+             ((DialGraph)graph).addSegment(startAngle, endAngle, innerRadius, outerRadius, style);
           } else if (localName==stringTable[112]) {
              checkParentElement(new String[] { stringTable[2] });
-             double pivot = getRequiredDouble(stringTable[86], localName, attrs);
-             double shaft = getDoubleAttribute(stringTable[49], attrs, 0d);
-             double tail = getDoubleAttribute(stringTable[15], attrs, Double.NaN);
-             double length = getDoubleAttribute(stringTable[70], attrs, 100);
-             double girth = getDoubleAttribute(stringTable[26], attrs, 5);
-             double value = getDoubleAttribute(stringTable[42], attrs, Double.NaN);
-             double score = getDoubleAttribute(stringTable[7], attrs, 0);
-             String style = getStringAttribute(stringTable[75], attrs, stringTable[110]);
-             int nss = 0;
-             if (style.equals(stringTable[69]))
-                nss = 20;
-             else if (style.equals(stringTable[40]))
-                nss = 30;
-             else if (style.equals(stringTable[18]))
-                nss = 40;
+             double angle = getRequiredDouble(stringTable[86], localName, attrs);
+             double baseRadius = getDoubleAttribute(stringTable[49], attrs, 0d);
+             double midRadius = getDoubleAttribute(stringTable[15], attrs, Double.NaN);
+             double tipRadius = getDoubleAttribute(stringTable[70], attrs, 100);
+             double baseWidth = getDoubleAttribute(stringTable[26], attrs, 5);
+             double midWidth = getDoubleAttribute(stringTable[42], attrs, Double.NaN);
+             double tipWidth = getDoubleAttribute(stringTable[7], attrs, 0);
+             String arrow = getStringAttribute(stringTable[75], attrs, stringTable[110]);
+             int arrowSize = DialGraph.ARROW_NONE;
+             if (arrow.equals(stringTable[69]))
+                arrowSize = DialGraph.ARROW_SMALL;
+             else if (arrow.equals(stringTable[40]))
+                arrowSize = DialGraph.ARROW_MEDIUM;
+             else if (arrow.equals(stringTable[18]))
+                arrowSize = DialGraph.ARROW_LARGE;
 
              Style ss = parseStyle(attrs);
-             ((DialGraph)graph).addNeedle(pivot, shaft, girth, tail, value, length, score, ss, nss);
+             ((DialGraph)graph).addNeedle(angle, baseRadius, baseWidth, midRadius, midWidth, tipRadius, tipWidth, ss, arrowSize);
           } else if (localName==stringTable[62]) {
              checkParentElement(new String[] { stringTable[2] });
-             double value = getDoubleAttribute(stringTable[86], attrs, Double.NaN);
-             if (value==value) {
-                double length = getRequiredDouble(stringTable[53], localName, attrs);
-                double thickness = getRequiredDouble(stringTable[55], localName, attrs);
+             double angle = getDoubleAttribute(stringTable[86], attrs, Double.NaN);
+             if (angle==angle) {
+                double innerRadius = getRequiredDouble(stringTable[53], localName, attrs);
+                double outerRadius = getRequiredDouble(stringTable[55], localName, attrs);
                 Style style = parseStyle(attrs);
-                ((DialGraph)graph).addTick(value, length, thickness, style);
+                ((DialGraph)graph).addTick(angle, innerRadius, outerRadius, style);
              } else {
-                double lower = getRequiredDouble(stringTable[84], localName, attrs);
-                double upper = getRequiredDouble(stringTable[35], localName, attrs);
+                double from = getRequiredDouble(stringTable[84], localName, attrs);
+                double to = getRequiredDouble(stringTable[35], localName, attrs);
                 double interval = getRequiredDouble(stringTable[6], localName, attrs);
-                double outer = getRequiredDouble(stringTable[53], localName, attrs);
-                double inner = getRequiredDouble(stringTable[55], localName, attrs);
+                double innerRadius = getRequiredDouble(stringTable[53], localName, attrs);
+                double outerRadius = getRequiredDouble(stringTable[55], localName, attrs);
                 Style style = parseStyle(attrs);
-                ((DialGraph)graph).addTicks(lower, upper, interval, outer, inner, style);
+                ((DialGraph)graph).addTicks(from, to, interval, innerRadius, outerRadius, style);
            }
            } else if (localName==stringTable[51]) {
              checkParentElement(new String[] { stringTable[2] });
-             double pivot = getRequiredDouble(stringTable[84], localName, attrs);
-             double start = getRequiredDouble(stringTable[35], localName, attrs);
+             double from = getRequiredDouble(stringTable[84], localName, attrs);
+             double to = getRequiredDouble(stringTable[35], localName, attrs);
              double interval = getRequiredDouble(stringTable[6], localName, attrs);
-             double angle = getRequiredDouble(stringTable[25], localName, attrs);
-             double base = getRequiredDouble(stringTable[90], localName, attrs);
-             double scale = getRequiredDouble(stringTable[12], localName, attrs);
+             double radius = getRequiredDouble(stringTable[25], localName, attrs);
+             double bottom = getRequiredDouble(stringTable[90], localName, attrs);
+             double top = getRequiredDouble(stringTable[12], localName, attrs);
              String pattern = getStringAttribute(stringTable[59], attrs, "");
-             boolean inside = getBooleanAttribute(stringTable[106], attrs, false);
+             boolean rotate = getBooleanAttribute(stringTable[106], attrs, false);
              TextStyle ts = parseTextStyle(attrs);
-             ((DialGraph)graph).addLabels(pivot, start, interval, angle, inside, ts, new DecimalFormat(pattern), base, scale);
+             ((DialGraph)graph).addLabels(from, to, interval, radius, rotate, ts, new DecimalFormat(pattern), bottom, top);
           } else if (localName.endsWith(stringTable[48])) {
              checkParentElement(new String[] { stringTable[118], stringTable[123], stringTable[0], stringTable[23] });
              String name = getRequiredAttribute(stringTable[73], localName, attrs);
@@ -929,13 +927,13 @@ public class XMLGraph extends DefaultHandler {
              } else {
                 String a = getStringAttribute(stringTable[111], attrs, stringTable[83]);
                 if (a.equals(stringTable[74]) || a.equals(stringTable[61]) ||a.equals(stringTable[4]) ||a.equals(stringTable[102]))
-                   seriesIndex = 2;
+                   seriesIndex = AxesGraph.TOPLEFT;
                 else if (a.equals(stringTable[79]) || a.equals(stringTable[117]) ||a.equals(stringTable[76]) ||a.equals(stringTable[46]))
-                   seriesIndex = 3;
+                   seriesIndex = AxesGraph.TOPRIGHT;
                 else if (a.equals(stringTable[14]) || a.equals(stringTable[28]) ||a.equals(stringTable[22]) ||a.equals(stringTable[38]))
-                   seriesIndex = 1;
+                   seriesIndex = AxesGraph.BOTTOMRIGHT;
                 else if (a.equals(stringTable[83]) || a.equals(stringTable[64]) ||a.equals(stringTable[5]) ||a.equals(stringTable[43]))
-                   seriesIndex = 0;
+                   seriesIndex = AxesGraph.BOTTOMLEFT;
                 else 
                    throw new SAXParseException(stringTable[104]+a+stringTable[17], locator);
                 ((AxesGraph)graph).addSeries(series,seriesIndex);
@@ -1121,25 +1119,25 @@ public class XMLGraph extends DefaultHandler {
              }
           }
        } else if (parent.equals(stringTable[2])) {
-          double angle = getRequiredDouble(stringTable[25], element, attrs);
-          double value = getRequiredDouble(stringTable[86], element, attrs);
-          ((DialGraph)graph).addLabel(m, value, angle);
+          double radius = getRequiredDouble(stringTable[25], element, attrs);
+          double angle = getRequiredDouble(stringTable[86], element, attrs);
+          ((DialGraph)graph).addLabel(m, angle, radius);
        } else if (graph instanceof PieGraph) {
-          double radius = getDoubleAttribute(stringTable[25], attrs, (double)0.8);
+          double radius = getDoubleAttribute(stringTable[25], attrs, 0.8);
           ((PieGraph)graph).addLabel(sliceName, m, radius, parseStyle(attrs));
        }
     }
 
     private int parseAlignment(String str) {
-       int align = 0;
-       int valign = 0;
-       if (str.indexOf(stringTable[131])>=0) align = 64;
-       if (str.indexOf(stringTable[130])>=0) align = 256;
-       if (str.indexOf(stringTable[132])>=0) align = 128;
-       if (str.indexOf(stringTable[129])>=0) valign = 1024;
-       if (str.indexOf(stringTable[133])>=0) valign = 2048;
-       if (str.indexOf(stringTable[128])>=0) valign = 4096;
-       return align+valign;
+       int vertical = 0;
+       int horizontal = 0;
+       if (str.indexOf(stringTable[131])>=0) vertical = Align.TOP;
+       if (str.indexOf(stringTable[130])>=0) vertical = Align.MIDDLE;
+       if (str.indexOf(stringTable[132])>=0) vertical = Align.BOTTOM;
+       if (str.indexOf(stringTable[129])>=0) horizontal = Align.LEFT;
+       if (str.indexOf(stringTable[133])>=0) horizontal = Align.RIGHT;
+       if (str.indexOf(stringTable[128])>=0) horizontal = Align.CENTER;
+       return vertical+horizontal;
     }
 
     public void endElement(String nsUri, String localName, String qName) throws SAXException {
@@ -1532,7 +1530,7 @@ public class XMLGraph extends DefaultHandler {
        } else if (element == stringTable[206]) {
           double[][] given = null;
           try {
-             double[] dd = getDoubleArrayAttribute(stringTable[200], attrs, (double[])null);
+             double[] dd = getDoubleArrayAttribute(stringTable[200], attrs, null);
              double[][] mx = new double[4][4];
              for (int i=0;i<16;i++)
                 mx[i>>2][i&3] = dd[i];
@@ -1761,14 +1759,14 @@ public class XMLGraph extends DefaultHandler {
             ((CandleSeries)series).setStyle(x, style);
       } else if (series instanceof BoxWhiskerSeries) {
          String group = getRequiredAttribute("", stringTable[78], attrs);
-         double median = getRequiredDouble(stringTable[132], stringTable[78], attrs);
-         double minValue = getDoubleAttribute(stringTable[44], attrs, median);
-         double loQuart = getDoubleAttribute(stringTable[259], attrs, median);
-         double upQuart = getRequiredDouble(stringTable[130], stringTable[78], attrs);
-         double maxValue = getRequiredDouble(stringTable[131], stringTable[78], attrs);
-         double loClamp = getDoubleAttribute(stringTable[265], attrs, maxValue);
-         double upClamp = getDoubleAttribute(stringTable[107], attrs, maxValue);
-         ((BoxWhiskerSeries)series).set(group, minValue, median, loQuart, upQuart, loClamp, maxValue, upClamp);
+         double lowerSerif = getRequiredDouble(stringTable[132], stringTable[78], attrs);
+         double lowest = getDoubleAttribute(stringTable[44], attrs, lowerSerif);
+         double lowerQuartile = getDoubleAttribute(stringTable[259], attrs, lowerSerif);
+         double median = getRequiredDouble(stringTable[130], stringTable[78], attrs);
+         double upperSerif = getRequiredDouble(stringTable[131], stringTable[78], attrs);
+         double upperQuartile = getDoubleAttribute(stringTable[265], attrs, upperSerif);
+         double highest = getDoubleAttribute(stringTable[107], attrs, upperSerif);
+         ((BoxWhiskerSeries)series).set(group, lowest, lowerSerif, lowerQuartile, median, upperQuartile, upperSerif, highest);
          Style style = parseStyle( attrs);
          if (style!=null)
             ((BoxWhiskerSeries)series).setStyle(group, style);
