@@ -22,7 +22,7 @@ abstract public class AbstractMarker extends Drawable {
     protected BoundingBox box;
 
     private Plane plane;
-    private Style style;
+    private Style leaderStyle;
     private Double angle;
     private static String[] strings = { decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")) };
 
@@ -144,9 +144,9 @@ abstract public class AbstractMarker extends Drawable {
         return strings[2] + position + "";
     }
 
-    void setStyle2(Style style) {
-        this.style=style;
-        if (this.style!=null)
+    void setLeaderStyle(Style style) {
+        this.leaderStyle=style;
+        if (this.leaderStyle!=null)
             leaderVisible=true;
     }
 
@@ -217,16 +217,16 @@ abstract public class AbstractMarker extends Drawable {
         if (target==null)
             return;
         out.setPaint(java.awt.Color.black);
-        if (style==null && !(new Vector3D(target,position).length() > 10))
+        if (leaderStyle==null && !(new Vector3D(target,position).length() > 10))
             return;
         Point3D[] p = computeLeaderPath(out);
         double[] dash = new double[0];
         double thickness = 1;
-        if (style!=null) {
-            if (style.getPaint()!=null)
-                out.setPaint(style.getPaint());
-            dash = style.getLineDash();
-            thickness = style.getLineThickness();
+        if (leaderStyle!=null) {
+            if (leaderStyle.getPaint()!=null)
+                out.setPaint(leaderStyle.getPaint());
+            dash = leaderStyle.getLineDash();
+            thickness = leaderStyle.getLineThickness();
         }
         out.setLineStyle(thickness,dash);
         for (int i=0;i<p.length-1;i++) {

@@ -150,7 +150,7 @@ public class PieGraph extends Graph {
      * The label in question will be styled with <code>style</code> before it's added.
      */
     public void addLabel(String key, AbstractMarker item, double radius, Style style) {
-        if (item!=null) item.setStyle2(style);
+        if (item!=null) item.setLeaderStyle(style);
         Set labels2 = (Set)labels.get(key);
         if (labels2==null) {
             labels2 = new HashSet();
