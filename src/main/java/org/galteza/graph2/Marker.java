@@ -11,7 +11,7 @@ public class Marker extends AbstractMarker {
   private double scale, rotate;
   private int flags = 4352;
   private boolean usesBundleStyle;
-  private Style style2;
+  private Style glyphStyle;
 
   /**
    * Construct a new marker based on the glyph described by the
@@ -73,17 +73,17 @@ public class Marker extends AbstractMarker {
   }
 
   public void setStyle(Style style) {
-    style2 = Style.unlockedCopy(style);
+    glyphStyle = Style.unlockedCopy(style);
   }
 
   void applyStyle(Style style) {
-    if (style2==null) {
-      style2 = Style.unlockedCopy(style);
-      style2.setLineThickness(1.0);
-      style2.lock();
+    if (glyphStyle==null) {
+      glyphStyle = Style.unlockedCopy(style);
+      glyphStyle.setLineThickness(1.0);
+      glyphStyle.lock();
     } else {
-      if (style2.getPaint()==null)
-        style2.setColor(style.getPaint());
+      if (glyphStyle.getPaint()==null)
+        glyphStyle.setColor(style.getPaint());
     }
   }
 
@@ -103,10 +103,10 @@ public class Marker extends AbstractMarker {
     super.draw(output, graph);
     Paint fill = null;
     Color fontcolor = null;
-    if (style2!=null) {
-      output.setLineStyle(style2.getLineThickness(), style2.getLineDash());
-      fill = style2.getPaint();
-      fontcolor = style2.getBorderColor();
+    if (glyphStyle!=null) {
+      output.setLineStyle(glyphStyle.getLineThickness(), glyphStyle.getLineDash());
+      fill = glyphStyle.getPaint();
+      fontcolor = glyphStyle.getBorderColor();
     }
     output.drawShape(getName(), label, getOffsetPosition(output), matrix, (float)(bounds[3]-bounds[1]), fill, fontcolor);
   }
