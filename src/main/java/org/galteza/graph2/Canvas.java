@@ -47,7 +47,7 @@ class Canvas extends Drawable implements PrimitiveList {
         return children.size() == 0;
     }
 
-    boolean drawMarkers(Output output) {
+    boolean resolveMarkerOverlaps(Output output) {
         if (markers != null) {
             return markers.resolveOverlaps(output);
         }

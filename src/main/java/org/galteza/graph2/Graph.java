@@ -217,7 +217,7 @@ public abstract class Graph {
             canvas.fitToBounds(bbox, output);
 
             // Autosize the elements so they fit in the coordinate space 
-            if(canvas.drawMarkers(output))
+            if(canvas.resolveMarkerOverlaps(output))
                 canvas.fitToBounds(bbox, output);
         }
         else {
@@ -305,7 +305,7 @@ public abstract class Graph {
             Text text = new Text(new StringBuffer(strings[22]).reverse().toString(), p, style);
             canvas.add(text);
         }
-        if(canvas.drawMarkers(output) && fixedSize==0)
+        if(canvas.resolveMarkerOverlaps(output) && fixedSize==0)
             canvas.fitToBounds(bbox, output);
         if(isInterrupted())
           return;
