@@ -245,18 +245,18 @@ class Canvas extends Drawable implements PrimitiveList {
                 int offset = 0;
                 for (int i = 0; i < segment.size(); i++) {
                     Path fg = (Path) segment.get(i);
-                    boolean isit = fg.getVertexCount() == 2;
+                    boolean isLine = fg.getVertexCount() == 2;
                     String name = fg.getName();
                     removeChild(fg);
                     double a0 = fg.getVertex(0).getXCoord();
                     double a1 = fg.getVertex(0).getYCoord();
                     double a2 = fg.getVertex(0).getZCoord();
-                    double pA0 = fg.getVertex(isit ? 1 : 2).getXCoord();
-                    double pA1 = fg.getVertex(isit ? 1 : 2).getYCoord();
-                    double pA2 = fg.getVertex(isit ? 1 : 2).getZCoord();
-                    double pD0 = fg.getVertex(isit ? 0 : 3).getXCoord();
-                    double pD1 = fg.getVertex(isit ? 0 : 3).getYCoord();
-                    double pD2 = fg.getVertex(isit ? 0 : 3).getZCoord();
+                    double pA0 = fg.getVertex(isLine ? 1 : 2).getXCoord();
+                    double pA1 = fg.getVertex(isLine ? 1 : 2).getYCoord();
+                    double pA2 = fg.getVertex(isLine ? 1 : 2).getZCoord();
+                    double pD0 = fg.getVertex(isLine ? 0 : 3).getXCoord();
+                    double pD1 = fg.getVertex(isLine ? 0 : 3).getYCoord();
+                    double pD2 = fg.getVertex(isLine ? 0 : 3).getZCoord();
 
                     double b0 = pA0 - pD0;
                     double b1 = pA1 - pD1;
@@ -289,7 +289,7 @@ class Canvas extends Drawable implements PrimitiveList {
                             offset = 0;
                         }
                         Path ff = null;
-                        if (isit) {
+                        if (isLine) {
                             Point3D ppA = new Point3D(aA, aA0, aA1);
                             Point3D ppC = new Point3D(aC, aC0, aC1);
                             if (es > 0 && !ppA.equals(ppC)) {
