@@ -12,91 +12,86 @@ class Rectangle2 extends Canvas {
     public Rectangle2(final String name, final Point3D a, final Point3D b,
             final Style style) {
         BoundingBox box = new BoundingBox(a, b);
-        SuperBitSet upperA = new SuperBitSet(4);
-        SuperBitSet upperB = new SuperBitSet(4);
-        SuperBitSet upperC = new SuperBitSet(4);
-        SuperBitSet upperD = new SuperBitSet(4);
-        SuperBitSet bottom = new SuperBitSet(4);
-        SuperBitSet top = new SuperBitSet(4);
+        SuperBitSet minXEdges = new SuperBitSet(4);
+        SuperBitSet maxXEdges = new SuperBitSet(4);
+        SuperBitSet maxYEdges = new SuperBitSet(4);
+        SuperBitSet minYEdges = new SuperBitSet(4);
+        SuperBitSet minZEdges = new SuperBitSet(4);
+        SuperBitSet maxZEdges = new SuperBitSet(4);
         if (style.getAttributes().get(3)) {
-            upperA.set(3);
-            upperA.set(1);
-            bottom.set(3);
-            top.set(1);
+            minXEdges.set(3);
+            minXEdges.set(1);
+            minZEdges.set(3);
+            maxZEdges.set(1);
         }
         if (style.getAttributes().get(1)) {
-            upperB.set(3);
-            upperB.set(1);
-            bottom.set(1);
-            top.set(3);
+            maxXEdges.set(3);
+            maxXEdges.set(1);
+            minZEdges.set(1);
+            maxZEdges.set(3);
         }
         if (style.getAttributes().get(0)) {
-            upperC.set(0);
-            upperC.set(1);
-            upperC.set(2);
-            upperC.set(3);
-            bottom.set(0);
-            top.set(0);
-            upperB.set(0);
-            upperA.set(0);
+            maxYEdges.set(0);
+            maxYEdges.set(1);
+            maxYEdges.set(2);
+            maxYEdges.set(3);
+            minZEdges.set(0);
+            maxZEdges.set(0);
+            maxXEdges.set(0);
+            minXEdges.set(0);
         }
         if (style.getAttributes().get(2)) {
-            upperD.set(0);
-            upperD.set(1);
-            upperD.set(2);
-            upperD.set(3);
-            bottom.set(2);
-            top.set(2);
-            upperB.set(2);
-            upperA.set(2);
+            minYEdges.set(0);
+            minYEdges.set(1);
+            minYEdges.set(2);
+            minYEdges.set(3);
+            minZEdges.set(2);
+            maxZEdges.set(2);
+            maxXEdges.set(2);
+            minXEdges.set(2);
         }
-        // The 8 corners of the box
-        Point3D triceSMD = new Point3D(box.getMinX(), box.getMaxY(), box
+        // The 8 corners of the box, pXYZ with 0 for the minimum and 1 for the maximum of each axis
+        Point3D p011 = new Point3D(box.getMinX(), box.getMaxY(), box
                 .getMaxZ());
-        Point3D querySWD = new Point3D(box.getMaxX(), box.getMaxY(), box
+        Point3D p111 = new Point3D(box.getMaxX(), box.getMaxY(), box
                 .getMaxZ());
-        Point3D queryNWD = new Point3D(box.getMaxX(), box.getMaxY(), box
+        Point3D p110 = new Point3D(box.getMaxX(), box.getMaxY(), box
                 .getMinZ());
-        Point3D tryNND = new Point3D(box.getMinX(), box.getMaxY(), box
+        Point3D p010 = new Point3D(box.getMinX(), box.getMaxY(), box
                 .getMinZ());
-        Point3D triceSMU = new Point3D(box.getMinX(), box.getMinY(), box
+        Point3D p001 = new Point3D(box.getMinX(), box.getMinY(), box
                 .getMaxZ());
-        Point3D querySWU = new Point3D(box.getMaxX(), box.getMinY(), box
+        Point3D p101 = new Point3D(box.getMaxX(), box.getMinY(), box
                 .getMaxZ());
-        Point3D queryNWU = new Point3D(box.getMaxX(), box.getMinY(), box
+        Point3D p100 = new Point3D(box.getMaxX(), box.getMinY(), box
                 .getMinZ());
-        Point3D triceNMU = new Point3D(box.getMinX(), box.getMinY(), box
+        Point3D p000 = new Point3D(box.getMinX(), box.getMinY(), box
                 .getMinZ());
-        Style tigris = new Style(style);
-        tigris.setLineDash(null);
+        Style faceStyle = new Style(style);
+        faceStyle.setLineDash(null);
         if (a.getYCoord() != b.getYCoord() && a.getXCoord() != b.getXCoord()) {
-            tigris.setAttributes(bottom);
-            Path positron = new Path(name + '\000' + strings[3], triceNMU,
-                    tryNND, queryNWD, queryNWU, tigris);
-            add(positron);
-            tigris.setAttributes(top);
-            Path firecracker = new Path(name + '\000' + strings[4], querySWU,
-                    querySWD, triceSMD, triceSMU, tigris);
-            add(firecracker);
+            faceStyle.setAttributes(minZEdges);
+            add(new Path(name + '\000' + strings[3], p000,
+                    p010, p110, p100, faceStyle));
+            faceStyle.setAttributes(maxZEdges);
+            add(new Path(name + '\000' + strings[4], p101,
+                    p111, p011, p001, faceStyle));
         }
         if (a.getYCoord() != b.getYCoord() && a.getZCoord() != b.getZCoord()) {
-            tigris.setAttributes(upperB);
-            Path polarBear = new Path(name + '\000' + strings[0], queryNWU,
-                    queryNWD, querySWD, querySWU, tigris);
-            add(polarBear);
-            tigris.setAttributes(upperA);
-            Path coldnose = new Path(name + '\000' + strings[2], triceSMU,
-                    triceSMD, tryNND, triceNMU, tigris);
-            add(coldnose);
+            faceStyle.setAttributes(maxXEdges);
+            add(new Path(name + '\000' + strings[0], p100,
+                    p110, p111, p101, faceStyle));
+            faceStyle.setAttributes(minXEdges);
+            add(new Path(name + '\000' + strings[2], p001,
+                    p011, p010, p000, faceStyle));
         }
         if (a.getXCoord() != b.getXCoord() && a.getZCoord() != b.getZCoord()) {
-            tigris.setAttributes(upperC);
-            if (tigris.getPaint() instanceof GradientPaint) {
-                tigris.setColor(((GradientPaint) tigris.getPaint()).getColor2());
+            faceStyle.setAttributes(maxYEdges);
+            if (faceStyle.getPaint() instanceof GradientPaint) {
+                faceStyle.setColor(((GradientPaint) faceStyle.getPaint()).getColor2());
             }
-            Path bare = new Path(name + '\000' + strings[1], tryNND,
-                    triceSMD, querySWD, queryNWD, tigris);
-            add(bare);
+            add(new Path(name + '\000' + strings[1], p010,
+                    p011, p111, p110, faceStyle));
         }
     }
     static private char[] decodeChars(String s) {
