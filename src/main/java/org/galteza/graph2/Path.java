@@ -231,13 +231,13 @@ class Path extends Drawable {
     void transform(AffineTransform3D matrix) {
         int flags = getFlags();
         if (flags != 0 && (matrix.getType() & AffineTransform3D.TYPE_GENERAL_SCALER) != 0) {
-            Vector3D zTranslation = new Vector3D(centroid, new Point3D(0.0, 0.0, 0.0));
+            Vector3D toOrigin = new Vector3D(centroid, new Point3D(0.0, 0.0, 0.0));
             centroid.transform(matrix);
-            Vector3D zSubtraction = new Vector3D(new Point3D(0.0, 0.0, 0.0), centroid);
+            Vector3D fromOrigin = new Vector3D(new Point3D(0.0, 0.0, 0.0), centroid);
             // the flags tie the scale of one axis to that of another,
             // and the vertices are scaled about the centroid
             matrix = new AffineTransform3D(matrix);
-            // the translation is already in zSubtraction
+            // the translation is already in fromOrigin
             matrix.setTranslateX(0.0); matrix.setTranslateY(0.0); matrix.setTranslateZ(0.0);
             if ((flags & 4) != 0)
                 matrix.setScaleY(matrix.getScaleX());
@@ -252,9 +252,9 @@ class Path extends Drawable {
             if ((flags & 8) != 0)
                 matrix.setScaleY(matrix.getScaleZ());
             for (int i = 0; i < vertexCount; i++) {
-                vertices[i].translate(zTranslation);
+                vertices[i].translate(toOrigin);
                 vertices[i].transform(matrix);
-                vertices[i].translate(zSubtraction);
+                vertices[i].translate(fromOrigin);
             }
         } else {
             for (int i = 0; i < vertexCount; i++)
@@ -276,11 +276,11 @@ class Path extends Drawable {
         return s+"";
     }
 
-    void draw(Output output, Graph g3) {
+    void draw(Output output, Graph graph) {
         double normalAngle;
         try {
             normalAngle = getNormalAngle();
-        } catch (IllegalStateException e3) {
+        } catch (IllegalStateException e) {
             return;
         }
         boolean planar = (Math.abs(90.0 - normalAngle) < 1.0);
@@ -299,7 +299,7 @@ class Path extends Drawable {
 
         }
         if (vertexCount > 2 && !planar && paint != null && !isHidden())
-            paint = shade(g3, paint);
+            paint = shade(graph, paint);
         if (paint != null)
             output.setPaint(paint);
         output.setLineStyle(graphicstyle.getLineThickness(), graphicstyle.getLineDash());
