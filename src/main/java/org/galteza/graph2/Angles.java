@@ -10,7 +10,7 @@ import java.util.List;
 class Angles extends Canvas {
     static private String[] strings;
 
-    Angles(String id, Point3D centre, double radx, double rady, double len, Style style, double startangle, double endangle, double arc, boolean modeld, double fraction, double order) {
+    Angles(String id, Point3D centre, double radx, double rady, double len, Style style, double startangle, double endangle, double arc, boolean upright, double fraction, double order) {
         double inner = (fraction / 100);
         double min = (startangle+3600) % 360;  // Normalise to the 0-360 range.
         double max = (endangle+3600) % 360;
@@ -30,15 +30,15 @@ class Angles extends Canvas {
         int capacity = inner == 0 ? segments + 2 : segments * 2;
         List front = new ArrayList(capacity);
         List back = new ArrayList(capacity);
-        Point3D middle  = pointAt(centre, 0, 0, z, modeld);
-        Point3D bmiddle = pointAt(centre, 0, 0, -z, modeld);
+        Point3D middle  = pointAt(centre, 0, 0, z, upright);
+        Point3D bmiddle = pointAt(centre, 0, 0, -z, upright);
         for (int i=0;i<segments;i++) {
             double a = min + i * arc;
             double b = Math.min(max, a + arc);
-            Point3D fa = pointOnRing(centre, a, radx, rady, z, modeld);
-            Point3D ba = pointOnRing(centre, a, radx, rady, -z, modeld);
-            Point3D bb = pointOnRing(centre, b, radx, rady, -z, modeld);
-            Point3D fb = pointOnRing(centre, b, radx, rady, z, modeld);
+            Point3D fa = pointOnRing(centre, a, radx, rady, z, upright);
+            Point3D ba = pointOnRing(centre, a, radx, rady, -z, upright);
+            Point3D bb = pointOnRing(centre, b, radx, rady, -z, upright);
+            Point3D fb = pointOnRing(centre, b, radx, rady, z, upright);
             if (!fa.equals(fb)) {
                 front.add(fa);
                 back.add(ba);
@@ -70,10 +70,10 @@ class Angles extends Canvas {
             for (int i=0;i<segments;i++) {
                 double a = max - i * arc;
                 double b = Math.max(min, a - arc);
-                Point3D fa = pointOnRing(centre, a, radx * inner, rady * inner, z, modeld);
-                Point3D ba = pointOnRing(centre, a, radx * inner, rady * inner, -z, modeld);
-                Point3D bb = pointOnRing(centre, b, radx * inner, rady * inner, -z, modeld);
-                Point3D fb = pointOnRing(centre, b, radx * inner, rady * inner, z, modeld);
+                Point3D fa = pointOnRing(centre, a, radx * inner, rady * inner, z, upright);
+                Point3D ba = pointOnRing(centre, a, radx * inner, rady * inner, -z, upright);
+                Point3D bb = pointOnRing(centre, b, radx * inner, rady * inner, -z, upright);
+                Point3D fb = pointOnRing(centre, b, radx * inner, rady * inner, z, upright);
                 if (!fa.equals(fb)) {
                     front.add(fa);
                     back.add(ba);
@@ -124,30 +124,30 @@ class Angles extends Canvas {
             style.setLineDash(null);
             if (!ring) {
                 if ((min + order) % 360 > 70) {
-                    Point3D aa = pointOnRing(centre, min, radx, rady, z, modeld);
-                    Point3D da = pointOnRing(centre, min, radx, rady, -z, modeld);
+                    Point3D aa = pointOnRing(centre, min, radx, rady, z, upright);
+                    Point3D da = pointOnRing(centre, min, radx, rady, -z, upright);
                     Point3D ca, db;
                     if (inner == 0) {
                         ca = middle;
                         db = bmiddle;
                     } else {
-                        ca = pointOnRing(centre, min, radx * inner, rady * inner, z, modeld);
-                        db = pointOnRing(centre, min, radx * inner, rady * inner, -z, modeld);
+                        ca = pointOnRing(centre, min, radx * inner, rady * inner, z, upright);
+                        db = pointOnRing(centre, min, radx * inner, rady * inner, -z, upright);
                     }
                     Path corner = new Path(id + '\0' + strings[5], aa, ca, db, da, style);
                     corner.getStyle().getAttributes().setAll();
                     add(corner);
                 }
                 if ((max + order) % 360 < 270) {
-                    Point3D aa = pointOnRing(centre, max, radx, rady, z, modeld);
-                    Point3D da = pointOnRing(centre, max, radx, rady, -z, modeld);
+                    Point3D aa = pointOnRing(centre, max, radx, rady, z, upright);
+                    Point3D da = pointOnRing(centre, max, radx, rady, -z, upright);
                     Point3D ca, db;
                     if (inner == 0) {
                         ca = middle;
                         db = bmiddle;
                     } else {
-                        ca = pointOnRing(centre, max, radx * inner, rady * inner, z, modeld);
-                        db = pointOnRing(centre, max, radx * inner, rady * inner, -z, modeld);
+                        ca = pointOnRing(centre, max, radx * inner, rady * inner, z, upright);
+                        db = pointOnRing(centre, max, radx * inner, rady * inner, -z, upright);
                     }
                     Path corner = new Path(id + '\0' + strings[2], ca, aa, da, db, style);
                     corner.getStyle().getAttributes().setAll();
@@ -157,12 +157,12 @@ class Angles extends Canvas {
         }
     }
 
-    static Point3D pointAt(Point3D centre, double angle, double rad, double z, boolean modeld) {
-        return pointOnRing(centre, angle, rad, rad, z, modeld);
+    static Point3D pointAt(Point3D centre, double angle, double rad, double z, boolean upright) {
+        return pointOnRing(centre, angle, rad, rad, z, upright);
     }
 
-    static Point3D pointOnRing(Point3D centre, double angle, double radx, double rady, double z, boolean modeld) {
-        if (modeld) {
+    static Point3D pointOnRing(Point3D centre, double angle, double radx, double rady, double z, boolean upright) {
+        if (upright) {
             return new Point3D(centre.getXCoord() + sineOfDegrees(angle) * radx, centre.getYCoord() + z, centre.getZCoord() - negCosine(angle) * rady);
         } else {
             return new Point3D(centre.getXCoord() + sineOfDegrees(angle) * radx, centre.getYCoord() - negCosine(angle) * rady, centre.getZCoord() - z);
