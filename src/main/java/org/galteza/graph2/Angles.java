@@ -97,29 +97,29 @@ class Angles extends Canvas {
             }
         }
 
-        Point3D[] dummy = new Point3D[front.size()];
-        front.toArray(dummy);
-        Style newstyle = new Style(style);
-        if (newstyle.getPaint() instanceof GradientPaint) {
-            newstyle.setColor( ((GradientPaint)style.getPaint()).getColor2());
+        Point3D[] outline = new Point3D[front.size()];
+        front.toArray(outline);
+        Style frontStyle = new Style(style);
+        if (frontStyle.getPaint() instanceof GradientPaint) {
+            frontStyle.setColor( ((GradientPaint)style.getPaint()).getColor2());
         }
-        Path front0 = new Path(id + '\0' + strings[4], dummy, newstyle);
-        front0.getStyle().getAttributes().setAll();
+        Path frontFace = new Path(id + '\0' + strings[4], outline, frontStyle);
+        frontFace.getStyle().getAttributes().setAll();
         if (inner != 0 && ((max-min) % 360) == 0) {
-            front0.getStyle().getAttributes().clear( front0.getStyle().getAttributes().size() - 1);
-            front0.getStyle().getAttributes().clear( front0.getStyle().getAttributes().size() / 2 - 1);
+            frontFace.getStyle().getAttributes().clear( frontFace.getStyle().getAttributes().size() - 1);
+            frontFace.getStyle().getAttributes().clear( frontFace.getStyle().getAttributes().size() / 2 - 1);
         }
-        add(front0);
+        add(frontFace);
 
         if (z>0) {
-            back.toArray(dummy);
-            Style s0 = new Style(style);
-            if (s0.getPaint() instanceof GradientPaint) {
-                s0.setColor( ((GradientPaint)style.getPaint()).getColor1());
+            back.toArray(outline);
+            Style backStyle = new Style(style);
+            if (backStyle.getPaint() instanceof GradientPaint) {
+                backStyle.setColor( ((GradientPaint)style.getPaint()).getColor1());
             }
-            Path back0 = new Path(id + '\0' + strings[0], dummy, s0);
-            back0.getStyle().getAttributes().setAll();
-            add(back0);
+            Path backFace = new Path(id + '\0' + strings[0], outline, backStyle);
+            backFace.getStyle().getAttributes().setAll();
+            add(backFace);
 
             style.setLineDash(null);
             if (!ring) {
