@@ -402,19 +402,19 @@ abstract public class AbstractMarker extends Drawable {
                     AbstractMarker currentMarker=(AbstractMarker)j.next();
                     Point3D lastPos = currentMarker.getOriginPoint(out);
                     double a = currentMarker.getAngle();
-                    double amcx = 2;
-                    double amcy = 1;
-                    double amry = 0;
+                    double gapY = 2;
+                    double aboveLast = 1;
+                    double belowLast = 0;
                     if (a > 90 && a <= 270) {
-                        amcx = -amcx;
-                        amcy = 0;
-                        amry = 1;
+                        gapY = -gapY;
+                        aboveLast = 0;
+                        belowLast = 1;
                     }
-                    double amcC = 1;
-                    double amcY = 1;
+                    double shiftSign = 1;
+                    double alignRight = 1;
                     if (a >0 && a <= 180) {
-                        amcC = -1;
-                        amcY = 0;
+                        shiftSign = -1;
+                        alignRight = 0;
                     }
                     double lastWidth = currentMarker.getBoundingBox(out).getWidth();
                     double lastHeight = currentMarker.getBoundingBox(out).getHeight();
@@ -432,7 +432,7 @@ abstract public class AbstractMarker extends Drawable {
                         Point3D markerPos = marker.getOriginPoint(out);
                         double aX = markerPos.getXCoord()-marker.position.getXCoord();
                         double aY = markerPos.getYCoord()-marker.position.getYCoord();
-                        marker.position = new Point3D(lastPos.getXCoord() - aX + amcC*hypotenuse + amcY*lastWidth - amcY*markerWidth, lastPos.getYCoord() - aY + amcx + amcy*lastHeight - amry*markerHeight, marker.position.getZCoord());
+                        marker.position = new Point3D(lastPos.getXCoord() - aX + shiftSign*hypotenuse + alignRight*lastWidth - alignRight*markerWidth, lastPos.getYCoord() - aY + gapY + aboveLast*lastHeight - belowLast*markerHeight, marker.position.getZCoord());
                         marker.leaderVisible=true;
                         marker.box=null;
                         marker.displaced=true;
