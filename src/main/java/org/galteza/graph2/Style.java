@@ -325,7 +325,7 @@ public final class Style {
 
             while((i = in.read()) >= 48 && i <= 57) 
                 h = 10 * h + (i - 48);
-            BufferedImage img = new BufferedImage(w, h, 2);
+            BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
             int fg = foreground.getRGB();
             int bg = background.getRGB();
             int b = 0;
