@@ -117,14 +117,14 @@ public final class Style {
     
     /**
      * Set the border color for this Style
-     * @param paint the border color, or null for none
+     * @param color the border color, or null for none
      * @see #getBorderColor
      */
-    public void setBorderColor(Color paint) {
+    public void setBorderColor(Color color) {
         if (locked) {
             throw new IllegalStateException(strings[4]);
         }
-        this.borderColor = paint;
+        this.borderColor = color;
     }
 
     /**
