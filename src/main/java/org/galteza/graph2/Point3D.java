@@ -49,11 +49,11 @@ final class Point3D implements Cloneable {
 		return zCoord;
 	}
 	
-	void transform(AffineTransform3D affinetransform) {
-	    double ad[] = affinetransform.transform(xCoord, yCoord, zCoord, null);
-		xCoord = ad[0];
-		yCoord = ad[1];
-		zCoord = ad[2];
+	void transform(AffineTransform3D matrix) {
+	    double coords[] = matrix.transform(xCoord, yCoord, zCoord, null);
+		xCoord = coords[0];
+		yCoord = coords[1];
+		zCoord = coords[2];
 	}
 
 	void translate(Vector3D v) {

@@ -13,8 +13,8 @@ class TransformedScene implements PrimitiveList {
         this.container=container;
     }
 
-    void transform(AffineTransform3D affinetransform) {
-        transform= affinetransform;
+    void transform(AffineTransform3D matrix) {
+        transform= matrix;
     }
 
     AffineTransform3D getTransform() {
