@@ -87,7 +87,7 @@ public class Marker extends AbstractMarker {
     }
   }
 
-  double[] getExtents(Output o) { return (double[])bounds.clone(); }
+  double[] getExtents(Output o) { return bounds.clone(); }
   int getAlignment() { return flags; }
   double getRotation() { return rotate; }
 
