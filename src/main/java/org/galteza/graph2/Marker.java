@@ -102,13 +102,13 @@ public class Marker extends AbstractMarker {
   void draw(Output output, Graph graph) {
     super.draw(output, graph);
     Paint fill = null;
-    Color fontcolor = null;
+    Color stroke = null;
     if (glyphStyle!=null) {
       output.setLineStyle(glyphStyle.getLineThickness(), glyphStyle.getLineDash());
       fill = glyphStyle.getPaint();
-      fontcolor = glyphStyle.getBorderColor();
+      stroke = glyphStyle.getBorderColor();
     }
-    output.drawShape(getName(), label, getOffsetPosition(output), matrix, (float)(bounds[3]-bounds[1]), fill, fontcolor);
+    output.drawShape(getName(), label, getOffsetPosition(output), matrix, (float)(bounds[3]-bounds[1]), fill, stroke);
   }
 
   public String toString() {
