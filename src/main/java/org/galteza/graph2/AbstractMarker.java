@@ -22,7 +22,7 @@ abstract public class AbstractMarker extends Drawable {
     protected BoundingBox box;
 
     private Plane plane;
-    private Style style;
+    private Style leaderStyle;
     private Double angle;
     private static String[] strings = { decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")) };
 
@@ -144,9 +144,9 @@ abstract public class AbstractMarker extends Drawable {
         return strings[2] + position + "";
     }
 
-    void setStyle2(Style style) {
-        this.style=style;
-        if (this.style!=null)
+    void setLeaderStyle(Style style) {
+        this.leaderStyle=style;
+        if (this.leaderStyle!=null)
             leaderVisible=true;
     }
 
@@ -217,16 +217,16 @@ abstract public class AbstractMarker extends Drawable {
         if (target==null)
             return;
         out.setPaint(java.awt.Color.black);
-        if (style==null && !(new Vector3D(target,position).length() > 10))
+        if (leaderStyle==null && !(new Vector3D(target,position).length() > 10))
             return;
         Point3D[] p = computeLeaderPath(out);
         double[] dash = new double[0];
         double thickness = 1;
-        if (style!=null) {
-            if (style.getPaint()!=null)
-                out.setPaint(style.getPaint());
-            dash = style.getLineDash();
-            thickness = style.getLineThickness();
+        if (leaderStyle!=null) {
+            if (leaderStyle.getPaint()!=null)
+                out.setPaint(leaderStyle.getPaint());
+            dash = leaderStyle.getLineDash();
+            thickness = leaderStyle.getLineThickness();
         }
         out.setLineStyle(thickness,dash);
         for (int i=0;i<p.length-1;i++) {
@@ -402,19 +402,19 @@ abstract public class AbstractMarker extends Drawable {
                     AbstractMarker currentMarker=(AbstractMarker)j.next();
                     Point3D lastPos = currentMarker.getOriginPoint(out);
                     double a = currentMarker.getAngle();
-                    double amcx = 2;
-                    double amcy = 1;
-                    double amry = 0;
+                    double gapY = 2;
+                    double aboveLast = 1;
+                    double belowLast = 0;
                     if (a > 90 && a <= 270) {
-                        amcx = -amcx;
-                        amcy = 0;
-                        amry = 1;
+                        gapY = -gapY;
+                        aboveLast = 0;
+                        belowLast = 1;
                     }
-                    double amcC = 1;
-                    double amcY = 1;
+                    double shiftSign = 1;
+                    double alignRight = 1;
                     if (a >0 && a <= 180) {
-                        amcC = -1;
-                        amcY = 0;
+                        shiftSign = -1;
+                        alignRight = 0;
                     }
                     double lastWidth = currentMarker.getBoundingBox(out).getWidth();
                     double lastHeight = currentMarker.getBoundingBox(out).getHeight();
@@ -432,7 +432,7 @@ abstract public class AbstractMarker extends Drawable {
                         Point3D markerPos = marker.getOriginPoint(out);
                         double aX = markerPos.getXCoord()-marker.position.getXCoord();
                         double aY = markerPos.getYCoord()-marker.position.getYCoord();
-                        marker.position = new Point3D(lastPos.getXCoord() - aX + amcC*hypotenuse + amcY*lastWidth - amcY*markerWidth, lastPos.getYCoord() - aY + amcx + amcy*lastHeight - amry*markerHeight, marker.position.getZCoord());
+                        marker.position = new Point3D(lastPos.getXCoord() - aX + shiftSign*hypotenuse + alignRight*lastWidth - alignRight*markerWidth, lastPos.getYCoord() - aY + gapY + aboveLast*lastHeight - belowLast*markerHeight, marker.position.getZCoord());
                         marker.leaderVisible=true;
                         marker.box=null;
                         marker.displaced=true;

@@ -117,14 +117,14 @@ public final class Style {
     
     /**
      * Set the border color for this Style
-     * @param paint the border color, or null for none
+     * @param color the border color, or null for none
      * @see #getBorderColor
      */
-    public void setBorderColor(Color paint) {
+    public void setBorderColor(Color color) {
         if (locked) {
             throw new IllegalStateException(strings[4]);
         }
-        this.borderColor = paint;
+        this.borderColor = color;
     }
 
     /**
@@ -325,7 +325,7 @@ public final class Style {
 
             while((i = in.read()) >= 48 && i <= 57) 
                 h = 10 * h + (i - 48);
-            BufferedImage img = new BufferedImage(w, h, 2);
+            BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
             int fg = foreground.getRGB();
             int bg = background.getRGB();
             int b = 0;
