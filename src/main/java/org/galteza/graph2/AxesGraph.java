@@ -351,7 +351,7 @@ public class AxesGraph extends Graph {
 				if (axes[i] instanceof BarAxis) {
 					BarAxis axis = (BarAxis)axes[i];
 					if (axis.getOrder()==null) {
-						axis.setOrder2(new OrderedSet());
+						axis.setOrderUnchecked(new OrderedSet());
 					}
 					categories = axis.getOrder();
 					for (int j =0; j<as.size(); j++) {

@@ -56,13 +56,13 @@ public class BarAxis extends Axis {
 		if (ordered.size()!=order.size()) {
 			throw new IllegalArgumentException(s[1]);
 		}
-		setOrder2(ordered);
+		setOrderUnchecked(ordered);
 	}
 
 	/**
 	 * Set the order directly, without checking it
 	 */
-	void setOrder2(OrderedSet order) {
+	void setOrderUnchecked(OrderedSet order) {
 		this.order = order;
 	}
 
