@@ -86,7 +86,7 @@ public class AreaSeries extends Series {
         AbstractLineSeries[] series = (AbstractLineSeries[])
             stackedSeries.toArray(new AbstractLineSeries[0]);
         stackedMax = Double.NEGATIVE_INFINITY;
-        stackedMin = getGraph().getAxis(isHorizontal() ? Axis.LEFT : Axis.RIGHT).getMinValue();
+        stackedMin = getGraph().getAxis(isOnLeftAxis() ? Axis.LEFT : Axis.RIGHT).getMinValue();
         if (stackedMin >= Double.MAX_VALUE)
             stackedMin = 0;
 

@@ -248,12 +248,12 @@ public class AxesGraph extends Graph {
 		}
 		for (int i =0; i<seriesList.size(); i++) {
 			Series s = seriesList.get(i);
-			if (s.isHorizontal()) {
+			if (s.isOnLeftAxis()) {
 				axes[2].addSeries(s);
 			} else {
 				axes[3].addSeries(s);
 			}
-			if (s.isVertical()) {
+			if (s.isOnTopAxis()) {
 				axes[0].addSeries(s);
 			} else {
 				axes[1].addSeries(s);
@@ -551,7 +551,7 @@ public class AxesGraph extends Graph {
 				}
 				for (int j =0; j<as.size(); j++) {
 					Series s = as.get(j);
-					if (s instanceof GeneralBarSeries && (i==0) == s.isVertical()) {
+					if (s instanceof GeneralBarSeries && (i==0) == s.isOnTopAxis()) {
 						((GeneralBarSeries)s).setCategories(categories);
 						((GeneralBarSeries)s).setBounds(bounds);
 					}
@@ -607,12 +607,12 @@ public class AxesGraph extends Graph {
 		double[] depths = new double[seriesList.size()+1];
 		for (int i =0; i<seriesList.size(); i++) {
 			Series s = seriesList.get(i);
-			AffineTransform3D t = new AffineTransform3D(transforms[s.isHorizontal() ? 2 : 3]);
-			t.concatenate(transforms[s.isVertical() ? 0 : 1]);
+			AffineTransform3D t = new AffineTransform3D(transforms[s.isOnLeftAxis() ? 2 : 3]);
+			t.concatenate(transforms[s.isOnTopAxis() ? 0 : 1]);
 			ts.transform(t);
 			if (s.hasFiniteRange()) {
-				s.drawPoints(ts, depths[i]/t.getScaleZ(), axes[s.isVertical() ? 0 : 1], axes[s.isHorizontal() ? 2 : 3]);
-				s.initAxes(depths[i]/t.getScaleZ(), ts, axes[s.isVertical() ? 0 : 1], axes[s.isHorizontal() ? 2 : 3]);
+				s.drawPoints(ts, depths[i]/t.getScaleZ(), axes[s.isOnTopAxis() ? 0 : 1], axes[s.isOnLeftAxis() ? 2 : 3]);
+				s.initAxes(depths[i]/t.getScaleZ(), ts, axes[s.isOnTopAxis() ? 0 : 1], axes[s.isOnLeftAxis() ? 2 : 3]);
 			}
 			depths[i+1] = depths[i]+s.getPadding()*t.getScaleZ();
 			if (axes[4] instanceof ZAxis) {
@@ -628,11 +628,11 @@ public class AxesGraph extends Graph {
 		BoundingBox nbb = ts.getBoundingBox(output);
 		for (int i =0; i<seriesList.size(); i++) {
 			Series s = seriesList.get(i);
-			AffineTransform3D t = new AffineTransform3D(transforms[s.isHorizontal() ? 2 : 3]);
-			t.concatenate(transforms[s.isVertical() ? 0 : 1]);
+			AffineTransform3D t = new AffineTransform3D(transforms[s.isOnLeftAxis() ? 2 : 3]);
+			t.concatenate(transforms[s.isOnTopAxis() ? 0 : 1]);
 			ts.transform(t);
-			s.drawMarkers(ts, depths[i]/t.getScaleZ(), depths[i+1]/t.getScaleZ(), axes[s.isVertical() ? 0 : 1], axes[s.isHorizontal() ? 2 : 3], nbb);
-			s.drawLines(ts, depths[i]/t.getScaleZ(), depths[i+1]/t.getScaleZ(), axes[s.isVertical() ? 0 : 1], axes[s.isHorizontal() ? 2 : 3], nbb);
+			s.drawMarkers(ts, depths[i]/t.getScaleZ(), depths[i+1]/t.getScaleZ(), axes[s.isOnTopAxis() ? 0 : 1], axes[s.isOnLeftAxis() ? 2 : 3], nbb);
+			s.drawLines(ts, depths[i]/t.getScaleZ(), depths[i+1]/t.getScaleZ(), axes[s.isOnTopAxis() ? 0 : 1], axes[s.isOnLeftAxis() ? 2 : 3], nbb);
 		}
 	}
 
@@ -695,7 +695,7 @@ public class AxesGraph extends Graph {
 					max = Math.max(max, axes[i].unscale(i==2||i==3 ? pt2.getYCoord() : pt2.getXCoord()));
 				}
 				Series s = (Series)axes[i].getSeries().get(0);
-				int dim=i==2||i==3 ? (s.isVertical() ? 0 : 1) : (s.isHorizontal() ? 2 : 3);
+				int dim=i==2||i==3 ? (s.isOnTopAxis() ? 0 : 1) : (s.isOnLeftAxis() ? 2 : 3);
 				AffineTransform3D t = new AffineTransform3D(transforms[i]);
 				t.concatenate(transforms[dim]);
 				t.setScaleZ(1);

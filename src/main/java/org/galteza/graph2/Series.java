@@ -131,11 +131,11 @@ public abstract class Series {
     
     final String getName() { return name; }
     
-    final boolean isHorizontal() {
+    final boolean isOnLeftAxis() {
         return axisIndex==0 || axisIndex==2;
     }
     
-    final boolean isVertical() {
+    final boolean isOnTopAxis() {
         return axisIndex==3 || axisIndex==2;
     }
     
