@@ -310,8 +310,8 @@ public class AxesGraph extends Graph {
 
 	private void assignAxes(int axisIndex, Series s) {
 		int[] indexes = new int[] {
-				(axisIndex==BOTTOMLEFT || axisIndex==TOPLEFT ? 2 : 3),
-				(axisIndex==BOTTOMLEFT || axisIndex==BOTTOMRIGHT ? 1 : 0)
+				(axisIndex==BOTTOMLEFT || axisIndex==TOPLEFT ? Axis.LEFT : Axis.RIGHT),
+				(axisIndex==BOTTOMLEFT || axisIndex==BOTTOMRIGHT ? Axis.BOTTOM : Axis.TOP)
 		};
 		for (int i =0; i<2; i++) {
 			int index = indexes[i];

@@ -52,7 +52,7 @@ class AxisDelegate extends Axis
             Series s = (Series)getSeries().get(i);
             double tmp;
             int p = getPosition();
-            if (p==1 || p==0 || p==4) {
+            if (p==BOTTOM || p==TOP || p==ZAXIS) {
                 tmp = s.getPadMinX();
             } else {
                 tmp = s.getPadMinY();
@@ -69,7 +69,7 @@ class AxisDelegate extends Axis
             Series s = (Series)getSeries().get(i);
             double tmp;
             int p = getPosition();
-            if (p==1 || p==0 || p==4) {
+            if (p==BOTTOM || p==TOP || p==ZAXIS) {
                 tmp = s.getPadMaxX();
             } else {
                 tmp = s.getPadMaxY();

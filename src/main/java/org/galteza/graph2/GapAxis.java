@@ -72,17 +72,17 @@ public class GapAxis extends AxisDelegate {
         if (dividerSize > 0) {
             double position = getPosition();
             double oppositePosition = isZeroIntersection() ? 0 : 
-                ((position == 4 || position == 1 || position == 2) ? delegate.getMinExtent() : delegate.getMaxExtent());
+                ((position == ZAXIS || position == BOTTOM || position == LEFT) ? delegate.getMinExtent() : delegate.getMaxExtent());
             oppositePosition = delegate.scale(oppositePosition);
             Style style = new Style((Paint)null);
             style.setBorderColor((Color)spinestyle.getPaint());
             style.lock();
         
-            if (position == 1 || position == 0) {
+            if (position == BOTTOM || position == TOP) {
                 facelist.add(new Marker(messages[6], 
                             messages[5], dividerSize, new Point3D(scale(minBoundary), oppositePosition, axisDepth), style, new double[] { -.25, -.25, .25, .75 }
                             ));
-            } else if (position == 3 || position == 2) {
+            } else if (position == RIGHT || position == LEFT) {
                 facelist.add(new Marker(messages[6],
                             messages[4], dividerSize, new Point3D(oppositePosition, scale(minBoundary), axisDepth), style, new double[] { -.5, -.75, .5, -.25 }
                             ));

@@ -299,7 +299,7 @@ abstract public class GeneralBarSeries extends Series {
     }
 
 	protected boolean isBarsAtNoon() {
-		Axis axis = getGraph().getAxis(isOnTopAxis() ? 0 : 1);
+		Axis axis = getGraph().getAxis(isOnTopAxis() ? Axis.TOP : Axis.BOTTOM);
 		return (axis instanceof DateAxis) && ((DateAxis)axis).getBarsAtNoon();
 	}
 

@@ -109,12 +109,12 @@ public abstract class Series {
 
     final Axis getXAxis() {
         if (parent!=null) return parent.getXAxis();
-        return (graph==null ? null : graph.getAxis((axisIndex==0 || axisIndex==1) ? 1 : 0));
+        return (graph==null ? null : graph.getAxis((axisIndex==AxesGraph.BOTTOMLEFT || axisIndex==AxesGraph.BOTTOMRIGHT) ? Axis.BOTTOM : Axis.TOP));
     }
 
     final Axis getYAxis() {
         if (parent!=null) return parent.getYAxis();
-        return (graph==null ? null : graph.getAxis((axisIndex==0 || axisIndex==2) ? 2 : 3));
+        return (graph==null ? null : graph.getAxis((axisIndex==AxesGraph.BOTTOMLEFT || axisIndex==AxesGraph.TOPLEFT) ? Axis.LEFT : Axis.RIGHT));
     }
 
     final AxesGraph getGraph() {
@@ -132,11 +132,11 @@ public abstract class Series {
     final String getName() { return name; }
     
     final boolean isOnLeftAxis() {
-        return axisIndex==0 || axisIndex==2;
+        return axisIndex==AxesGraph.BOTTOMLEFT || axisIndex==AxesGraph.TOPLEFT;
     }
     
     final boolean isOnTopAxis() {
-        return axisIndex==3 || axisIndex==2;
+        return axisIndex==AxesGraph.TOPRIGHT || axisIndex==AxesGraph.TOPLEFT;
     }
     
 	final int getAxisIndex() {
