@@ -41,7 +41,7 @@ public class DateAxis extends Axis {
      * the DateFormat passed in.
      */
     public DateAxis(DateFormat dateFormat) {
-        this(dateFormat, 10);
+        this(dateFormat, DENSITY_NORMAL);
     }
 
     /**

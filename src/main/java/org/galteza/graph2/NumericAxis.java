@@ -42,7 +42,7 @@ public class NumericAxis extends Axis {
    * Create a default NumericAxis with a given formatter
    */
   public NumericAxis(NumberFormat f) {
-    this(f, 10);
+    this(f, DENSITY_NORMAL);
   }
 
   /**
