@@ -47,10 +47,10 @@ public class DateAxis extends Axis {
     /**
      * Create a new DateAxis that determines its ticks and labels based on
      * the DateFormat passed in.
-     * @param barspacing a factor for the density of ticks on the axis. The default is 10,
+     * @param density a factor for the density of ticks on the axis. The default is 10,
      * larger values give more ticks for the same range.
      */
-    public DateAxis(DateFormat dateFormat, int barspacing) {
+    public DateAxis(DateFormat dateFormat, int density) {
         this.dateFormat = dateFormat;
         // Format a fixed instant and check which later instants format differently
         long base = 1012820522000L;
@@ -61,7 +61,7 @@ public class DateAxis extends Axis {
         this.showDays = !test.equals(this.dateFormat.format(new Date(base + 86400000L)));
         this.showMonths = !test.equals(this.dateFormat.format(new Date(base + 2419200000L)));
         this.showYears = !test.equals(this.dateFormat.format(new Date(base + 31536000000L)));
-        this.scale = barspacing / 10.0f;
+        this.scale = density / 10.0f;
         if(showMinutes && !showHours && !showSeconds) {
             System.err.println(strings[0]);
         }
@@ -218,11 +218,11 @@ public class DateAxis extends Axis {
                 }
             }
         }
-        double[] planets = new double[list.size()];
-        for(int i=0;i<planets.length;i++) {
-            planets[i] = ((Double)list.get(i)).doubleValue();
+        double[] ticks = new double[list.size()];
+        for(int i=0;i<ticks.length;i++) {
+            ticks[i] = ((Double)list.get(i)).doubleValue();
         }
-        return planets;
+        return ticks;
     }
 
     private boolean isAligned(Date d) {
@@ -241,7 +241,7 @@ public class DateAxis extends Axis {
     }
 
     // Relies on isAligned() having set the calendar to the date being tested
-    private boolean isTick(Date d, double range, int barspacing) {
+    private boolean isTick(Date d, double range, int stepsize) {
         boolean istick = false;
         if(isAligned(d)) {
             if(showSeconds && range <= 15 * scale) {
@@ -269,7 +269,7 @@ public class DateAxis extends Axis {
             } else if(showHours && range <= 6 * 24 * 60 * 60 * scale) {
                 istick = (calendar.get(Calendar.HOUR_OF_DAY) % 12) == 0 && calendar.get(Calendar.MINUTE) == 0;
             } else if(showDays && range < 15 * 24 * 60 * 60f * scale) {
-                istick = barspacing > 60*60 || calendar.get(Calendar.HOUR_OF_DAY) == 0;
+                istick = stepsize > 60*60 || calendar.get(Calendar.HOUR_OF_DAY) == 0;
             } else if(showDays && range < 32 * 24 * 60 * 60f * scale) {
                 istick = calendar.get(Calendar.DAY_OF_MONTH) % 2 == 1 && calendar.get(Calendar.HOUR_OF_DAY) == 0;
             } else if(showDays && range < 100 * 24 * 60 * 60f * scale) {
