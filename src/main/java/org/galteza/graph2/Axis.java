@@ -246,11 +246,11 @@ public abstract class Axis extends AxisScale {
     }
 
     // Draw the spine, the ticks and the labels of the axis
-    void layoutAxis(PrimitiveList orb, Axis ltag, double zval, double zexclude, double minorigin, double maxorigin, Output o, AxesGraph graph) {
+    void layoutAxis(PrimitiveList orb, Axis crossAxis, double zval, double zexclude, double minorigin, double maxorigin, Output o, AxesGraph graph) {
 
-        double val = ltag.scale(isZeroIntersection() ? 0 : (position == ZAXIS || position == BOTTOM || position == LEFT) ? ltag.getMinExtent() : ltag.getMaxExtent());
+        double val = crossAxis.scale(isZeroIntersection() ? 0 : (position == ZAXIS || position == BOTTOM || position == LEFT) ? crossAxis.getMinExtent() : crossAxis.getMaxExtent());
 
-        double toothheight = (ltag.scale(ltag.getMaxExtent()) - ltag.scale(ltag.getMinExtent())) * toothLength;
+        double toothheight = (crossAxis.scale(crossAxis.getMaxExtent()) - crossAxis.scale(crossAxis.getMinExtent())) * toothLength;
 
         double[] ticks = steps(getMinData(),getMaxData());
         double toothmaxh = 0;

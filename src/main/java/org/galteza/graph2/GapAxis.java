@@ -68,12 +68,12 @@ public class GapAxis extends AxisDelegate {
         this.dividerSize = d;
     }
 
-    void layoutAxis(PrimitiveList facelist, Axis delegate, double axisDepth, double depthUp, double depth, double depthDown, Output output, AxesGraph chart) {
+    void layoutAxis(PrimitiveList facelist, Axis crossAxis, double axisDepth, double zexclude, double minorigin, double maxorigin, Output output, AxesGraph chart) {
         if (dividerSize > 0) {
             double position = getPosition();
             double oppositePosition = isZeroIntersection() ? 0 : 
-                ((position == ZAXIS || position == BOTTOM || position == LEFT) ? delegate.getMinExtent() : delegate.getMaxExtent());
-            oppositePosition = delegate.scale(oppositePosition);
+                ((position == ZAXIS || position == BOTTOM || position == LEFT) ? crossAxis.getMinExtent() : crossAxis.getMaxExtent());
+            oppositePosition = crossAxis.scale(oppositePosition);
             Style style = new Style((Paint)null);
             style.setBorderColor((Color)spinestyle.getPaint());
             style.lock();
@@ -88,7 +88,7 @@ public class GapAxis extends AxisDelegate {
                             ));
             }
         }
-        super.layoutAxis(facelist, delegate, axisDepth, depthUp, depth, depthDown, output, chart);
+        super.layoutAxis(facelist, crossAxis, axisDepth, zexclude, minorigin, maxorigin, output, chart);
 	}
 
 	double getMinExtent() {
