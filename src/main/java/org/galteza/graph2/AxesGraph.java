@@ -285,21 +285,21 @@ public class AxesGraph extends Graph {
 			// Stretch the canvas to match the aspect ratio of the output
 			if (!canvas.isUniformScale()) {
 				BoundingBox obb = output.getBounds();
-				double owidth = obb.getHeight();
-				double oheight = obb.getWidth();
+				double oheight = obb.getHeight();
+				double owidth = obb.getWidth();
 				BoundingBox cbb = canvas.getBoundingBoxWithoutText(null);
 				if (cbb==null) {
 					return;
 				}
-				double cwidth = cbb.getHeight();
-				double cheight = cbb.getWidth();
-				if (cwidth>cheight) {
+				double cheight = cbb.getHeight();
+				double cwidth = cbb.getWidth();
+				if (cheight>cwidth) {
 					// Measure again including the text
 					BoundingBox gbb = canvas.getBoundingBox(null);
-					cwidth = gbb.getHeight();
-					cheight = gbb.getWidth();
+					cheight = gbb.getHeight();
+					cwidth = gbb.getWidth();
 				}
-				double ratio = cheight/cwidth*(owidth/oheight);
+				double ratio = cwidth/cheight*(oheight/owidth);
 				AffineTransform3D t = AffineTransform3D.getScaleInstance(1,ratio,1);
 				if (ratio!=0 && ratio==ratio && !Double.isInfinite(ratio)) {
 					canvas.transform(t);
