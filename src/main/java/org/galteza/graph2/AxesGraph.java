@@ -399,26 +399,26 @@ public class AxesGraph extends Graph {
 							}
 						}
 					}
-					int type = axis.getBarWidth();
-					if (type==0) {
-						type = 24*60*60*365;
+					int barWidth = axis.getBarWidth();
+					if (barWidth==0) {
+						barWidth = 24*60*60*365;
 						if (axis.getShowMonths()) {
-							type = 0;
+							barWidth = 0;
 						}
 						if (axis.getShowDays()) {
-							type = 24*60*60;
+							barWidth = 24*60*60;
 						}
 						if (axis.getShowHours()) {
-							type = 60*60;
+							barWidth = 60*60;
 						}
 						if (axis.getShowMinutes()) {
-							type = 60;
+							barWidth = 60;
 						}
 						if (axis.getShowSeconds()) {
-							type = 1;
+							barWidth = 1;
 						}
 					}
-					if (type==0) {
+					if (barWidth==0) {
 						// Months vary in length, so step a day at a time and start a new
 						// category whenever the formatted value changes.
 						String previous = null;
@@ -452,18 +452,18 @@ public class AxesGraph extends Graph {
 							categories.add(e.getValue());
 							double l = e.getKey().doubleValue();
 							bounds[j*2] = l;
-							bounds[j*2+1] = l+type;
+							bounds[j*2+1] = l+barWidth;
 							j++;
 						}
 					}
 					if (!axis.getBarsAtNoon()) {
-						if (type==0) {
-							type = 2592000;
+						if (barWidth==0) {
+							barWidth = 2592000;
 						}
 						for (int j=0; j<bounds.length; j+=2) {
 							double d = bounds[j+1]-bounds[j];
-							bounds[j] -= type/2;
-							bounds[j+1] -= type/2;
+							bounds[j] -= barWidth/2;
+							bounds[j+1] -= barWidth/2;
 						}
 					}
 				} else if (axes[i] instanceof NumericAxis) {
@@ -498,41 +498,41 @@ public class AxesGraph extends Graph {
 							}
 						}
 					}
-					double type = 0;
-					if (type==0) {
+					double barWidth = 0;
+					if (barWidth==0) {
 						if (order.size()==1) {
-							type = 1;
+							barWidth = 1;
 						} else {
 							// use the smallest gap between two values as the step
-							type = Double.POSITIVE_INFINITY;
+							barWidth = Double.POSITIVE_INFINITY;
 							double d2 = Double.NaN;
 							for (Iterator j = order.iterator(); j.hasNext(); ) {
 								double d = ((Double)j.next()).doubleValue();
-								if (d2==d2 && d-d2<type) {
-									type = d-d2;
+								if (d2==d2 && d-d2<barWidth) {
+									barWidth = d-d2;
 								}
 								d2 = d;
 							}
 						}
 					}
 					List<String> categories2 = new ArrayList<String>();
-					for (double l = min; l<max+type/2; l+=type) {
+					for (double l = min; l<max+barWidth/2; l+=barWidth) {
 						categories2.add(axis.format(l));
 					}
 					categories = categories2;
 					bounds = new double[categories.size()*2];
 					for (int j =0; j<bounds.length; j++) {
 						bounds[j++] = min;
-						min += type;
+						min += barWidth;
 						bounds[j] = min;						
 					}
-					if (type==0) {
-						type = 2592000;
+					if (barWidth==0) {
+						barWidth = 2592000;
 					}
 					for (int j=0; j<bounds.length; j+=2) {
 						double d = bounds[j+1]-bounds[j];
-						bounds[j] -= type/2;
-						bounds[j+1] -= type/2;
+						bounds[j] -= barWidth/2;
+						bounds[j+1] -= barWidth/2;
 					}
 				} else {
 					categories = new OrderedSet();
