@@ -255,7 +255,6 @@ public class AreaSeries extends Series {
 
     void drawMarkers(PrimitiveList face, double zclosest, double zfurthest, AxisScale x, AxisScale y, BoundingBox box) {
         super.drawMarkers(face, zclosest, zfurthest, x, y, box);
-        double lasty = 0;
         List list = new ArrayList(stackedSeries);
         for (Iterator i=stackedSeries.iterator();i.hasNext();) {
             Series s = (Series)i.next();

@@ -435,7 +435,7 @@ public class AxesGraph extends Graph {
 						categories2.remove(categories2.size()-1);
 						bounds = new double[(bounds2.size()-1)*2];
 						for (int j=0; j<bounds2.size(); j++) {
-							double d = ((Double)bounds2.get(j)).doubleValue();
+							double d = bounds2.get(j).doubleValue();
 							if (j!=0) {
 								bounds[j*2-1] = d;
 							}
@@ -461,7 +461,6 @@ public class AxesGraph extends Graph {
 							barWidth = 2592000;
 						}
 						for (int j=0; j<bounds.length; j+=2) {
-							double d = bounds[j+1]-bounds[j];
 							bounds[j] -= barWidth/2;
 							bounds[j+1] -= barWidth/2;
 						}
@@ -530,7 +529,6 @@ public class AxesGraph extends Graph {
 						barWidth = 2592000;
 					}
 					for (int j=0; j<bounds.length; j+=2) {
-						double d = bounds[j+1]-bounds[j];
 						bounds[j] -= barWidth/2;
 						bounds[j+1] -= barWidth/2;
 					}
@@ -603,7 +601,6 @@ public class AxesGraph extends Graph {
 
 	private double[] computeSeriesOffsets(Output output) {
 		TransformedScene ts = new TransformedScene(canvas);
-		Object clip = null;
 		double[] depths = new double[seriesList.size()+1];
 		for (int i =0; i<seriesList.size(); i++) {
 			Series s = seriesList.get(i);
@@ -624,7 +621,6 @@ public class AxesGraph extends Graph {
 
 	private void renderSeries(Output output, double[] depths) {
 		TransformedScene ts = new TransformedScene(canvas);
-		Object clip = null;
 		BoundingBox nbb = ts.getBoundingBox(output);
 		for (int i =0; i<seriesList.size(); i++) {
 			Series s = seriesList.get(i);

@@ -116,7 +116,7 @@ public class NumericAxis extends Axis {
     double diff = Math.abs(max - min);
     if (diff==0)
       return 0;
-    double step = ((double)diff/(double)targetSteps);
+    double step = (diff/(double)targetSteps);
     double mul = 1;
     while(step<1) { // Normalize to 1
       step*=10;
