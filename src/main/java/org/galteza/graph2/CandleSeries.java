@@ -75,9 +75,9 @@ public class CandleSeries extends Series {
 	 * is used. The style is used for the candlebox; the wicks are drawn in the
 	 * style's {@link Style#setBorderColor border color}
 	 */
-	public void setStyle(Date x, Style small) {
+	public void setStyle(Date x, Style candleStyle) {
 		double d = DateAxis.toDouble(x);
-		styles.put(new Double(d), small);
+		styles.put(new Double(d), candleStyle);
 	}
 
 	/**
@@ -109,10 +109,10 @@ public class CandleSeries extends Series {
 				label += ""+dateFormat.format(DateAxis.toDate(d));
 			}
 			double low = xy[0];
-			double upenBody = Math.min(xy[2], xy[3]);
-			double lowBody = Math.max(xy[2], xy[3]);
+			double bodyBottom = Math.min(xy[2], xy[3]);
+			double bodyTop = Math.max(xy[2], xy[3]);
 			double high = xy[1];
-			boolean isSmall = xy[2]>xy[3];
+			boolean isFalling = xy[2]>xy[3];
 			Style actualStyle = (Style)styles.get(new Double(d));
 			if (actualStyle==null) {
 				actualStyle = resolveStyle();
@@ -123,19 +123,19 @@ public class CandleSeries extends Series {
 			wtSt.lock();
 			other.lock();
 			
-			if (lowBody!=high) {
+			if (bodyTop!=high) {
 				Point3D p1 = new Point3D(xscale.scale(d),yscale.scale(high),offset);
-				Point3D p2 = new Point3D(xscale.scale(d),yscale.scale(lowBody),offset);
+				Point3D p2 = new Point3D(xscale.scale(d),yscale.scale(bodyTop),offset);
 				pl.add(new Path(s[3]+label+'\0'+s[4], p1, p2, wtSt));
 			}
-			if (low!=upenBody) {
+			if (low!=bodyBottom) {
 				Point3D p1 = new Point3D(xscale.scale(d),yscale.scale(low),offset);
-				Point3D p2 = new Point3D(xscale.scale(d),yscale.scale(upenBody),offset);
+				Point3D p2 = new Point3D(xscale.scale(d),yscale.scale(bodyBottom),offset);
 				pl.add(new Path(s[3]+label+'\0'+s[2], p1, p2, wtSt));
 			}
-			Point3D p1 = new Point3D(xscale.scale(d-barWidth/2), yscale.scale(upenBody), offset);
-			Point3D p2 = new Point3D(xscale.scale(d+barWidth/2), yscale.scale(lowBody), offset);
-			pl.add(new Rectangle2(s[3]+label+'\0'+s[5],p1,p2,isSmall?actualStyle:other));
+			Point3D p1 = new Point3D(xscale.scale(d-barWidth/2), yscale.scale(bodyBottom), offset);
+			Point3D p2 = new Point3D(xscale.scale(d+barWidth/2), yscale.scale(bodyTop), offset);
+			pl.add(new Rectangle2(s[3]+label+'\0'+s[5],p1,p2,isFalling?actualStyle:other));
 		}
 	}
 
