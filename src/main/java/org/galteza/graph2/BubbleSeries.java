@@ -46,24 +46,24 @@ public class BubbleSeries extends Series {
 	 * Insert a new elliptical data point into the BubbleSeries
 	 * @param x the X value at which to set the centre of the bubble
 	 * @param y the Y value at which to set the centre of the bubble
-	 * @param xRadius1 the bubble's X radius, must not be negative
-	 * @param yRadius1 the bubble's Y radius, must not be negative
-	 * @param xRadius2 half the length of a horizontal whisker through the centre, or 0 for none. Must not be negative
-	 * @param yRadius2 half the length of a vertical whisker through the centre, or 0 for none. Must not be negative
+	 * @param xRadius the bubble's X radius, must not be negative
+	 * @param yRadius the bubble's Y radius, must not be negative
+	 * @param xWhisker half the length of a horizontal whisker through the centre, or 0 for none. Must not be negative
+	 * @param yWhisker half the length of a vertical whisker through the centre, or 0 for none. Must not be negative
 	 */
-	public void set(double x, double y, double xRadius1, double yRadius1, double xRadius2, double yRadius2) {
-		if (xRadius1<0 || yRadius1<0 || xRadius2<0 || yRadius2<0) {
+	public void set(double x, double y, double xRadius, double yRadius, double xWhisker, double yWhisker) {
+		if (xRadius<0 || yRadius<0 || xWhisker<0 || yWhisker<0) {
 			throw new IllegalArgumentException(s[0]);
 		}
-		points.put(new DoublePair(x,y), new double[] { xRadius1, yRadius1, xRadius2, yRadius2 });
-		if (x+xRadius1 > maxX) { maxX = x+xRadius1; }
-		if (x-xRadius1 < minX) { minX = x-xRadius1; }
-		if (y+yRadius1 > maxY) { maxY = y+yRadius1; }
-		if (y-yRadius1 < minY) { minY = y-yRadius1; }
-		if (x+xRadius2 > maxX) { maxX = x+xRadius2; }
-		if (x-xRadius2 < minX) { minX = x-xRadius2; }
-		if (y+yRadius2 > maxY) { maxY = y+yRadius2; }
-		if (y-yRadius2 < minY) { minY = y-yRadius2; }
+		points.put(new DoublePair(x,y), new double[] { xRadius, yRadius, xWhisker, yWhisker });
+		if (x+xRadius > maxX) { maxX = x+xRadius; }
+		if (x-xRadius < minX) { minX = x-xRadius; }
+		if (y+yRadius > maxY) { maxY = y+yRadius; }
+		if (y-yRadius < minY) { minY = y-yRadius; }
+		if (x+xWhisker > maxX) { maxX = x+xWhisker; }
+		if (x-xWhisker < minX) { minX = x-xWhisker; }
+		if (y+yWhisker > maxY) { maxY = y+yWhisker; }
+		if (y-yWhisker < minY) { minY = y-yWhisker; }
 	}
 
 	/**
@@ -96,13 +96,13 @@ public class BubbleSeries extends Series {
 			double yr = br[1];
 			double xw = br[2];
 			double yw = br[3];
-			Style bointSt = (Style)styles.get(dp);
-			if (bointSt==null) {
-				bointSt = resolveStyle();
+			Style bubbleStyle = (Style)styles.get(dp);
+			if (bubbleStyle==null) {
+				bubbleStyle = resolveStyle();
 			}
-			Style wtSt = new Style(bointSt.getBorderColor());
-			wtSt.setLineDash(bointSt.getLineDash());
-			pl.add(new Angles(label, new Point3D(x,y,offset+gap/2), xr, yr, 0, bointSt, 0, 360, bubbleScale, false, 0,0));
+			Style wtSt = new Style(bubbleStyle.getBorderColor());
+			wtSt.setLineDash(bubbleStyle.getLineDash());
+			pl.add(new Angles(label, new Point3D(x,y,offset+gap/2), xr, yr, 0, bubbleStyle, 0, 360, bubbleScale, false, 0,0));
 			if(xw!=0) {
 				pl.add(new Path(label, new Point3D(x-xw,y,offset+gap/2), new Point3D(x+xw,y,offset+gap/2), wtSt));
 			}
