@@ -168,9 +168,9 @@ abstract public class GeneralBarSeries extends Series {
 		return values; 
 	}
 
-	void drawPoints(PrimitiveList facelist, double offset, AxisScale valueAxis, AxisScale categoryAxis) {
-		double yd = bardepth * getPadding();
-		double xd = offset + getPadding() / 2;
+	void drawPoints(PrimitiveList facelist, double offset, AxisScale xscale, AxisScale yscale) {
+		double depth = bardepth * getPadding();
+		double z = offset + getPadding() / 2;
         int i = 0;
 		for (Iterator e = order.iterator(); e.hasNext(); i += 2) {
             String cat = (String)e.next();
@@ -179,30 +179,30 @@ abstract public class GeneralBarSeries extends Series {
 				for (int j=0;j<values.length;j++) {
 					if (values[j] != values[j]) { }
 				}
-				double ax = barBounds[i], dx = barBounds[i+1];
-				drawBox(facelist, (ax + dx) / 2, dx - ax, xd, valueAxis, categoryAxis, yd, cat, values, getStyle(cat, values));
+				double start = barBounds[i], end = barBounds[i+1];
+				drawBox(facelist, (start + end) / 2, end - start, z, xscale, yscale, depth, cat, values, getStyle(cat, values));
                 if (labelStyle != null) {
                     double deriv = values[1] - values[0];
                     String label = (labelFormat == null) ?
                         ((deriv == (int)deriv) ? Integer.toString((int)deriv) : Double.toString(deriv)) : labelFormat.format(deriv);
-                    double pos = categoryAxis.scale(values[0] + (values[1] - values[0]) * labelPosition);
+                    double pos = yscale.scale(values[0] + (values[1] - values[0]) * labelPosition);
                     addMarker(new Text(label, labelStyle), i/2, pos);
                 }
 			}
 		}
     }
 
-	protected void drawBox(PrimitiveList facelist, double ax, double dx, double xd, AxisScale valueAxis, AxisScale categoryAxis, double yd, String cat, double[] values, Style style) {
-		dx *= barwidth;
+	protected void drawBox(PrimitiveList facelist, double x, double width, double z, AxisScale xscale, AxisScale yscale, double depth, String cat, double[] values, Style style) {
+		width *= barwidth;
         if (roundRadius != 0) {
-            double radius = (valueAxis.scale(ax + dx) - valueAxis.scale(ax)) / 2;
-            Point3D middle = new Point3D(valueAxis.scale(ax), categoryAxis.scale((values[1] + values[0]) / 2), xd);
-            double height = categoryAxis.scale(values[1]) - categoryAxis.scale(values[0]);
+            double radius = (xscale.scale(x + width) - xscale.scale(x)) / 2;
+            Point3D middle = new Point3D(xscale.scale(x), yscale.scale((values[1] + values[0]) / 2), z);
+            double height = yscale.scale(values[1]) - yscale.scale(values[0]);
             facelist.add(new Angles(messages[0] + getFullName() + "" + cat + '\0' + values[0] + "" + values[1], middle, radius, radius, height, 
                 style, 0, 360, roundRadius, true, 0.0, 0.0));
         } else {
-            Point3D min = new Point3D(valueAxis.scale(ax - dx / 2), categoryAxis.scale(values[0]), xd - yd / 2);
-            Point3D max = new Point3D(valueAxis.scale(ax + dx / 2), categoryAxis.scale(values[1]), xd + yd / 2);
+            Point3D min = new Point3D(xscale.scale(x - width / 2), yscale.scale(values[0]), z - depth / 2);
+            Point3D max = new Point3D(xscale.scale(x + width / 2), yscale.scale(values[1]), z + depth / 2);
             facelist.add(new Rectangle2(messages[0] + getFullName() + "" + cat + '\0' + values[0] + "" + values[1], min, max, style));
         }
     }
@@ -311,7 +311,7 @@ abstract public class GeneralBarSeries extends Series {
 		return isBarsAtNoon() ? (barBounds[barBounds.length - 1] - barBounds[barBounds.length - 2]) : (barBounds[barBounds.length - 1] - barBounds[barBounds.length - 2]) / 2;
 	}
 
-    void drawMarkers(PrimitiveList facelist, double valueAxisMin, double valueAxisMax, AxisScale valueAxis, AxisScale categoryAxis, BoundingBox bounds) {
+    void drawMarkers(PrimitiveList facelist, double zclosest, double zfurthest, AxisScale xscale, AxisScale yscale, BoundingBox bounds) {
 		for (Iterator e = markers.entrySet().iterator(); e.hasNext(); ) {
     		Map.Entry e2 = (Map.Entry)e.next();
 			AbstractMarker marker = (AbstractMarker)e2.getKey();
@@ -319,7 +319,7 @@ abstract public class GeneralBarSeries extends Series {
             double categoryIndex = (categoryObj instanceof String) ? categoryIndex((String)categoryObj) : ((Double)categoryObj).doubleValue();
             double categoryValue = (barBounds[(int)categoryIndex * 2] + barBounds[(int)categoryIndex * 2 + 1]) / 2;
             double facevalue = ((Double)Array.get(e2.getValue(), 1)).doubleValue();
-            marker.setPositionAndTarget(new Point3D(valueAxis.scale(categoryValue), categoryAxis.scale(facevalue), valueAxisMin - (valueAxisMax - valueAxisMin) / 50), null);
+            marker.setPositionAndTarget(new Point3D(xscale.scale(categoryValue), yscale.scale(facevalue), zclosest - (zfurthest - zclosest) / 50), null);
             if (marker instanceof Marker) ((Marker)marker).applyStyle(Style.unlockedCopy(resolveStyle()));
             facelist.add(marker);
         }
