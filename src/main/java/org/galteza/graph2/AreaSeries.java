@@ -38,10 +38,10 @@ public class AreaSeries extends Series {
         return null;
     }
 
-    void attach(AxesGraph graph, int color) {
-        super.attach(graph, color);
+    void attach(AxesGraph graph, int index) {
+        super.attach(graph, index);
         for (Iterator i=stackedSeries.iterator();i.hasNext();) {
-            ((Series)i.next()).attach(graph, color);
+            ((Series)i.next()).attach(graph, index);
         }
     }
 

@@ -138,28 +138,28 @@ class CompositeBarSeries extends GeneralBarSeries {
         }
     }
 
-    void drawMarkers(PrimitiveList primitivelist, double x, double w, AxisScale xScaler, AxisScale yScaler, BoundingBox bboxin) {
-        super.drawMarkers(primitivelist, x, w, xScaler, yScaler, bboxin);
+    void drawMarkers(PrimitiveList primitivelist, double zclosest, double zfurthest, AxisScale xScaler, AxisScale yScaler, BoundingBox bboxin) {
+        super.drawMarkers(primitivelist, zclosest, zfurthest, xScaler, yScaler, bboxin);
         
         for (Iterator it = seriesset.iterator(); it.hasNext();) {
             Series series = (Series)it.next();
-            series.drawMarkers(primitivelist, x, w, xScaler, yScaler, bboxin);
+            series.drawMarkers(primitivelist, zclosest, zfurthest, xScaler, yScaler, bboxin);
         }
     }
 
-    void addLegendEntry(List style, TextStyle textstyle) {
+    void addLegendEntry(List legend, TextStyle textstyle) {
         for (Iterator it = seriesset.iterator(); it.hasNext();) {
             Series series = (Series)it.next();
-            series.addLegendEntry(style, textstyle);
+            series.addLegendEntry(legend, textstyle);
         }
     }
     
-    void initAxes(double x, TransformedScene container, AxisScale xScaler, AxisScale yScaler) {
-        super.initAxes(x, container, xScaler, yScaler);
+    void initAxes(double z, TransformedScene container, AxisScale xScaler, AxisScale yScaler) {
+        super.initAxes(z, container, xScaler, yScaler);
         
         for (Iterator it = seriesset.iterator(); it.hasNext();) {
             Series series = (Series)it.next();
-            series.initAxes(x, container, xScaler, yScaler);
+            series.initAxes(z, container, xScaler, yScaler);
         }
     }
 
