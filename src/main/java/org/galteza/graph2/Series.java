@@ -191,7 +191,7 @@ public abstract class Series {
         markers.put(m, new double[] {x,y});
     }
     
-    void drawMarkers(PrimitiveList list, double u, double depth, AxisScale scaleX, AxisScale scaleY, BoundingBox padding) {
+    void drawMarkers(PrimitiveList list, double u, double depth, AxisScale scaleX, AxisScale scaleY, BoundingBox bounds) {
         for (Iterator i = markers.entrySet().iterator(); i.hasNext(); ) {
             Map.Entry e = (Map.Entry)i.next();
             AbstractMarker m = (AbstractMarker)e.getKey();
@@ -224,10 +224,10 @@ public abstract class Series {
         lines.add(band);
     }
 
-    final void drawLines(PrimitiveList list, double u, double depth, AxisScale scaleX, AxisScale scaleY, BoundingBox padding) {
+    final void drawLines(PrimitiveList list, double u, double depth, AxisScale scaleX, AxisScale scaleY, BoundingBox bounds) {
         for (Iterator i = lines.iterator(); i.hasNext(); ) {
             Band band = (Band)i.next();
-            band.addTo(list, u, depth, scaleX, scaleY, padding);
+            band.addTo(list, u, depth, scaleX, scaleY, bounds);
         }
     }
 
