@@ -38,10 +38,10 @@ public class AreaSeries extends Series {
         return null;
     }
 
-    void attach(AxesGraph graph, int color) {
-        super.attach(graph, color);
+    void attach(AxesGraph graph, int index) {
+        super.attach(graph, index);
         for (Iterator i=stackedSeries.iterator();i.hasNext();) {
-            ((Series)i.next()).attach(graph, color);
+            ((Series)i.next()).attach(graph, index);
         }
     }
 
@@ -86,7 +86,7 @@ public class AreaSeries extends Series {
         AbstractLineSeries[] series = (AbstractLineSeries[])
             stackedSeries.toArray(new AbstractLineSeries[0]);
         stackedMax = Double.NEGATIVE_INFINITY;
-        stackedMin = getGraph().getAxis(isHorizontal() ? Axis.LEFT : Axis.RIGHT).getMinValue();
+        stackedMin = getGraph().getAxis(isOnLeftAxis() ? Axis.LEFT : Axis.RIGHT).getMinValue();
         if (stackedMin >= Double.MAX_VALUE)
             stackedMin = 0;
 
@@ -255,7 +255,6 @@ public class AreaSeries extends Series {
 
     void drawMarkers(PrimitiveList face, double zclosest, double zfurthest, AxisScale x, AxisScale y, BoundingBox box) {
         super.drawMarkers(face, zclosest, zfurthest, x, y, box);
-        double lasty = 0;
         List list = new ArrayList(stackedSeries);
         for (Iterator i=stackedSeries.iterator();i.hasNext();) {
             Series s = (Series)i.next();

@@ -248,12 +248,12 @@ public class AxesGraph extends Graph {
 		}
 		for (int i =0; i<seriesList.size(); i++) {
 			Series s = seriesList.get(i);
-			if (s.isHorizontal()) {
+			if (s.isOnLeftAxis()) {
 				axes[2].addSeries(s);
 			} else {
 				axes[3].addSeries(s);
 			}
-			if (s.isVertical()) {
+			if (s.isOnTopAxis()) {
 				axes[0].addSeries(s);
 			} else {
 				axes[1].addSeries(s);
@@ -285,21 +285,21 @@ public class AxesGraph extends Graph {
 			// Stretch the canvas to match the aspect ratio of the output
 			if (!canvas.isUniformScale()) {
 				BoundingBox obb = output.getBounds();
-				double owidth = obb.getHeight();
-				double oheight = obb.getWidth();
+				double oheight = obb.getHeight();
+				double owidth = obb.getWidth();
 				BoundingBox cbb = canvas.getBoundingBoxWithoutText(null);
 				if (cbb==null) {
 					return;
 				}
-				double cwidth = cbb.getHeight();
-				double cheight = cbb.getWidth();
-				if (cwidth>cheight) {
+				double cheight = cbb.getHeight();
+				double cwidth = cbb.getWidth();
+				if (cheight>cwidth) {
 					// Measure again including the text
 					BoundingBox gbb = canvas.getBoundingBox(null);
-					cwidth = gbb.getHeight();
-					cheight = gbb.getWidth();
+					cheight = gbb.getHeight();
+					cwidth = gbb.getWidth();
 				}
-				double ratio = cheight/cwidth*(owidth/oheight);
+				double ratio = cwidth/cheight*(oheight/owidth);
 				AffineTransform3D t = AffineTransform3D.getScaleInstance(1,ratio,1);
 				if (ratio!=0 && ratio==ratio && !Double.isInfinite(ratio)) {
 					canvas.transform(t);
@@ -310,8 +310,8 @@ public class AxesGraph extends Graph {
 
 	private void assignAxes(int axisIndex, Series s) {
 		int[] indexes = new int[] {
-				(axisIndex==BOTTOMLEFT || axisIndex==TOPLEFT ? 2 : 3),
-				(axisIndex==BOTTOMLEFT || axisIndex==BOTTOMRIGHT ? 1 : 0)
+				(axisIndex==BOTTOMLEFT || axisIndex==TOPLEFT ? Axis.LEFT : Axis.RIGHT),
+				(axisIndex==BOTTOMLEFT || axisIndex==BOTTOMRIGHT ? Axis.BOTTOM : Axis.TOP)
 		};
 		for (int i =0; i<2; i++) {
 			int index = indexes[i];
@@ -351,7 +351,7 @@ public class AxesGraph extends Graph {
 				if (axes[i] instanceof BarAxis) {
 					BarAxis axis = (BarAxis)axes[i];
 					if (axis.getOrder()==null) {
-						axis.setOrder2(new OrderedSet());
+						axis.setOrderUnchecked(new OrderedSet());
 					}
 					categories = axis.getOrder();
 					for (int j =0; j<as.size(); j++) {
@@ -399,26 +399,26 @@ public class AxesGraph extends Graph {
 							}
 						}
 					}
-					int type = axis.getBarWidth();
-					if (type==0) {
-						type = 24*60*60*365;
+					int barWidth = axis.getBarWidth();
+					if (barWidth==0) {
+						barWidth = 24*60*60*365;
 						if (axis.getShowMonths()) {
-							type = 0;
+							barWidth = 0;
 						}
 						if (axis.getShowDays()) {
-							type = 24*60*60;
+							barWidth = 24*60*60;
 						}
 						if (axis.getShowHours()) {
-							type = 60*60;
+							barWidth = 60*60;
 						}
 						if (axis.getShowMinutes()) {
-							type = 60;
+							barWidth = 60;
 						}
 						if (axis.getShowSeconds()) {
-							type = 1;
+							barWidth = 1;
 						}
 					}
-					if (type==0) {
+					if (barWidth==0) {
 						// Months vary in length, so step a day at a time and start a new
 						// category whenever the formatted value changes.
 						String previous = null;
@@ -435,7 +435,7 @@ public class AxesGraph extends Graph {
 						categories2.remove(categories2.size()-1);
 						bounds = new double[(bounds2.size()-1)*2];
 						for (int j=0; j<bounds2.size(); j++) {
-							double d = ((Double)bounds2.get(j)).doubleValue();
+							double d = bounds2.get(j).doubleValue();
 							if (j!=0) {
 								bounds[j*2-1] = d;
 							}
@@ -452,18 +452,17 @@ public class AxesGraph extends Graph {
 							categories.add(e.getValue());
 							double l = e.getKey().doubleValue();
 							bounds[j*2] = l;
-							bounds[j*2+1] = l+type;
+							bounds[j*2+1] = l+barWidth;
 							j++;
 						}
 					}
 					if (!axis.getBarsAtNoon()) {
-						if (type==0) {
-							type = 2592000;
+						if (barWidth==0) {
+							barWidth = 2592000;
 						}
 						for (int j=0; j<bounds.length; j+=2) {
-							double d = bounds[j+1]-bounds[j];
-							bounds[j] -= type/2;
-							bounds[j+1] -= type/2;
+							bounds[j] -= barWidth/2;
+							bounds[j+1] -= barWidth/2;
 						}
 					}
 				} else if (axes[i] instanceof NumericAxis) {
@@ -498,41 +497,40 @@ public class AxesGraph extends Graph {
 							}
 						}
 					}
-					double type = 0;
-					if (type==0) {
+					double barWidth = 0;
+					if (barWidth==0) {
 						if (order.size()==1) {
-							type = 1;
+							barWidth = 1;
 						} else {
 							// use the smallest gap between two values as the step
-							type = Double.POSITIVE_INFINITY;
+							barWidth = Double.POSITIVE_INFINITY;
 							double d2 = Double.NaN;
 							for (Iterator j = order.iterator(); j.hasNext(); ) {
 								double d = ((Double)j.next()).doubleValue();
-								if (d2==d2 && d-d2<type) {
-									type = d-d2;
+								if (d2==d2 && d-d2<barWidth) {
+									barWidth = d-d2;
 								}
 								d2 = d;
 							}
 						}
 					}
 					List<String> categories2 = new ArrayList<String>();
-					for (double l = min; l<max+type/2; l+=type) {
+					for (double l = min; l<max+barWidth/2; l+=barWidth) {
 						categories2.add(axis.format(l));
 					}
 					categories = categories2;
 					bounds = new double[categories.size()*2];
 					for (int j =0; j<bounds.length; j++) {
 						bounds[j++] = min;
-						min += type;
+						min += barWidth;
 						bounds[j] = min;						
 					}
-					if (type==0) {
-						type = 2592000;
+					if (barWidth==0) {
+						barWidth = 2592000;
 					}
 					for (int j=0; j<bounds.length; j+=2) {
-						double d = bounds[j+1]-bounds[j];
-						bounds[j] -= type/2;
-						bounds[j+1] -= type/2;
+						bounds[j] -= barWidth/2;
+						bounds[j+1] -= barWidth/2;
 					}
 				} else {
 					categories = new OrderedSet();
@@ -551,7 +549,7 @@ public class AxesGraph extends Graph {
 				}
 				for (int j =0; j<as.size(); j++) {
 					Series s = as.get(j);
-					if (s instanceof GeneralBarSeries && (i==0) == s.isVertical()) {
+					if (s instanceof GeneralBarSeries && (i==0) == s.isOnTopAxis()) {
 						((GeneralBarSeries)s).setCategories(categories);
 						((GeneralBarSeries)s).setBounds(bounds);
 					}
@@ -603,16 +601,15 @@ public class AxesGraph extends Graph {
 
 	private double[] computeSeriesOffsets(Output output) {
 		TransformedScene ts = new TransformedScene(canvas);
-		Object clip = null;
 		double[] depths = new double[seriesList.size()+1];
 		for (int i =0; i<seriesList.size(); i++) {
 			Series s = seriesList.get(i);
-			AffineTransform3D t = new AffineTransform3D(transforms[s.isHorizontal() ? 2 : 3]);
-			t.concatenate(transforms[s.isVertical() ? 0 : 1]);
+			AffineTransform3D t = new AffineTransform3D(transforms[s.isOnLeftAxis() ? 2 : 3]);
+			t.concatenate(transforms[s.isOnTopAxis() ? 0 : 1]);
 			ts.transform(t);
 			if (s.hasFiniteRange()) {
-				s.drawPoints(ts, depths[i]/t.getScaleZ(), axes[s.isVertical() ? 0 : 1], axes[s.isHorizontal() ? 2 : 3]);
-				s.initAxes(depths[i]/t.getScaleZ(), ts, axes[s.isVertical() ? 0 : 1], axes[s.isHorizontal() ? 2 : 3]);
+				s.drawPoints(ts, depths[i]/t.getScaleZ(), axes[s.isOnTopAxis() ? 0 : 1], axes[s.isOnLeftAxis() ? 2 : 3]);
+				s.initAxes(depths[i]/t.getScaleZ(), ts, axes[s.isOnTopAxis() ? 0 : 1], axes[s.isOnLeftAxis() ? 2 : 3]);
 			}
 			depths[i+1] = depths[i]+s.getPadding()*t.getScaleZ();
 			if (axes[4] instanceof ZAxis) {
@@ -624,15 +621,14 @@ public class AxesGraph extends Graph {
 
 	private void renderSeries(Output output, double[] depths) {
 		TransformedScene ts = new TransformedScene(canvas);
-		Object clip = null;
 		BoundingBox nbb = ts.getBoundingBox(output);
 		for (int i =0; i<seriesList.size(); i++) {
 			Series s = seriesList.get(i);
-			AffineTransform3D t = new AffineTransform3D(transforms[s.isHorizontal() ? 2 : 3]);
-			t.concatenate(transforms[s.isVertical() ? 0 : 1]);
+			AffineTransform3D t = new AffineTransform3D(transforms[s.isOnLeftAxis() ? 2 : 3]);
+			t.concatenate(transforms[s.isOnTopAxis() ? 0 : 1]);
 			ts.transform(t);
-			s.drawMarkers(ts, depths[i]/t.getScaleZ(), depths[i+1]/t.getScaleZ(), axes[s.isVertical() ? 0 : 1], axes[s.isHorizontal() ? 2 : 3], nbb);
-			s.drawLines(ts, depths[i]/t.getScaleZ(), depths[i+1]/t.getScaleZ(), axes[s.isVertical() ? 0 : 1], axes[s.isHorizontal() ? 2 : 3], nbb);
+			s.drawMarkers(ts, depths[i]/t.getScaleZ(), depths[i+1]/t.getScaleZ(), axes[s.isOnTopAxis() ? 0 : 1], axes[s.isOnLeftAxis() ? 2 : 3], nbb);
+			s.drawLines(ts, depths[i]/t.getScaleZ(), depths[i+1]/t.getScaleZ(), axes[s.isOnTopAxis() ? 0 : 1], axes[s.isOnLeftAxis() ? 2 : 3], nbb);
 		}
 	}
 
@@ -695,7 +691,7 @@ public class AxesGraph extends Graph {
 					max = Math.max(max, axes[i].unscale(i==2||i==3 ? pt2.getYCoord() : pt2.getXCoord()));
 				}
 				Series s = (Series)axes[i].getSeries().get(0);
-				int dim=i==2||i==3 ? (s.isVertical() ? 0 : 1) : (s.isHorizontal() ? 2 : 3);
+				int dim=i==2||i==3 ? (s.isOnTopAxis() ? 0 : 1) : (s.isOnLeftAxis() ? 2 : 3);
 				AffineTransform3D t = new AffineTransform3D(transforms[i]);
 				t.concatenate(transforms[dim]);
 				t.setScaleZ(1);

@@ -68,27 +68,27 @@ public class GapAxis extends AxisDelegate {
         this.dividerSize = d;
     }
 
-    void layoutAxis(PrimitiveList facelist, Axis delegate, double axisDepth, double depthUp, double depth, double depthDown, Output output, AxesGraph chart) {
+    void layoutAxis(PrimitiveList facelist, Axis crossAxis, double axisDepth, double zexclude, double minorigin, double maxorigin, Output output, AxesGraph chart) {
         if (dividerSize > 0) {
             double position = getPosition();
             double oppositePosition = isZeroIntersection() ? 0 : 
-                ((position == 4 || position == 1 || position == 2) ? delegate.getMinExtent() : delegate.getMaxExtent());
-            oppositePosition = delegate.scale(oppositePosition);
+                ((position == ZAXIS || position == BOTTOM || position == LEFT) ? crossAxis.getMinExtent() : crossAxis.getMaxExtent());
+            oppositePosition = crossAxis.scale(oppositePosition);
             Style style = new Style((Paint)null);
             style.setBorderColor((Color)spinestyle.getPaint());
             style.lock();
         
-            if (position == 1 || position == 0) {
+            if (position == BOTTOM || position == TOP) {
                 facelist.add(new Marker(messages[6], 
                             messages[5], dividerSize, new Point3D(scale(minBoundary), oppositePosition, axisDepth), style, new double[] { -.25, -.25, .25, .75 }
                             ));
-            } else if (position == 3 || position == 2) {
+            } else if (position == RIGHT || position == LEFT) {
                 facelist.add(new Marker(messages[6],
                             messages[4], dividerSize, new Point3D(oppositePosition, scale(minBoundary), axisDepth), style, new double[] { -.5, -.75, .5, -.25 }
                             ));
             }
         }
-        super.layoutAxis(facelist, delegate, axisDepth, depthUp, depth, depthDown, output, chart);
+        super.layoutAxis(facelist, crossAxis, axisDepth, zexclude, minorigin, maxorigin, output, chart);
 	}
 
 	double getMinExtent() {

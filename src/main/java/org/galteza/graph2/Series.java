@@ -109,12 +109,12 @@ public abstract class Series {
 
     final Axis getXAxis() {
         if (parent!=null) return parent.getXAxis();
-        return (graph==null ? null : graph.getAxis((axisIndex==0 || axisIndex==1) ? 1 : 0));
+        return (graph==null ? null : graph.getAxis((axisIndex==AxesGraph.BOTTOMLEFT || axisIndex==AxesGraph.BOTTOMRIGHT) ? Axis.BOTTOM : Axis.TOP));
     }
 
     final Axis getYAxis() {
         if (parent!=null) return parent.getYAxis();
-        return (graph==null ? null : graph.getAxis((axisIndex==0 || axisIndex==2) ? 2 : 3));
+        return (graph==null ? null : graph.getAxis((axisIndex==AxesGraph.BOTTOMLEFT || axisIndex==AxesGraph.TOPLEFT) ? Axis.LEFT : Axis.RIGHT));
     }
 
     final AxesGraph getGraph() {
@@ -131,12 +131,12 @@ public abstract class Series {
     
     final String getName() { return name; }
     
-    final boolean isHorizontal() {
-        return axisIndex==0 || axisIndex==2;
+    final boolean isOnLeftAxis() {
+        return axisIndex==AxesGraph.BOTTOMLEFT || axisIndex==AxesGraph.TOPLEFT;
     }
     
-    final boolean isVertical() {
-        return axisIndex==3 || axisIndex==2;
+    final boolean isOnTopAxis() {
+        return axisIndex==AxesGraph.TOPRIGHT || axisIndex==AxesGraph.TOPLEFT;
     }
     
 	final int getAxisIndex() {
@@ -191,7 +191,7 @@ public abstract class Series {
         markers.put(m, new double[] {x,y});
     }
     
-    void drawMarkers(PrimitiveList list, double u, double depth, AxisScale scaleX, AxisScale scaleY, BoundingBox padding) {
+    void drawMarkers(PrimitiveList list, double u, double depth, AxisScale scaleX, AxisScale scaleY, BoundingBox bounds) {
         for (Iterator i = markers.entrySet().iterator(); i.hasNext(); ) {
             Map.Entry e = (Map.Entry)i.next();
             AbstractMarker m = (AbstractMarker)e.getKey();
@@ -224,10 +224,10 @@ public abstract class Series {
         lines.add(band);
     }
 
-    final void drawLines(PrimitiveList list, double u, double depth, AxisScale scaleX, AxisScale scaleY, BoundingBox padding) {
+    final void drawLines(PrimitiveList list, double u, double depth, AxisScale scaleX, AxisScale scaleY, BoundingBox bounds) {
         for (Iterator i = lines.iterator(); i.hasNext(); ) {
             Band band = (Band)i.next();
-            band.addTo(list, u, depth, scaleX, scaleY, padding);
+            band.addTo(list, u, depth, scaleX, scaleY, bounds);
         }
     }
 
