@@ -147,7 +147,7 @@ public class PieGraph extends Graph {
      * unlike that method, however, this method can be called multiple times with the same key
      * to associate multiple labels with any slice.
      * <p>
-     * The label in question will be styled with <code>style</code> before it's added.
+     * The leader line of the label in question will be styled with <code>style</code> before it's added.
      */
     public void addLabel(String key, AbstractMarker item, double radius, Style style) {
         if (item!=null) item.setLeaderStyle(style);
