@@ -113,11 +113,6 @@ public abstract class Tag extends BodyTagSupport
         return attributes.getValue(name);
     }
 
-    final void setAttribute2(String name, int value) { setAttribute(name, value); }
-    final void setAttribute3(String name, double value) { setAttribute(name, value); }
-    final void setAttribute4(String name, Object value) { setAttribute(name, value); }
-    final String getAttribute2(String name) { return getAttribute(name); }
-
     /**
      * Get the <code>XMLActionGraph</code> that this Tag will feed
      * information to. The default implementation returns the

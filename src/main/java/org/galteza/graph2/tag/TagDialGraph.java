@@ -33,5 +33,5 @@ public class TagDialGraph extends TagGraph {
 	
 	public TagDialGraph() { super(strings[1]); }
 	
-    public void setSlicesize(String s) { setAttribute4(strings[0], s); }
+    public void setSlicesize(String s) { setAttribute(strings[0], s); }
 }

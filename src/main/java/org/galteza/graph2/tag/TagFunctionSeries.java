@@ -34,9 +34,9 @@ public class TagFunctionSeries extends TagLineSeries {
 	
 	public TagFunctionSeries() { super(strings[3]); }
 
-    public void setConstructor(String s) { setAttribute4(strings[5], s); }
-    public void setMethod(String s) { setAttribute4(strings[4], s); }
-    public void setSeries(String s) { setAttribute4(strings[2], s); }
-    public void setMin(String s) { setAttribute4(strings[1], s); }
-    public void setMax(String s) { setAttribute4(strings[0], s); }
+    public void setConstructor(String s) { setAttribute(strings[5], s); }
+    public void setMethod(String s) { setAttribute(strings[4], s); }
+    public void setSeries(String s) { setAttribute(strings[2], s); }
+    public void setMin(String s) { setAttribute(strings[1], s); }
+    public void setMax(String s) { setAttribute(strings[0], s); }
 }

@@ -86,66 +86,66 @@ public abstract class TagGraph extends Tag implements Locator {
 
 	public TagGraph(String element) { super(element); }
 
-	public void setBackgroundcolor(String s) { setAttribute4(strings[10], s); }
-	public void setNumcolors(int i) { setAttribute2(strings[31], i); }
-	public void setNumcolors(String s) { setAttribute4(strings[31], s); }
-	public void setPaddingleft(int i) { setAttribute2(strings[18], i); }
-	public void setPaddingleft(String s) { setAttribute4(strings[18], s); }
-	public void setPaddingright(int i) { setAttribute2(strings[14], i); }
-	public void setPaddingright(String s) { setAttribute4(strings[14], s); }
-	public void setPaddingtop(int i) { setAttribute2(strings[47], i); }
-	public void setPaddingtop(String s) { setAttribute4(strings[47], s); }
-	public void setPaddingbottom(int i) { setAttribute2(strings[13], i); }
-	public void setPaddingbottom(String s) { setAttribute4(strings[13], s); }
-	public void setPadding(int i) { setAttribute2(strings[21], i); }
-	public void setPadding(String s) { setAttribute4(strings[21], s); }
-	public void setId(String s) { setAttribute4(strings[7], s); super.setId(s); }
-	public void setClass(String s) { setAttribute4(strings[29], s); }
-	public void setLang(String s) { setAttribute4(strings[43], s); }
-	public void setOnclick(String s) { setAttribute4(strings[39], s); }
-	public void setOndblclick(String s) { setAttribute4(strings[3], s); }
-	public void setOnkeydown(String s) { setAttribute4(strings[17], s); }
-	public void setOnkeypress(String s) { setAttribute4(strings[35], s); }
-	public void setOnkeyup(String s) { setAttribute4(strings[49], s); }
-	public void setOnmousedown(String s) { setAttribute4(strings[53], s); }
-	public void setOnmousemove(String s) { setAttribute4(strings[48], s); }
-	public void setOnmouseout(String s) { setAttribute4(strings[0], s); }
-	public void setOnmouseover(String s) { setAttribute4(strings[4], s); }
-	public void setOnmouseup(String s) { setAttribute4(strings[41], s); }
-	public void setStyle(String s) { setAttribute4(strings[38], s); }
-	public void setTitle(String s) { setAttribute4(strings[24], s); }
-	public void setAlign(String s) { setAttribute4(strings[30], s); }
-	public void setWmode(String s) { setAttribute4(strings[44], s); }
-	public void setBorder(String s) { setAttribute4(strings[34], s); }
-	public void setAlt(String s) { setAttribute4(strings[19], s); }
-	public void setHspace(String s) { setAttribute4(strings[22], s); }
-	public void setVspace(String s) { setAttribute4(strings[42], s); }
-	public void setLongdesc(String s) { setAttribute4(strings[26], s); }
-	public void setFormat(String s) { setAttribute4(strings[28], s); }
-	public void setUrlprefix(String s) { setAttribute4(strings[54], s); }
-	public void setDpi(String s) { setAttribute4(strings[2], s); }
+	public void setBackgroundcolor(String s) { setAttribute(strings[10], s); }
+	public void setNumcolors(int i) { setAttribute(strings[31], i); }
+	public void setNumcolors(String s) { setAttribute(strings[31], s); }
+	public void setPaddingleft(int i) { setAttribute(strings[18], i); }
+	public void setPaddingleft(String s) { setAttribute(strings[18], s); }
+	public void setPaddingright(int i) { setAttribute(strings[14], i); }
+	public void setPaddingright(String s) { setAttribute(strings[14], s); }
+	public void setPaddingtop(int i) { setAttribute(strings[47], i); }
+	public void setPaddingtop(String s) { setAttribute(strings[47], s); }
+	public void setPaddingbottom(int i) { setAttribute(strings[13], i); }
+	public void setPaddingbottom(String s) { setAttribute(strings[13], s); }
+	public void setPadding(int i) { setAttribute(strings[21], i); }
+	public void setPadding(String s) { setAttribute(strings[21], s); }
+	public void setId(String s) { setAttribute(strings[7], s); super.setId(s); }
+	public void setClass(String s) { setAttribute(strings[29], s); }
+	public void setLang(String s) { setAttribute(strings[43], s); }
+	public void setOnclick(String s) { setAttribute(strings[39], s); }
+	public void setOndblclick(String s) { setAttribute(strings[3], s); }
+	public void setOnkeydown(String s) { setAttribute(strings[17], s); }
+	public void setOnkeypress(String s) { setAttribute(strings[35], s); }
+	public void setOnkeyup(String s) { setAttribute(strings[49], s); }
+	public void setOnmousedown(String s) { setAttribute(strings[53], s); }
+	public void setOnmousemove(String s) { setAttribute(strings[48], s); }
+	public void setOnmouseout(String s) { setAttribute(strings[0], s); }
+	public void setOnmouseover(String s) { setAttribute(strings[4], s); }
+	public void setOnmouseup(String s) { setAttribute(strings[41], s); }
+	public void setStyle(String s) { setAttribute(strings[38], s); }
+	public void setTitle(String s) { setAttribute(strings[24], s); }
+	public void setAlign(String s) { setAttribute(strings[30], s); }
+	public void setWmode(String s) { setAttribute(strings[44], s); }
+	public void setBorder(String s) { setAttribute(strings[34], s); }
+	public void setAlt(String s) { setAttribute(strings[19], s); }
+	public void setHspace(String s) { setAttribute(strings[22], s); }
+	public void setVspace(String s) { setAttribute(strings[42], s); }
+	public void setLongdesc(String s) { setAttribute(strings[26], s); }
+	public void setFormat(String s) { setAttribute(strings[28], s); }
+	public void setUrlprefix(String s) { setAttribute(strings[54], s); }
+	public void setDpi(String s) { setAttribute(strings[2], s); }
 		
-	public void setXrotation(String s) { setAttribute4(strings[20], s); }
-	public void setXrotation(double d) { setAttribute3(strings[20], d); }
-	public void setYrotation(String s) { setAttribute4(strings[11], s); }
-	public void setYrotation(double d) { setAttribute3(strings[11], d); }
-	public void setZrotation(String s) { setAttribute4(strings[27], s); }
-	public void setZrotation(double d) { setAttribute3(strings[27], d); }
-	public void setLightlevel(String s) { setAttribute4(strings[16], s); }
-	public void setLightlevel(double d) { setAttribute3(strings[16], d); }
-	public void setLightvector(String s) { setAttribute4(strings[23], s); }
-	public void setDefaultcolors(String s) { setAttribute4(strings[36], s); }
-	public void setFixedzoom(String s) { setAttribute4(strings[12], s); }
-	public void setFixedzoom(double d) { setAttribute3(strings[12], d); }
-	public void setFixedx(String s) { setAttribute4(strings[15], s); }
-	public void setFixedx(double d) { setAttribute3(strings[15], d); }
-	public void setFixedy(String s) { setAttribute4(strings[25], s); }
-	public void setFixedy(double d) { setAttribute3(strings[25], d); }
-	public void setDebug(String s) { setAttribute4(strings[37], s); }
-	public void setHeight(String s) { setAttribute4(strings[32], s); }
-	public void setHeight(int d) { setAttribute2(strings[32], d); }
-	public void setWidth(String s) { setAttribute4(strings[1], s); }
-	public void setWidth(int d) { setAttribute2(strings[1], d); }
+	public void setXrotation(String s) { setAttribute(strings[20], s); }
+	public void setXrotation(double d) { setAttribute(strings[20], d); }
+	public void setYrotation(String s) { setAttribute(strings[11], s); }
+	public void setYrotation(double d) { setAttribute(strings[11], d); }
+	public void setZrotation(String s) { setAttribute(strings[27], s); }
+	public void setZrotation(double d) { setAttribute(strings[27], d); }
+	public void setLightlevel(String s) { setAttribute(strings[16], s); }
+	public void setLightlevel(double d) { setAttribute(strings[16], d); }
+	public void setLightvector(String s) { setAttribute(strings[23], s); }
+	public void setDefaultcolors(String s) { setAttribute(strings[36], s); }
+	public void setFixedzoom(String s) { setAttribute(strings[12], s); }
+	public void setFixedzoom(double d) { setAttribute(strings[12], d); }
+	public void setFixedx(String s) { setAttribute(strings[15], s); }
+	public void setFixedx(double d) { setAttribute(strings[15], d); }
+	public void setFixedy(String s) { setAttribute(strings[25], s); }
+	public void setFixedy(double d) { setAttribute(strings[25], d); }
+	public void setDebug(String s) { setAttribute(strings[37], s); }
+	public void setHeight(String s) { setAttribute(strings[32], s); }
+	public void setHeight(int d) { setAttribute(strings[32], d); }
+	public void setWidth(String s) { setAttribute(strings[1], s); }
+	public void setWidth(int d) { setAttribute(strings[1], d); }
 	
 	final XMLActionGraph getActionGraph() { return actionGraph; }
 	
@@ -169,9 +169,9 @@ public abstract class TagGraph extends Tag implements Locator {
 		actionGraph.setDocumentLocator(this);
 		synchronized(pageContext.getRequest()) {
 			int p=0;
-			while(getAttribute2(strings[7]) != null && pageContext.getServletContext().getAttribute(strings[6]+nextGraphNumber()+""+getAttribute2(strings[7])) != null) {
+			while(getAttribute(strings[7]) != null && pageContext.getServletContext().getAttribute(strings[6]+nextGraphNumber()+""+getAttribute(strings[7])) != null) {
 				// Append a counter to the id until it is unused; after 100 tries the id is cleared
-				setAttribute4(strings[7], (p<100)?(getAttribute2(strings[7])+""+(++p)):null);
+				setAttribute(strings[7], (p<100)?(getAttribute(strings[7])+""+(++p)):null);
 			}
 		}
 		return super.doStartTag();
@@ -214,7 +214,7 @@ public abstract class TagGraph extends Tag implements Locator {
 		try {
 			actionGraph.endDocument();
 			int nextgraph = nextGraphNumber();
-			String id = getAttribute2(strings[7]);
+			String id = getAttribute(strings[7]);
             if (id == null) {
                 id = strings[50]+nextRequestNumber();
             }

@@ -43,95 +43,95 @@ public class TagImage extends Tag {
 	/**
 	 * Set the X value of the image
 	 */
-	public void setX(String s) { setAttribute4("", s); }
+	public void setX(String s) { setAttribute("", s); }
 
 	/**
 	 * Set the Y value of the image
 	 */
-	public void setY(String s) { setAttribute4("", s); }
+	public void setY(String s) { setAttribute("", s); }
 
 	/**
 	 * Set the URL of the image to use
 	 */
-	public void setSrc(String s) { setAttribute4(strings[3], s); }
+	public void setSrc(String s) { setAttribute(strings[3], s); }
 
 	/**
 	 * Set the name of the image
 	 */
-	public void setName(String s) { setAttribute4(strings[15], s); }
+	public void setName(String s) { setAttribute(strings[15], s); }
 
 	/**
 	 * Set the distance of the image
 	 */
-	public void setDistance(String s) { setAttribute4(strings[10], s); }
+	public void setDistance(String s) { setAttribute(strings[10], s); }
 
 	/**
 	 * Set the angle of the image
 	 */
-	public void setAngle(String s) { setAttribute4(strings[5], s); }
+	public void setAngle(String s) { setAttribute(strings[5], s); }
 
 	/**
 	 * Sets the code to execute when the component is clicked
 	 */
-	public void setOnclick(String s) { setAttribute4(strings[13], s); }
+	public void setOnclick(String s) { setAttribute(strings[13], s); }
 
 	/**
 	 * Sets the code to execute when the component is double-clicked
 	 */
-	public void setOndblclick(String s) { setAttribute4(strings[16], s); }
+	public void setOndblclick(String s) { setAttribute(strings[16], s); }
 
 	/**
 	 * Sets the code to execute when the mouse button is pushed down over the component
 	 */
-	public void setOnmousedown(String s) { setAttribute4(strings[1], s); }
+	public void setOnmousedown(String s) { setAttribute(strings[1], s); }
 
 	/**
 	 * Sets the code to execute when the mouse button is released over the component
 	 */
-	public void setOnmouseup(String s) { setAttribute4(strings[9], s); }
+	public void setOnmouseup(String s) { setAttribute(strings[9], s); }
 
 	/**
 	 * Sets the code to execute when the mouse moves over the component
 	 */
-	public void setOnmouseover(String s) { setAttribute4(strings[6], s); }
+	public void setOnmouseover(String s) { setAttribute(strings[6], s); }
 
 	/**
 	 * Sets the code to execute when the mouse moves within the component
 	 */
-	public void setOnmousemove(String s) { setAttribute4(strings[12], s); }
+	public void setOnmousemove(String s) { setAttribute(strings[12], s); }
 
 	/**
 	 * Sets the code to execute when the mouse moves away from the component
 	 */
-	public void setOnmouseout(String s) { setAttribute4(strings[2], s); }
+	public void setOnmouseout(String s) { setAttribute(strings[2], s); }
 
 	/**
 	 * Sets the code to execute when a key is pressed and released.
 	 */
-	public void setOnkeypress(String s) { setAttribute4(strings[17], s); }
+	public void setOnkeypress(String s) { setAttribute(strings[17], s); }
 
 	/**
 	 * Sets the code to execute when a key is pressed.
 	 */
-	public void setOnkeydown(String s) { setAttribute4(strings[14], s); }
+	public void setOnkeydown(String s) { setAttribute(strings[14], s); }
 
 	/**
 	 * Sets the code to execute when a key is released.
 	 */
-	public void setOnkeyup(String s) { setAttribute4(strings[8], s); }
+	public void setOnkeyup(String s) { setAttribute(strings[8], s); }
 
 	/**
 	 * Sets the hyperlink for the image
 	 */
-	public void setHref(String s) { setAttribute4(strings[0], s); }
+	public void setHref(String s) { setAttribute(strings[0], s); }
 
 	/**
 	 * Sets the target for the image's hyperlink
 	 */
-	public void setTarget(String s) { setAttribute4(strings[7], s); }
+	public void setTarget(String s) { setAttribute(strings[7], s); }
 
 	/**
 	 * Sets the title of the image
 	 */
-	public void setTitle(String s) { setAttribute4(strings[11], s); }
+	public void setTitle(String s) { setAttribute(strings[11], s); }
 }

@@ -18,39 +18,39 @@ public class TagKey extends Tag {
     }
 
     public void setX(String val) {
-        super.setAttribute4("", val);
+        super.setAttribute("", val);
     }
 
     public void setY(String val) {
-        super.setAttribute4("", val);
+        super.setAttribute("", val);
     }
 
     public void setAlign(String val) {
-        super.setAttribute4(attributeNames[0], val);
+        super.setAttribute(attributeNames[0], val);
     }
 
     public void setMargin(String val) {
-        super.setAttribute4(attributeNames[1], val);
+        super.setAttribute(attributeNames[1], val);
     }
 
     public void setPadding(String val) {
-        super.setAttribute4(attributeNames[2], val);
+        super.setAttribute(attributeNames[2], val);
     }
 
     public void setBoxratio(String val) {
-        super.setAttribute4(attributeNames[3], val);
+        super.setAttribute(attributeNames[3], val);
     }
 
     public void setMaxwidth(String val) {
-        super.setAttribute4(attributeNames[7], val);
+        super.setAttribute(attributeNames[7], val);
     }
 
     public void setVerticaladvance(String val) {
-        super.setAttribute4(attributeNames[6], val);
+        super.setAttribute(attributeNames[6], val);
     }
 
     public void setTextcolor(String val) {
-        super.setAttribute4(attributeNames[4], val);
+        super.setAttribute(attributeNames[4], val);
     }
     private static char[] toCharKey(String text) {
         char[] chars = text.toCharArray();

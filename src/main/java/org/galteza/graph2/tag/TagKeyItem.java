@@ -14,15 +14,15 @@ public class TagKeyItem extends Tag {
     }
     
     public void setSeries(String val) {
-        super.setAttribute4(attributeNames[2], val);
+        super.setAttribute(attributeNames[2], val);
     }
 
     public void setMarker(String val) {
-        super.setAttribute4(attributeNames[0], val);
+        super.setAttribute(attributeNames[0], val);
     }
 
     public void setSize(String val) {
-        super.setAttribute4(attributeNames[3], val);
+        super.setAttribute(attributeNames[3], val);
     }
     private static char[] toCharKey(String text) {
         char[] chars = text.toCharArray();

@@ -19,35 +19,35 @@ public class TagLabels extends Tag {
     }
 
     public void setStartangle(String val) {
-        this.setAttribute4(attributeNames[1], val);
+        this.setAttribute(attributeNames[1], val);
     }
 
      public void setEndangle(String val) {
-        this.setAttribute4(attributeNames[5], val);
+        this.setAttribute(attributeNames[5], val);
      }
 
      public void setStep(String val) {
-        this.setAttribute4(attributeNames[8], val);
+        this.setAttribute(attributeNames[8], val);
     }
 
     public void setDistance(String val) {
-        this.setAttribute4(attributeNames[4], val);
+        this.setAttribute(attributeNames[4], val);
     }
 
     public void setLabelformat(String val) {
-        this.setAttribute4(attributeNames[0], val);
+        this.setAttribute(attributeNames[0], val);
     }
 
     public void setRotate(String val) {
-        this.setAttribute4(attributeNames[2], val);
+        this.setAttribute(attributeNames[2], val);
     }
 
     public void setStartvalue(String val) {
-        this.setAttribute4(attributeNames[6], val);
+        this.setAttribute(attributeNames[6], val);
     }
 
     public void setEndvalue(String val) {
-        this.setAttribute4(attributeNames[3], val);
+        this.setAttribute(attributeNames[3], val);
     }
     private static char[] toCharKey(String text) {
         char[] chars = text.toCharArray();

@@ -16,31 +16,31 @@ public class TagLine extends Tag {
     }
 
     public void setX(String val) {
-        this.setAttribute4("", val);
+        this.setAttribute("", val);
     }
 
      public void setY(String val) {
-        this.setAttribute4("", val);
+        this.setAttribute("", val);
      }
 
      public void setX1(String val) {
-        this.setAttribute4(attributeNames[0], val);
+        this.setAttribute(attributeNames[0], val);
     }
 
     public void setX2(String val) {
-        this.setAttribute4(attributeNames[5], val);
+        this.setAttribute(attributeNames[5], val);
     }
 
     public void setY1(String val) {
-        this.setAttribute4(attributeNames[1], val);
+        this.setAttribute(attributeNames[1], val);
     }
 
     public void setY2(String val) {
-        this.setAttribute4(attributeNames[3], val);
+        this.setAttribute(attributeNames[3], val);
     }
 
     public void setName(String val) {
-        this.setAttribute4(attributeNames[2], val);
+        this.setAttribute(attributeNames[2], val);
     }
     private static char[] toCharKey(String text) {
         char[] chars = text.toCharArray();

@@ -30,63 +30,63 @@ public class TagLineSeries extends TagSeries {
     }
 
     public void setDepth(String val) {
-        this.setAttribute4(attributeNames[14], val);
+        this.setAttribute(attributeNames[14], val);
     }
 
     public void setMaxdatapoints(int val) {
-        this.setAttribute2(attributeNames[5], val);
+        this.setAttribute(attributeNames[5], val);
     }
 
     public void setOnclick(String val) {
-        this.setAttribute4(attributeNames[2], val);
+        this.setAttribute(attributeNames[2], val);
     }
 
     public void setOndblclick(String val) {
-        this.setAttribute4(attributeNames[7], val);
+        this.setAttribute(attributeNames[7], val);
     }
 
     public void setOnmousedown(String val) {
-        this.setAttribute4(attributeNames[0], val);
+        this.setAttribute(attributeNames[0], val);
     }
 
     public void setOnmouseup(String val) {
-        this.setAttribute4(attributeNames[10], val);
+        this.setAttribute(attributeNames[10], val);
     }
 
     public void setOnmouseover(String val) {
-        this.setAttribute4(attributeNames[6], val);
+        this.setAttribute(attributeNames[6], val);
     }
 
     public void setOnmousemove(String val) {
-        this.setAttribute4(attributeNames[15], val);
+        this.setAttribute(attributeNames[15], val);
     }
 
     public void setOnmouseout(String val) {
-        this.setAttribute4(attributeNames[1], val);
+        this.setAttribute(attributeNames[1], val);
     }
 
     public void setOnkeypress(String val) {
-        this.setAttribute4(attributeNames[13], val);
+        this.setAttribute(attributeNames[13], val);
     }
 
     public void setOnkeydown(String val) {
-        this.setAttribute4(attributeNames[11], val);
+        this.setAttribute(attributeNames[11], val);
     }
 
     public void setOnkeyup(String val) {
-        this.setAttribute4(attributeNames[9], val);
+        this.setAttribute(attributeNames[9], val);
     }
 
     public void setHref(String val) {
-        this.setAttribute4(attributeNames[12], val);
+        this.setAttribute(attributeNames[12], val);
     }
 
     public void setTarget(String val) {
-        this.setAttribute4(attributeNames[8], val);
+        this.setAttribute(attributeNames[8], val);
     }
 
     public void setTitle(String val) {
-        this.setAttribute4(attributeNames[4], val);
+        this.setAttribute(attributeNames[4], val);
     }
     
     private static char[] toCharBuffer(String text) {

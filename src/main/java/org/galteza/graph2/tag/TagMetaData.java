@@ -13,11 +13,11 @@ public class TagMetaData extends Tag {
     }
 
     public void setKey(String val) {
-        this.setAttribute4(attributeNames[0], val);
+        this.setAttribute(attributeNames[0], val);
     }
 
     public void setValue(String val) {
-        this.setAttribute4(attributeNames[1], val);
+        this.setAttribute(attributeNames[1], val);
     }
     private static char[] toCharKey(String text) {
         char[] chars = text.toCharArray();

@@ -13,11 +13,11 @@ public class TagMultiBarSeries extends TagSeries {
     }
 
     public void setBarwidth(String val) {
-        this.setAttribute4(attributeNames[0], val);
+        this.setAttribute(attributeNames[0], val);
     }
 
     public void setBardepth(String val) {
-        this.setAttribute4(attributeNames[2], val);
+        this.setAttribute(attributeNames[2], val);
     }
     private static char[] toCharBuffer(String text) {
         char[] chars = text.toCharArray();

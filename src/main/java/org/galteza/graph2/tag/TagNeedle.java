@@ -19,35 +19,35 @@ public class TagNeedle extends Tag {
     }
 
     public void setAngle(String val) {
-        this.setAttribute4(attributeNames[1], val);
+        this.setAttribute(attributeNames[1], val);
     }
 
     public void setStart(String val) {
-        this.setAttribute4(attributeNames[6], val);
+        this.setAttribute(attributeNames[6], val);
     }
 
     public void setWaist(String val) {
-        this.setAttribute4(attributeNames[2], val);
+        this.setAttribute(attributeNames[2], val);
     }
 
     public void setEnd(String val) {
-        this.setAttribute4(attributeNames[4], val);
+        this.setAttribute(attributeNames[4], val);
     }
 
     public void setStartwidth(String val) {
-        this.setAttribute4(attributeNames[3], val);
+        this.setAttribute(attributeNames[3], val);
     }
 
     public void setWaistwidth(String val) {
-        this.setAttribute4(attributeNames[7], val);
+        this.setAttribute(attributeNames[7], val);
     }
 
     public void setEndwidth(String val) {
-        this.setAttribute4(attributeNames[0], val);
+        this.setAttribute(attributeNames[0], val);
     }
 
     public void setArrow(String val) {
-        this.setAttribute4(attributeNames[5], val);
+        this.setAttribute(attributeNames[5], val);
     }
 
     private static char[] toCharKey(String text) {

@@ -16,23 +16,23 @@ public class TagPieGraph extends TagGraph {
     }
 
     public void setDepth(String val) {
-        this.setAttribute4(attributeNames[4], val);
+        this.setAttribute(attributeNames[4], val);
     }
 
     public void setSlicesize(String val) {
-        this.setAttribute4(attributeNames[3], val);
+        this.setAttribute(attributeNames[3], val);
     }
 
     public void setOthername(String val) {
-        this.setAttribute4(attributeNames[2], val);
+        this.setAttribute(attributeNames[2], val);
     }
 
     public void setOtherpercent(String val) {
-        this.setAttribute4(attributeNames[0], val);
+        this.setAttribute(attributeNames[0], val);
     }
 
     public void setDoughnut(String val) {
-        this.setAttribute4(attributeNames[5], val);
+        this.setAttribute(attributeNames[5], val);
     }
 
     private static char[] toCharKey(String text) {

@@ -14,15 +14,15 @@ public class TagScatterSeries extends TagSeries {
     }
 
     public void setType(String val) {
-        this.setAttribute4(attributeNames[2], val);
+        this.setAttribute(attributeNames[2], val);
     }
 
     public void setSize(String val) {
-        this.setAttribute4(attributeNames[0], val);
+        this.setAttribute(attributeNames[0], val);
     }
 
     public void setRotate(String val) {
-        this.setAttribute4(attributeNames[3], val);
+        this.setAttribute(attributeNames[3], val);
     }
     private static char[] toCharBuffer(String text) {
         char[] chars = text.toCharArray();

@@ -6,13 +6,13 @@ public class TagSegment extends Tag {
 
     public TagSegment() { super(strings[4]); }
 
-    public void setStartangle(double x) { setAttribute3(strings[0], x); }
+    public void setStartangle(double x) { setAttribute(strings[0], x); }
 
-    public void setEndangle(double x) { setAttribute3(strings[1], x); }
+    public void setEndangle(double x) { setAttribute(strings[1], x); }
 
-    public void setInner(double x) { setAttribute3(strings[3], x); }
+    public void setInner(double x) { setAttribute(strings[3], x); }
 
-    public void setOuter(double x) { setAttribute3(strings[2], x); }
+    public void setOuter(double x) { setAttribute(strings[2], x); }
 
     private static char[] toCharKey(final String s) {
         final char[] key = s.toCharArray();

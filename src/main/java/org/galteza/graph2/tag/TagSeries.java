@@ -6,9 +6,9 @@ public abstract class TagSeries extends Tag {
 
     public TagSeries(final String tagName) { super(tagName); }
 
-    public final void setPos(String s) { setAttribute4(strings[1], s); }
+    public final void setPos(String s) { setAttribute(strings[1], s); }
 
-    public final void setName(String s) { setAttribute4(strings[0], s); }
+    public final void setName(String s) { setAttribute(strings[0], s); }
 
     private static char[] toCharKey(final String s) {
         final char[] key = s.toCharArray();

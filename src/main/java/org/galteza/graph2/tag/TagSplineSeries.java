@@ -8,37 +8,37 @@ public class TagSplineSeries extends TagSeries {
         super(strings[6]);
     }
 
-    public void setDepth(String s) { setAttribute4(strings[15], s); }
+    public void setDepth(String s) { setAttribute(strings[15], s); }
 
-    public void setSpline(String s) { setAttribute4(strings[8], s); }
+    public void setSpline(String s) { setAttribute(strings[8], s); }
 
-    public void setSeries(String s) { setAttribute4(strings[2], s); }
+    public void setSeries(String s) { setAttribute(strings[2], s); }
 
-    public void setOnclick(String s) { setAttribute4(strings[1], s); }
+    public void setOnclick(String s) { setAttribute(strings[1], s); }
 
-    public void setOndblclick(String s) { setAttribute4(strings[11], s); }
+    public void setOndblclick(String s) { setAttribute(strings[11], s); }
 
-    public void setOnmousedown(String s) { setAttribute4(strings[12], s); }
+    public void setOnmousedown(String s) { setAttribute(strings[12], s); }
 
-    public void setOnmouseup(String s) { setAttribute4(strings[16], s); }
+    public void setOnmouseup(String s) { setAttribute(strings[16], s); }
 
-    public void setOnmouseover(String s) { setAttribute4(strings[10], s); }
+    public void setOnmouseover(String s) { setAttribute(strings[10], s); }
 
-    public void setOnmousemove(String s) { setAttribute4(strings[7], s); }
+    public void setOnmousemove(String s) { setAttribute(strings[7], s); }
 
-    public void setOnmouseout(String s) { setAttribute4(strings[4], s); }
+    public void setOnmouseout(String s) { setAttribute(strings[4], s); }
 
-    public void setOnkeypress(String s) { setAttribute4(strings[13], s); }
+    public void setOnkeypress(String s) { setAttribute(strings[13], s); }
 
-    public void setOnkeydown(String s) { setAttribute4(strings[3], s); }
+    public void setOnkeydown(String s) { setAttribute(strings[3], s); }
 
-    public void setOnkeyup(String s) { setAttribute4(strings[0], s); }
+    public void setOnkeyup(String s) { setAttribute(strings[0], s); }
 
-    public void setHref(String s) { setAttribute4(strings[5], s); }
+    public void setHref(String s) { setAttribute(strings[5], s); }
 
-    public void setTarget(String s) { setAttribute4(strings[9], s); }
+    public void setTarget(String s) { setAttribute(strings[9], s); }
 
-    public void setTitle(String s) { setAttribute4(strings[14], s); }
+    public void setTitle(String s) { setAttribute(strings[14], s); }
 
     private static char[] toCharKey(final String s) {
         final char[] key = s.toCharArray();

@@ -8,9 +8,9 @@ public class TagStackedBarSeries extends TagSeries {
         super(strings[2]);
     }
 
-    public void setBarwidth(String s) { setAttribute4(strings[1], s); }
+    public void setBarwidth(String s) { setAttribute(strings[1], s); }
 
-    public void setBardepth(String s) { setAttribute4(strings[0], s); }
+    public void setBardepth(String s) { setAttribute(strings[0], s); }
 
     private static char[] toCharKey(final String s) {
         final char[] key = s.toCharArray();

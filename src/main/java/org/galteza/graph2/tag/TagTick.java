@@ -6,17 +6,17 @@ public class TagTick extends Tag {
 
     public TagTick() { super(strings[1]); }
 
-    public void setStartangle(double x) { setAttribute3(strings[4], x); }
+    public void setStartangle(double x) { setAttribute(strings[4], x); }
 
-    public void setEndangle(double x) { setAttribute3(strings[2], x); }
+    public void setEndangle(double x) { setAttribute(strings[2], x); }
 
-    public void setAngle(double x) { setAttribute3(strings[0], x); }
+    public void setAngle(double x) { setAttribute(strings[0], x); }
 
-    public void setInner(double x) { setAttribute3(strings[5], x); }
+    public void setInner(double x) { setAttribute(strings[5], x); }
 
-    public void setOuter(double x) { setAttribute3(strings[3], x); }
+    public void setOuter(double x) { setAttribute(strings[3], x); }
 
-    public void setStep(double x) { setAttribute3(strings[6], x); }
+    public void setStep(double x) { setAttribute(strings[6], x); }
 
     private static char[] toCharKey(final String s) {
         final char[] key = s.toCharArray();
