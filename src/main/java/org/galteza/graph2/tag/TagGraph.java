@@ -219,14 +219,14 @@ public abstract class TagGraph extends Tag implements Locator {
                 id = strings[50]+nextRequestNumber();
             }
 			ServletContext context = pageContext.getServletContext();
-			Map filters = (Map)context.getAttribute(strings[51]);
+			Map fontMap = (Map)context.getAttribute(strings[51]);
 			String target = GraphServlet.getServletPath(context, (HttpServletRequest)pageContext.getRequest(), true) + nextgraph + "";
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			String mimeType = actionGraph.getHTML(id, target, filters, pageContext.getOut(), bos);
+			String objectName = actionGraph.getHTML(id, target, fontMap, pageContext.getOut(), bos);
 			byte[] data = bos.toByteArray();
-			context.setAttribute(strings[6]+nextgraph+""+mimeType, data);
-			context.setAttribute(strings[52]+nextgraph+""+mimeType, actionGraph.getMIMEType());
+			context.setAttribute(strings[6]+nextgraph+""+objectName, data);
+			context.setAttribute(strings[52]+nextgraph+""+objectName, actionGraph.getMIMEType());
 		} catch (SAXParseException e) {
 			e.printStackTrace();
 			throw new JspException(e);
