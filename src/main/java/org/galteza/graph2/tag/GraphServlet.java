@@ -433,7 +433,7 @@ public class GraphServlet extends HttpServlet {
     }
 
     private static class ActionGraphSaxHandler extends XMLActionGraph {
-        private int captureDepth, graphDepth;
+        private int depth, graphDepth;
         private boolean htmlRoot;
         private URL url;
         private Stack urlstack = new Stack();
@@ -477,7 +477,7 @@ public class GraphServlet extends HttpServlet {
         public void startElement(String uri, String localname, String qname, Attributes a) throws SAXException {
             try { url = new URL(url, a.getValue(strings[2], strings[11])); } catch (Exception e) { }
             urlstack.push(url);
-            if (captureDepth==0)
+            if (depth==0)
                 htmlRoot = uri.equals(strings[6]);
             if (strings[8].equals(uri)) {
                 if (docType==0 && localname.equals(strings[1])) 
@@ -489,33 +489,33 @@ public class GraphServlet extends HttpServlet {
                 else
                     throw new SAXParseException (strings[10]+localname+"", locator);
             }
-            captureDepth++;
+            depth++;
             if (graphDepth==0 && strings[4].equals(uri)) {
                 if (docType==0) 
                     throw new SAXParseException(strings[0], locator);
-                graphDepth = captureDepth;
+                graphDepth = depth;
             }
-            if (captureDepth==graphDepth && (localname.equals(strings[7]) || qname.equals(strings[7]))) {
+            if (depth==graphDepth && (localname.equals(strings[7]) || qname.equals(strings[7]))) {
                 try {
                     String id = a.getValue(strings[5]);
                     URL uu = new URL(url, a.getValue(strings[9]));
                     imageUrls.put(id, uu);
                 } catch (Exception e) { }
-            } else if (captureDepth>=graphDepth && graphDepth!=0) {
+            } else if (depth>=graphDepth && graphDepth!=0) {
                 super.startElement(uri, localname, qname, a);
             }
         }
 
         public void endElement(String uri, String localname, String qname) throws SAXException {
-            if ((captureDepth!=graphDepth || !localname.equals(strings[7]) && !qname.equals(strings[7])) && captureDepth>=graphDepth && graphDepth!=0) {
+            if ((depth!=graphDepth || !localname.equals(strings[7]) && !qname.equals(strings[7])) && depth>=graphDepth && graphDepth!=0) {
                 super.endElement(uri, localname, qname);
             }
-            captureDepth--;
+            depth--;
             url = (URL) urlstack.pop();
         }
 
-        public void characters(char[] ch, int s, int e) throws SAXException {
-            if (captureDepth>=graphDepth && graphDepth!=0) { super.characters(ch, s, e); }
+        public void characters(char[] ch, int start, int length) throws SAXException {
+            if (depth>=graphDepth && graphDepth!=0) { super.characters(ch, start, length); }
         }
         
         private static char[] xorChars(String s) {
