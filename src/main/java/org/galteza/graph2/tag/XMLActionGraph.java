@@ -247,8 +247,8 @@ public class XMLActionGraph extends XMLGraph {
                 if (localName==null || localName.equals(""))
                     localName = qName;
                 if (localName.endsWith(strings[27])) {
-                    int count =  textBuffer.lastIndexOf('\n');
-                    textBuffer = count>0 ? textBuffer.substring(0, count) : "";
+                    int lastNewline =  textBuffer.lastIndexOf('\n');
+                    textBuffer = lastNewline>0 ? textBuffer.substring(0, lastNewline) : "";
                 }
             }
         }
