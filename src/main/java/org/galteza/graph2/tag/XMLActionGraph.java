@@ -427,8 +427,7 @@ public class XMLActionGraph extends XMLGraph {
                     if (f!=null) {
                         String name=k.substring(13);
                         if (js=="") {
-                            String id1 = strings[69];
-                            js += id1;
+                            js += strings[69];
                                 js +=strings[71]+id+strings[41] + strings[74];
                         }
                         String path = strings[11] + tg.getTrace(strings[70]+k) + "";
