@@ -403,9 +403,9 @@ public abstract class Tag extends BodyTagSupport
             return getType(getIndex(name));
         }
 
-        public String getType(String name, String otherName)
+        public String getType(String uri, String localName)
         {
-            return getType(getIndex(name, otherName));
+            return getType(getIndex(uri, localName));
         }
 
         public String getURI(int i)
