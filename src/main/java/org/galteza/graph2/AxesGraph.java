@@ -197,7 +197,7 @@ public class AxesGraph extends Graph {
 				dim1 = -1;
 			}
 			backWallPaint = new FaceBuilder(colors, outline, secondary);
-			((FaceBuilder)backWallPaint).setDimensions(dim0,dim1);
+			((FaceBuilder)backWallPaint).setAxes(dim0,dim1);
 		}
 	}
 
@@ -708,8 +708,8 @@ public class AxesGraph extends Graph {
 	void renderBackWall(Output output, double offset) {
 		double[] bounds = computeBounds();
 		if (backWallPaint instanceof FaceBuilder) {
-			int x = ((FaceBuilder)backWallPaint).getWidth();
-			int y = ((FaceBuilder)backWallPaint).getHeight();
+			int x = ((FaceBuilder)backWallPaint).getAlongAxis();
+			int y = ((FaceBuilder)backWallPaint).getAcrossAxis();
 			Axis xa = getAxis(x);
 			Axis ya = y==-1 ? null : getAxis(y);
 			if (xa instanceof NullAxis || ya instanceof NullAxis) {

@@ -407,7 +407,7 @@ public abstract class Axis extends AxisScale {
         boolean horiz = position==LEFT||position==RIGHT;
         if (wallPaint instanceof FaceBuilder) {
             FaceBuilder fb = (FaceBuilder)wallPaint;
-            fb.setDimensions(position,0);
+            fb.setAxes(position,0);
             double[] minmax = new double[] { zval, zexclude };
             fb.addFaces(orb, val, clipSteps(ticks,mino,maxo), minmax, this, null, new StringBuffer().append(strings[4]).append(getName()).toString(),horiz?0:1);
         }

@@ -6,8 +6,8 @@ import java.awt.Paint;
 class FaceBuilder {
 	private final Paint[] paints;
 	private final Color borderColor;
-	private int width;
-	private int height;
+	private int alongAxis;
+	private int acrossAxis;
 	private double[] lineDash;
 
 	FaceBuilder(Paint[] paints, Color borderColor, double[] lineDash) {
@@ -16,17 +16,17 @@ class FaceBuilder {
 		this.lineDash=lineDash;
 	}
 
-	void setDimensions(int w, int h) {
-		width=w;
-		height=h;
+	void setAxes(int along, int across) {
+		alongAxis=along;
+		acrossAxis=across;
 	}
 	
-	int getWidth() {
-		return width;
+	int getAlongAxis() {
+		return alongAxis;
 	}
 	
-	int getHeight() {
-		return height;
+	int getAcrossAxis() {
+		return acrossAxis;
 	}
 	
 	void addFaces(PrimitiveList list,double normal,double widths[],double depths[],AxisScale sx,AxisScale sy,String description,int order) {
